@@ -1,0 +1,13 @@
+package com.zalratix.jmg.merchant;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.zalratix.jmg.merchant";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 106;
+  public static final String VERSION_NAME = "1.0.6";
+}

@@ -1,0 +1,196 @@
+package com.zalratix.jmg.merchant;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.syvitra.qr.CaptureActivity;
+import com.zalratix.jmg.merchant.bean.OrderAndOrderDetial;
+import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
+import com.zalratix.jmg.merchant.bean.http.HttpResponse1;
+import com.zalratix.jmg.merchant.web.WebManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * Consumption check screen. The code and customer phone are typed in and submitted, and on success
+ * the matching order details are opened.
+ */
+public class MsgValidataActivity extends BaseActivity {
+
+    private EditText orderPhone;
+    private EditText orderCost;
+    private TextView invali;
+    private String phone;
+    private String takens;
+    private Toast toast;
+    private int userid;
+    private int mshopid;
+    ArrayList<OrderAndOrderDetial> orderDetails1;
+    String orderInfo;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_msg_validata);
+        orderPhone = (EditText) findViewById(R.id.orderPhone);
+        orderCost = (EditText) findViewById(R.id.orderCost);
+
+        phone = getIntent().getStringExtra("phone");
+        takens = getIntent().getStringExtra("taken");
+        // Both ids default to 0 when the intent lacks them.
+        userid = getIntent().getExtras().getInt("id", 0);
+        mshopid = getIntent().getExtras().getInt("shopid", 0);
+        initView();
+        event();
+    }
+
+    private void initView() {
+
+        findToolbarView();
+        setMyTitle1("消费验证");
+        invali = (TextView) findViewById(R.id.btn_shop);
+    }
+
+    private void event() {
+        //扫描验证消费
+        invali.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Request code 1 identifies the scan result when CaptureActivity returns.
+                startActivityForResult(new Intent(MsgValidataActivity.this, CaptureActivity.class), 1);
+            }
+        });
+    }
+
+    /**
+     * Public with a View parameter so the layout can bind it as a click handler.
+     */
+    public void add_btn(View view) {
+        getCost();
+    }
+
+    private void getCost() {
+        if (!editViewValidate(orderCost)) {
+            showToast("消费码不能为空");
+        } else {
+            if (!editViewValidate(orderPhone)) {
+                showToast("手机号不能为空");
+            }
+            Map<String, String> object = new HashMap<String, String>();
+            String strs = orderCost.getText().toString();
+            String muserid = userid + "";
+            String mshopid1 = mshopid + "";
+            String cUserPhone = orderPhone.getText().toString();
+            // The last four characters of the entry are the cost code and the rest is the order
+            // id. For example, "10234567" gives orderId "1023" and costCode "4567". The entry
+            // needs at least four characters.
+            String orderId = strs.substring(0, strs.length() - 4);
+            String costCode = strs.substring(strs.length() - 4, strs.length());
+            object.put("userId", muserid);
+            object.put("phone", phone);
+            object.put("token", takens);
+            object.put("cUserPhone", cUserPhone);
+            object.put("costCode", costCode);
+            object.put("orderId", orderId);
+            object.put("shopId", mshopid1);
+            // The token goes both into the form fields and as a separate argument.
+            WebManager.getInstance(getApplicationContext()).getOrderCost(object, takens
+                    , new Response.Listener() {
+                        @Override
+                        public void onResponse(Object o) {
+                            Log.d("data", o.toString());
+                            try {
+                                HttpResponse1 response = new HttpResponse1(o.toString());
+                                // Code 1 means the server accepted the code; otherwise its
+                                // description is shown.
+                                if (response.getResult().getCode() == 1) {
+                                    // The returned data string is used as the order id for the
+                                    // details request.
+                                    orderInfo = response.getData().getString("data").toString();
+                                    if (orderInfo != null) {
+                                        showToast("消费成功");
+                                        ggeToDetails(orderInfo);
+                                    } else {
+                                        showToast("消费失败");
+                                    }
+                                } else {
+                                    showToast(response.getResult().getDesc());
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError volleyError) {
+                            showToast("消费失败");
+                        }
+                    });
+        }
+    }
+
+
+    /**
+     * Loads the order by id and opens OrderDetailsActivity with the first entry of the returned
+     * list.
+     */
+    private void ggeToDetails(String orderid) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("user_id", userid + "");
+        params.put("phone", phone);
+        params.put("token", takens);
+        params.put("id", orderid);
+        WebManager.getInstance(getApplicationContext()).getOrderByDetails(params, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                Log.d("data", s);
+                try {
+                    HttpListResponse response = new HttpListResponse(s.toString());
+                    Gson gson = new Gson();
+                    orderDetails1 = (ArrayList<OrderAndOrderDetial>) gson.fromJson(response.getData().toString(),
+                            new TypeToken<ArrayList<OrderAndOrderDetial>>() {
+                            }.getType());
+                    if (response.getData() != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("orderAndOrderDetial1", orderDetails1.get(0));
+                        Intent intent = new Intent(MsgValidataActivity.this, OrderDetailsActivity.class);
+                        intent.putExtras(bundle);
+                        // The details screen reads userid under the key mShopId.
+                        intent.putExtra("mShopId", userid);
+                        intent.putExtra("phone", phone);
+                        intent.putExtra("taken", takens);
+                        intent.putExtra("flag", 1);
+                        startActivity(intent);
+                        // Closing this screen means Back from the details does not return to the
+                        // submitted form.
+                        finish();
+                    } else {
+                        Toast.makeText(getApplicationContext(), response.getResult().getDesc(), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                showVolleyError(volleyError);
+            }
+        });
+    }
+}
