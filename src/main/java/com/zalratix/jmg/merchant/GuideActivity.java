@@ -167,7 +167,7 @@ public class GuideActivity extends BaseActivity {
                     if (response1.getResult().getCode() == 1) {
                         if (response1.getData() != null) {
                             mShop = new Gson().fromJson(response1.getData().toString(), MshopMoreInfo.class);
-                            mySharedPreferences.setShopId(mShop.getUserId());
+                            mySharedPreferences.setShopId(mShop.getId());
                             Type type = new TypeToken<ArrayList<MResourceList>>() {
                             }.getType();
                             ArrayList<MResourceList> dataList = new Gson().fromJson(mySharedPreferences.getJsons().toString(), type);

@@ -671,9 +671,9 @@ public class MainSimpleActivity extends BaseActivity {
                     HttpListResponse httpResponse = new HttpListResponse(response.toString());
 
                     Gson gson = new Gson();
-                    orderDetails1 = gson.fromJson(httpResponse.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {
-                    }.getType());
                     if (httpResponse.getResult().getCode() == 1) {
+                        orderDetails1 = gson.fromJson(httpResponse.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {
+                        }.getType());
                         Bundle bundle = new Bundle();
 
                         bundle.putSerializable("orderAndOrderDetial1", orderDetails1.get(0));

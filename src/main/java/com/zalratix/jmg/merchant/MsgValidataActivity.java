@@ -75,6 +75,18 @@ public class MsgValidataActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The scanned text is split as the home screen splits it: the customer's phone (11
+        // digits), then the coupon (order id and 4-digit code).
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            String strs = data.getStringExtra(CaptureActivity.RESULT);
+            orderPhone.setText(strs.substring(0, 11));
+            orderCost.setText(strs.substring(11));
+        }
+    }
+
     /**
      * Public with a View parameter so the layout can bind it as a click handler.
      */
@@ -88,6 +100,7 @@ public class MsgValidataActivity extends BaseActivity {
         } else {
             if (!editViewValidate(orderPhone)) {
                 showToast("手机号不能为空");
+                return;
             }
             Map<String, String> object = new HashMap<String, String>();
             String strs = orderCost.getText().toString();
@@ -161,10 +174,10 @@ public class MsgValidataActivity extends BaseActivity {
                 try {
                     HttpListResponse response = new HttpListResponse(s.toString());
                     Gson gson = new Gson();
-                    orderDetails1 = (ArrayList<OrderAndOrderDetial>) gson.fromJson(response.getData().toString(),
-                            new TypeToken<ArrayList<OrderAndOrderDetial>>() {
-                            }.getType());
                     if (response.getData() != null) {
+                        orderDetails1 = (ArrayList<OrderAndOrderDetial>) gson.fromJson(response.getData().toString(),
+                                new TypeToken<ArrayList<OrderAndOrderDetial>>() {
+                                }.getType());
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("orderAndOrderDetial1", orderDetails1.get(0));
                         Intent intent = new Intent(MsgValidataActivity.this, OrderDetailsActivity.class);

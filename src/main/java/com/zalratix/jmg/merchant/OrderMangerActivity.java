@@ -1077,7 +1077,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                     handler.sendEmptyMessageDelayed(9999, 1000);
                 }else { // 当时间超过两个小时
                     holder1.countDown.setText("倒计时: 00:00:00");
-                    handler.removeMessages(9998);
+                    handler.removeMessages(9999);
                 }
             } catch (ParseException e) {
             }

@@ -217,7 +217,7 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
         }
         Bundle bundle = new Bundle();
         intent.putExtra("index", index);
-        intent.putExtra("serverTypeId1",serverTypeId);
+        intent.putExtra("serviceTypeId",serverTypeId);
         bundle.putSerializable("data", productTypes.get(index));
         intent.putExtras(bundle);
         startActivityForResult(intent, 2);

@@ -1,6 +1,8 @@
 package com.zalratix.jmg.merchant;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -518,6 +520,32 @@ public class TicketEditActivity extends BaseActivity {
                     }
                     show(photoModelList);
                 }
+            }
+        } else if (requestCode == 3 && resultCode == 3) {
+            // The tag picker returns its whole selection: "chek"+i is the name, "type"+i the tag id
+            // and "MobileBackground"+i the colour, drawn as an outlined chip like the room editor.
+            myTag.clear();
+            tagList.clear();
+            lable_add.removeAllViews();
+            for (int i = 0; i < data.getIntExtra("counts", 0); i++) {
+                long color = data.getLongExtra("MobileBackground" + i, i);
+                text1 = new TextView(this);
+                text1.setText("  " + data.getStringExtra("chek" + i) + "  ");
+                if (color > 100L) {
+                    MProductTag tag = new MProductTag();
+                    tag.setName(data.getStringExtra("chek" + i));
+                    tag.setMobileBackgroundColor(color);
+                    tagList.add(tag);
+                    text1.setTextColor(Color.parseColor("#" + Long.toHexString(color)));
+                    GradientDrawable a = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal);
+                    a.setColor(Color.WHITE);
+                    a.setStroke(1, Color.parseColor("#" + Long.toHexString(color)));
+                    text1.setBackground(a);
+                } else {
+                    text1.setBackground(getResources().getDrawable(selectors[i % selectors.length]));
+                }
+                lable_add.addView(text1);
+                myTag.add(data.getStringExtra("type" + i));
             }
         }
     }
