@@ -66,8 +66,9 @@ public class BackendServer {
     private record Reply(int status, String type, byte[] body) {
     }
 
+    /** Listens at the port of the JVM's proxy setting, which sends the app's HTTP here. */
     public BackendServer() throws IOException {
-        this(DEFAULT_PORT);
+        this(Integer.getInteger("http.proxyPort", DEFAULT_PORT));
     }
 
     public BackendServer(int port) throws IOException {
@@ -468,7 +469,8 @@ public class BackendServer {
             }
             case "merchant/oproduct/getOProductByShopId": {
                 JsonArray data = new JsonArray();
-                store.list("specialTypes", t -> num(t, "shopId") == shopId).forEach(t -> data.add(t.deepCopy()));
+                long askedShop = integer(p, "shopId", -1);
+                store.list("specialTypes", t -> num(t, "shopId") == askedShop).forEach(t -> data.add(t.deepCopy()));
                 return env(1, "查询成功", data);
             }
             case "merchant/shop_info/canOpen4m":
