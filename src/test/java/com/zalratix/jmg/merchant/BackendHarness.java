@@ -110,15 +110,21 @@ public abstract class BackendHarness {
 
     /** Stores a session as a login does: the start then loads the shop and opens home. */
     protected MainSimpleActivity startLoggedIn() {
+        storeSession();
+        MainSimpleActivity home = follow(startLauncher(), MainSimpleActivity.class);
+        idleUntil(() -> !((TextView) home.findViewById(R.id.order_count)).getText().toString().isEmpty());
+        return home;
+    }
+
+    /** Stores a session of the seed's merchant as a login does; returns the preferences. */
+    protected MySharedPreferences storeSession() {
         MySharedPreferences prefs = MySharedPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.stoneToken(server.login(7));
         prefs.setPhone(PHONE);
         prefs.setUserid(7);
         prefs.setFlags(true);
         prefs.setJsons(server.all("resources").toString());
-        MainSimpleActivity home = follow(startLauncher(), MainSimpleActivity.class);
-        idleUntil(() -> !((TextView) home.findViewById(R.id.order_count)).getText().toString().isEmpty());
-        return home;
+        return prefs;
     }
 
     /** Clicks the view below root whose text is that text. */

@@ -126,6 +126,11 @@ public class BackendServer {
         sessions.clear();
     }
 
+    /** Whether that token names a live session. */
+    public synchronized boolean hasSession(String token) {
+        return sessions.containsKey(token);
+    }
+
     /** Sets the version string of the newest release. */
     public synchronized void setLatestVersion(String version) {
         newest(new HashMap<>()).addProperty("version", version);
