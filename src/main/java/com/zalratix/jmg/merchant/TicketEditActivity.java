@@ -524,10 +524,14 @@ public class TicketEditActivity extends BaseActivity {
         } else if (requestCode == 3 && resultCode == 3) {
             // The tag picker returns its whole selection: "chek"+i is the name, "type"+i the tag id
             // and "MobileBackground"+i the colour, drawn as an outlined chip like the room editor.
+            // "counts" counts every tag; an unchecked one has no "chek"+i and is skipped.
             myTag.clear();
             tagList.clear();
             lable_add.removeAllViews();
             for (int i = 0; i < data.getIntExtra("counts", 0); i++) {
+                if (!data.hasExtra("chek" + i)) {
+                    continue;
+                }
                 long color = data.getLongExtra("MobileBackground" + i, i);
                 text1 = new TextView(this);
                 text1.setText("  " + data.getStringExtra("chek" + i) + "  ");
