@@ -2,12 +2,19 @@ package com.zalratix.jmg.merchant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,9 +23,14 @@ import com.zalratix.jmg.merchant.db.MySharedPreferences;
 import com.zalratix.jmg.merchant.stub.BackendServer;
 import com.zalratix.jmg.merchant.web.WebManager;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,7 +102,7 @@ public abstract class BackendHarness {
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = nextStarted(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return launch(type, intent);
+        return launch(type, parceled(intent));
     }
 
     protected static Intent nextStarted(Activity from) {
@@ -138,6 +150,50 @@ public abstract class BackendHarness {
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A copy of the intent through a parcel, as Android passes intents between activities. */
+    protected static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Hands a finished activity's result to the activity that started it, as Android does. */
+    protected static void returnResult(Activity finished, Activity to) {
+        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+        Intent result = shadowOf(finished).getResultIntent();
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), result == null ? null : parceled(result));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts a small real PNG of that colour (0xRRGGBB) in the device's gallery through the media
+     * store, as a camera app would, each one newer than the last.
+     */
+    protected static void galleryImage(String name, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 24 * 16; i++) {
+            image.setRGB(i % 24, i / 24, rgb);
+        }
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        Uri uri = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (Cursor file = media.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            file.moveToFirst();
+            new File(file.getString(0)).getParentFile().mkdirs();
+            ImageIO.write(image, "png", new File(file.getString(0)));
+        }
+        // The store dates in whole seconds; the row id keeps pictures added in one second in order.
+        row.clear();
+        row.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000 + Long.parseLong(uri.getLastPathSegment()));
+        media.update(uri, row, null, null);
     }
 
     protected static String text(Activity activity, int id) {
