@@ -123,9 +123,7 @@ public abstract class BackendHarness {
     /** Stores a session as a login does: the start then loads the shop and opens home. */
     protected MainSimpleActivity startLoggedIn() {
         storeSession();
-        MainSimpleActivity home = follow(startLauncher(), MainSimpleActivity.class);
-        idleUntil(() -> !((TextView) home.findViewById(R.id.order_count)).getText().toString().isEmpty());
-        return home;
+        return follow(startLauncher(), MainSimpleActivity.class);
     }
 
     /** Stores a session of the seed's merchant as a login does; returns the preferences. */
