@@ -510,7 +510,6 @@ public class MyMsgActivity extends BaseActivity {
         // Request 1 is the details screen, and result 2 from it marks the remembered message as
         // read in the local list.
         if (requestCode == 1 && resultCode == 2) {
-            select_btn.setChecked(true);
             MCMessageData.get(priction).setIsRead(true);
             myadapter.notifyDataSetChanged();
         }
