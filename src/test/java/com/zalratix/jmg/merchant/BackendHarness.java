@@ -57,6 +57,10 @@ public abstract class BackendHarness {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // home's back-twice flag is static; the message that clears it dies with the last test
+        Field isExit = MainSimpleActivity.class.getDeclaredField("isExit");
+        isExit.setAccessible(true);
+        isExit.set(null, false);
         server = new BackendServer();
         server.start();
     }
