@@ -17,7 +17,8 @@ public class EditInfo implements Serializable {
     private int type;
     private Integer updateId;
     private int lines;
-    private int length;
+    /** PhoneEditActivity gives its field this many lines; callers that set none get one line. */
+    private int length = 1;
     private int requestId;
 
     public String getName() {
