@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -163,25 +161,5 @@ public class MyMsgActivityTest extends BackendHarness {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Finger drags down (or up) over the list until it reaches the top (or end) and the library refreshes. */
-    private static void pull(PullToRefreshListView list, boolean down) {
-        float x = list.getWidth() / 2f;
-        float from = list.getHeight() * (down ? 0.1f : 0.9f);
-        float to = list.getHeight() * (down ? 0.9f : 0.1f);
-        for (int drag = 0; drag < 8; drag++) {
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 10; i++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, to, 0));
-            if (list.isRefreshing()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("the list did not refresh");
     }
 }
