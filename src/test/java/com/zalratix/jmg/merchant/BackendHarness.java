@@ -17,6 +17,7 @@ import com.zalratix.jmg.merchant.stub.BackendServer;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +38,7 @@ public abstract class BackendHarness {
 
     protected static final String PHONE = "13800138000";
     protected BackendServer server;
+    private static Object backend = new Object();
 
     @Before
     public void startBackend() throws Exception {
@@ -47,6 +49,7 @@ public abstract class BackendHarness {
         }
         server = new BackendServer();
         server.start();
+        backend = server;
     }
 
     @After
@@ -81,7 +84,13 @@ public abstract class BackendHarness {
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity;
+        // On a device no reply is handled before the new screen's first layout: the stand-in
+        // answers only once Robolectric has run that first frame.
+        synchronized (backend) {
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -125,6 +134,9 @@ public abstract class BackendHarness {
     protected static void clickText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.size() > 1) { // texts that merely contain it don't count then
+            found.removeIf(v -> !(v instanceof TextView) || !text.equals(((TextView) v).getText().toString()));
+        }
         assertEquals("views with text " + text, 1, found.size());
         View view = found.get(0);
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
