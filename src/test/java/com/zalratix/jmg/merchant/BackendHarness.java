@@ -107,11 +107,14 @@ public abstract class BackendHarness {
 
     /** Starts the screen as one step, as a device does: replies to its first requests come after its first layout. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        // On a device no reply is handled before the new screen's first frame: the app's requests
+        // go out once Robolectric has run that frame.
         RequestQueue queue = MyApplication.mQueue;
         queue.stop();
         T activity;
         try {
             activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         } finally {
             queue.start();
         }
@@ -171,6 +174,9 @@ public abstract class BackendHarness {
     protected static void clickText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.size() > 1) { // texts that merely contain it don't count then
+            found.removeIf(v -> !(v instanceof TextView) || !text.equals(((TextView) v).getText().toString()));
+        }
         assertEquals("views with text " + text, 1, found.size());
         View view = found.get(0);
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
