@@ -186,6 +186,24 @@ public abstract class BackendHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list row (the child of its AdapterView) below root that shows that text. */
+    protected static View row(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("views with text " + text, 1, found.size());
+        View view = found.get(0);
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The rows of a pull-to-refresh list, without its loading header and footer. */
+    protected static int listRows(PullToRefreshListView list) {
+        ListView inner = list.getRefreshableView();
+        return inner.getAdapter() == null ? 0 : inner.getCount() - inner.getHeaderViewsCount() - inner.getFooterViewsCount();
+    }
+
     /** A copy of the intent through a parcel, as Android passes intents between activities. */
     protected static Intent parceled(Intent intent) {
         Parcel parcel = Parcel.obtain();
