@@ -93,6 +93,22 @@ public abstract class BackendHarness {
         return done.getAsBoolean();
     }
 
+    /** Idles until the app's requests in flight have been answered and handled. */
+    protected static void idleUntilAnswered() {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            java.util.Set<?> inFlight = (java.util.Set<?>) current.get(MyApplication.mQueue);
+            idleUntil(() -> {
+                synchronized (inFlight) {
+                    return inFlight.isEmpty();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Idles while replies may still come, where nothing is expected to change. */
     protected static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -156,7 +172,9 @@ public abstract class BackendHarness {
     /** Stores a session as a login does: the start then loads the shop and opens home. */
     protected MainSimpleActivity startLoggedIn() {
         storeSession();
-        return follow(startLauncher(), MainSimpleActivity.class);
+        MainSimpleActivity home = follow(startLauncher(), MainSimpleActivity.class);
+        idleUntilAnswered();
+        return home;
     }
 
     /** Stores a session of the seed's merchant as a login does; returns the preferences. */

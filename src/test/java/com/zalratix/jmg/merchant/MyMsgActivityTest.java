@@ -30,6 +30,7 @@ public class MyMsgActivityTest extends BackendHarness {
     @Test
     public void listPagesAndOpeningAMessageMarksItRead() {
         MainSimpleActivity home = startLoggedIn();
+        idleUntil(() -> "4".equals(badge(home)));
         assertEquals("4", badge(home));
         MyMsgActivity msgs = openMessages(home);
         PullToRefreshListView list = (PullToRefreshListView) msgs.findViewById(R.id.data_list_view);
