@@ -222,6 +222,15 @@ public abstract class BackendHarness {
         return view;
     }
 
+    /** The list row on that screen that shows that text. */
+    protected static View row(Activity activity, String text) {
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** The rows of a pull-to-refresh list, without its loading header and footer. */
     protected static int listRows(PullToRefreshListView list) {
         ListView inner = list.getRefreshableView();

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -34,15 +32,15 @@ public class MyMsgActivityTest extends BackendHarness {
         assertEquals("4", badge(home));
         MyMsgActivity msgs = openMessages(home);
         PullToRefreshListView list = (PullToRefreshListView) msgs.findViewById(R.id.data_list_view);
-        assertEquals(10, rows(list));
+        assertEquals(10, listRows(list));
         assertEquals("新订单", text(row(msgs, NEWEST), R.id.title));
         assertEquals(View.VISIBLE, row(msgs, NEWEST).findViewById(R.id.image).getVisibility());
         assertEquals(View.GONE, row(msgs, READ).findViewById(R.id.image).getVisibility());
 
         pull(list, false);
-        assertTrue("next page appended", idleUntil(() -> rows(list) == 12));
+        assertTrue("next page appended", idleUntil(() -> listRows(list) == 12));
         pull(list, true);
-        assertTrue("first page reloaded", idleUntil(() -> rows(list) == 10));
+        assertTrue("first page reloaded", idleUntil(() -> listRows(list) == 10));
 
         clickText(msgs.getWindow().getDecorView(), NEWEST);
         Intent open = nextStarted(msgs);
@@ -80,7 +78,7 @@ public class MyMsgActivityTest extends BackendHarness {
         assertNull(server.find("messages", 312));
         assertNull(server.find("messages", 311));
         assertEquals(10, server.all("messages").size());
-        assertTrue("reloaded", idleUntil(() -> rows(list) == 10 && !shows(msgs, NEWEST)));
+        assertTrue("reloaded", idleUntil(() -> listRows(list) == 10 && !shows(msgs, NEWEST)));
         assertEquals(View.GONE, msgs.findViewById(R.id.lin_control).getVisibility());
 
         row(msgs, READ).findViewById(R.id.lin_title).performLongClick();
@@ -90,7 +88,7 @@ public class MyMsgActivityTest extends BackendHarness {
         msgs.findViewById(R.id.cancel_btn).performClick();
         assertToast("删除成功");
         assertEquals(0, server.all("messages").size());
-        assertTrue("no-data panel", idleUntil(() -> rows(list) == 0
+        assertTrue("no-data panel", idleUntil(() -> listRows(list) == 0
                 && msgs.findViewById(R.id.no_order_data_ll).getVisibility() == View.VISIBLE));
     }
 
@@ -128,7 +126,7 @@ public class MyMsgActivityTest extends BackendHarness {
     private MyMsgActivity openMessages(MainSimpleActivity home) {
         clickText(home.getWindow().getDecorView(), "我的消息");
         MyMsgActivity msgs = follow(home, MyMsgActivity.class);
-        idleUntil(() -> rows((PullToRefreshListView) msgs.findViewById(R.id.data_list_view)) > 0);
+        idleUntil(() -> listRows((PullToRefreshListView) msgs.findViewById(R.id.data_list_view)) > 0);
         return msgs;
     }
 
@@ -137,30 +135,9 @@ public class MyMsgActivityTest extends BackendHarness {
         return text(row(home, "我的消息"), R.id.image_flag);
     }
 
-    private static int rows(PullToRefreshListView list) {
-        ListView lv = list.getRefreshableView();
-        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
     private static boolean shows(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty();
-    }
-
-    /** The shown list row holding that text. */
-    private static View row(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals("rows with " + text, 1, found.size());
-        View view = found.get(0);
-        while (!(view.getParent() instanceof ListView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

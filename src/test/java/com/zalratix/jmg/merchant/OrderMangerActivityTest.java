@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -40,7 +39,7 @@ public class OrderMangerActivityTest extends BackendHarness {
     public void listsTheThreeTabsWithPagingPullToRefreshAndCountdown() throws Exception {
         OrderMangerActivity orders = openOrders();
         PullToRefreshListView toHandle = listWith("JM1805015001");
-        assertEquals(3, rows(toHandle));
+        assertEquals(3, listRows(toHandle));
         View row = rowWith("JM1805015001");
         assertEquals("[餐饮订单]", text(row, R.id.serverce_id));
         assertEquals("￥116.0", text(row, R.id.order_price));
@@ -58,10 +57,10 @@ public class OrderMangerActivityTest extends BackendHarness {
         drag(orders.findViewById(R.id.viewpager), -250, 0);
         assertEquals(R.id.order2, ((RadioGroup) orders.findViewById(R.id.title_group)).getCheckedRadioButtonId());
         PullToRefreshListView handled = listWith("JM1805015004");
-        assertEquals(10, rows(handled));
+        assertEquals(10, listRows(handled));
         assertEquals(R.drawable.paid, image(rowWith("JM1805015004"), R.id.order_status));
         drag(handled, 0, -300);
-        assertTrue(idleUntil(() -> rows(handled) == 11));
+        assertTrue(idleUntil(() -> listRows(handled) == 11));
         scrollToEnd(handled);
         assertTrue(seen("JM1805015014"));
         assertEquals(R.drawable.sign_menu_consume, image(rowWith("JM1805015014"), R.id.order_status));
@@ -69,11 +68,11 @@ public class OrderMangerActivityTest extends BackendHarness {
         // Refunds tab by its radio button; a pull down reloads it after a to-handle order timed out.
         clickText(root, "退款");
         PullToRefreshListView refunds = listWith("JM1805015019");
-        assertEquals(6, rows(refunds));
+        assertEquals(6, listRows(refunds));
         assertEquals(R.drawable.apply, image(rowWith("JM1805015019"), R.id.order_status));
         server.find("orders", 5001).addProperty("businessStatus", "2");
         drag(refunds, 0, 300);
-        assertTrue(idleUntil(() -> rows(refunds) == 7));
+        assertTrue(idleUntil(() -> listRows(refunds) == 7));
         assertTrue(seen("JM1805015001"));
         scrollToEnd(refunds);
         assertEquals(R.drawable.complete, image(rowWith("JM1805015020"), R.id.order_status));
@@ -85,7 +84,7 @@ public class OrderMangerActivityTest extends BackendHarness {
         PullToRefreshListView toHandle = listWith("JM1805015001");
         clickText(rowWith("JM1805015001"), "接单");
         assertTrue(idleUntil(() -> "3".equals(status(5001))));
-        assertTrue(idleUntil(() -> rows(toHandle) == 2));
+        assertTrue(idleUntil(() -> listRows(toHandle) == 2));
         frames();
         assertNull(viewWith(root, "JM1805015001"));
 
@@ -288,15 +287,6 @@ public class OrderMangerActivityTest extends BackendHarness {
             v = (View) v.getParent();
         }
         return (PullToRefreshListView) v;
-    }
-
-    private static int rows(PullToRefreshListView list) {
-        ListView lv = list.getRefreshableView();
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static int image(View parent, int id) {
