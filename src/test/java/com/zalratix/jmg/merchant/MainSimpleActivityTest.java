@@ -159,13 +159,6 @@ public class MainSimpleActivityTest extends BackendHarness {
         return found;
     }
 
-    /** The menu row showing that name. */
-    private static View row(MainSimpleActivity home, String name) {
-        ArrayList<View> found = views(home, name);
-        assertEquals(name, 1, found.size());
-        return (View) found.get(0).getParent();
-    }
-
     private static TextView badge(MainSimpleActivity home, String name) {
         return (TextView) row(home, name).findViewById(R.id.image_flag);
     }
