@@ -29,6 +29,7 @@ import com.zalratix.jmg.merchant.stub.BackendServer;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * and bounded idling of the main looper until the app has handled a reply.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class BackendHarness {
 
     protected static final String PHONE = "13800138000";
@@ -279,6 +282,14 @@ public abstract class BackendHarness {
         row.clear();
         row.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000 + Long.parseLong(uri.getLastPathSegment()));
         media.update(uri, row, null, null);
+    }
+
+    /** The picture the stand-in stored under that id: its size and its top-left pixel, "24x16 FF0000". */
+    protected String storedPicture(String id) throws IOException {
+        byte[] bytes = server.image(id);
+        assertNotNull("no picture " + id, bytes);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+        return image.getWidth() + "x" + image.getHeight() + String.format(" %06X", image.getRGB(0, 0) & 0xFFFFFF);
     }
 
     protected static String text(Activity activity, int id) {

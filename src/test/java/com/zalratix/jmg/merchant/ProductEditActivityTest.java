@@ -2,7 +2,6 @@ package com.zalratix.jmg.merchant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +25,9 @@ import com.google.gson.JsonObject;
 import com.photoselector.ui.PhotoPreviewActivity;
 import com.photoselector.ui.PhotoSelectorActivity;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -84,8 +81,8 @@ public class ProductEditActivityTest extends BackendHarness {
         assertEquals(2, pictures.size());
         String cover = pictures.get(0).getAsJsonObject().get("url").getAsString();
         assertEquals(cover, saved.get("imageUrl").getAsString());
-        assertEquals("the cover is the uploaded red photo", 0xFF0000, colour(cover));
-        assertEquals(0x00FF00, colour(pictures.get(1).getAsJsonObject().get("url").getAsString()));
+        assertEquals("the cover is the uploaded red photo", "24x16 FF0000", storedPicture(cover));
+        assertEquals("24x16 00FF00", storedPicture(pictures.get(1).getAsJsonObject().get("url").getAsString()));
 
         returnResult(editor, list);
         assertTrue(shows(root(list), "凉拌木耳"));
@@ -141,7 +138,7 @@ public class ProductEditActivityTest extends BackendHarness {
         assertEquals("微辣", saved.getAsJsonArray("tagList").get(1).getAsJsonObject().get("name").getAsString());
         JsonArray pictures = saved.getAsJsonArray("mProductPictures");
         assertEquals(3, pictures.size());
-        assertEquals(0xFFFF00, colour(pictures.get(2).getAsJsonObject().get("url").getAsString()));
+        assertEquals("24x16 FFFF00", storedPicture(pictures.get(2).getAsJsonObject().get("url").getAsString()));
         assertEquals("the cover stays", saved.get("imageUrl").getAsString(), pictures.get(0).getAsJsonObject().get("url").getAsString());
         returnResult(editor, list);
         assertTrue(shows(root(list), "52.0/份"));
@@ -237,7 +234,7 @@ public class ProductEditActivityTest extends BackendHarness {
         assertEquals(268.0, saved.get("price").getAsDouble(), 0);
         String picture = saved.get("imageUrl").getAsString();
         assertTrue("the photo reaches the upload", idleUntil(() -> server.image(picture) != null));
-        assertEquals(0x2E86C1, colour(picture));
+        assertEquals("24x16 2E86C1", storedPicture(picture));
 
         returnResult(editor, list);
         assertTrue(shows(root(list), "庭院大床房"));
@@ -268,7 +265,8 @@ public class ProductEditActivityTest extends BackendHarness {
     }
 
     @Test
-    public void newTicketWithRetailPriceAndTagsIsSavedAndListed() {
+    public void newTicketWithRetailPriceTagsAndPhotoIsSavedAndListed() throws Exception {
+        galleryImage("ticket.png", 0xC0392B);
         ProductManagerActivity list = productList(4, 401, "景区门票");
         list.findViewById(R.id.add_btn).performClick();
         TicketEditActivity editor = follow(list, TicketEditActivity.class);
@@ -276,6 +274,7 @@ public class ProductEditActivityTest extends BackendHarness {
         type(editor, R.id.desc_ev, "成人票");
         type(editor, R.id.price_ev, "35");
         type(editor, R.id.price_ev_door, "40");
+        pick(editor, addPhotos(editor), 6, 1);
 
         clickText(root(editor), "选择标签 >");
         LableSelctyActivity picker = follow(editor, LableSelctyActivity.class);
@@ -294,6 +293,7 @@ public class ProductEditActivityTest extends BackendHarness {
         assertEquals(40.0, saved.get("retailPrice").getAsDouble(), 0);
         assertEquals("[\"10\"]", saved.get("tagIdList").toString());
         assertEquals("随时退", saved.getAsJsonArray("tagList").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("24x16 C0392B", storedPicture(saved.get("imageUrl").getAsString()));
 
         returnResult(editor, list);
         assertTrue(shows(root(list), "雷峰塔门票"));
@@ -356,13 +356,6 @@ public class ProductEditActivityTest extends BackendHarness {
     private JsonObject newestProduct() {
         JsonArray products = server.all("products");
         return products.get(products.size() - 1).getAsJsonObject();
-    }
-
-    /** The colour of the stored picture's top-left pixel. */
-    private int colour(String pictureId) throws Exception {
-        byte[] bytes = server.image(pictureId);
-        assertNotNull("no picture " + pictureId, bytes);
-        return ImageIO.read(new ByteArrayInputStream(bytes)).getRGB(0, 0) & 0xFFFFFF;
     }
 
     private static View root(Activity activity) {

@@ -12,14 +12,12 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): with the backend stand-in up, launches the launcher activity as a
  * user would, prints the texts the screen shows and saves a picture of it to target/start.png.
  * Not a test of its own: surefire runs it only when asked with -Dtest=StartApp.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends BackendHarness {
 

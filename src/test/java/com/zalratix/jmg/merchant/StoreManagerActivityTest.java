@@ -2,7 +2,6 @@ package com.zalratix.jmg.merchant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -198,7 +197,7 @@ public class StoreManagerActivityTest extends BackendHarness {
         idleUntil(edit::isFinishing);
         String id = shop().get("url").getAsString();
         assertTrue(id.endsWith("2"));
-        assertNotNull(server.image(id));
+        assertEquals("24x16 3366CC", storedPicture(id));
         returnResult(edit, manager);
         assertShows((ImageView) manager.findViewById(R.id.store_image), 24, 16);
     }
