@@ -192,6 +192,19 @@ public abstract class BackendHarness {
     }
 
     /** Clicks the view below root whose text is that text. */
+    /** clickText on a screen's row where a finger can reach it: the row lies inside the window. */
+    protected static void tap(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        for (View view : found) {
+            view.getLocationOnScreen(at);
+            assertTrue(text + " lies below the window", at[1] + view.getHeight() <= root.getHeight());
+        }
+        clickText(root, text);
+    }
+
     protected static void clickText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);

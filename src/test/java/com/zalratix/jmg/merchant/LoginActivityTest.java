@@ -67,7 +67,9 @@ public class LoginActivityTest extends BackendHarness {
         assertToast("验证码已发送");
         assertNotNull(server.lastSms(PHONE));
         idleUntil(() -> "57s后获取".equals(codeButton.getText().toString()));
-        assertEquals("57s后获取", codeButton.getText().toString());
+        CharSequence shown = codeButton.getTransformationMethod() == null ? codeButton.getText()
+                : codeButton.getTransformationMethod().getTransformation(codeButton.getText(), codeButton);
+        assertEquals("shown as the code sets it", "57s后获取", shown.toString());
         assertFalse(codeButton.isClickable());
 
         field("time").setInt(login, 2); // skip to the countdown's last second rather than wait 57 s

@@ -124,7 +124,7 @@ public class MainSimpleActivityTest extends BackendHarness {
         String token = prefs.getStoneToken();
         home.findViewById(R.id.delet_item2).performClick();
         SettingActivity settings = follow(home, SettingActivity.class);
-        clickText(settings.getWindow().getDecorView(), "退出登录");
+        tap(settings, "退出登录");
         follow(settings, LoginActivity.class);
         assertToast("退出成功");
         assertFalse(server.hasSession(token));

@@ -57,7 +57,7 @@ public class SettingActivityTest extends BackendHarness {
     public void settingsShowsTheVersionAndItsUpdateRowOffersTheRelease() {
         SettingActivity settings = openSettings();
         assertEquals("1.0.6", text(settings, R.id.versionName));
-        clickText(settings.getWindow().getDecorView(), "检查更新");
+        tap(settings, "检查更新");
         Dialog dialog = updateDialog();
         dialog.findViewById(R.id.negative_confirm_tv).performClick();
         assertFalse(dialog.isShowing());
@@ -69,7 +69,7 @@ public class SettingActivityTest extends BackendHarness {
     public void noNewerReleaseSaysUpToDate() {
         server.setLatestVersion("106");
         SettingActivity settings = openSettings();
-        clickText(settings.getWindow().getDecorView(), "检查更新");
+        tap(settings, "检查更新");
         assertToast("当前为最新版本");
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -101,7 +101,7 @@ public class SettingActivityTest extends BackendHarness {
     @Test
     public void aboutRowLoadsTheAboutUsPage() throws Exception {
         SettingActivity settings = openSettings();
-        clickText(settings.getWindow().getDecorView(), "关于我们");
+        tap(settings, "关于我们");
         EduceActivity about = follow(settings, EduceActivity.class);
         assertEquals("关于我们", text(about, R.id.title_tv1));
         String url = shadowOf((WebView) about.findViewById(R.id.play_content_wv)).getLastLoadedUrl();
@@ -119,7 +119,7 @@ public class SettingActivityTest extends BackendHarness {
 
     private FankuiActivity openFeedback() {
         SettingActivity settings = openSettings();
-        clickText(settings.getWindow().getDecorView(), "意见反馈");
+        tap(settings, "意见反馈");
         return follow(settings, FankuiActivity.class);
     }
 
