@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Insets;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,6 +135,12 @@ public abstract class BackendHarness {
         T activity;
         try {
             activity = Robolectric.buildActivity(type, intent).setup().get();
+            // A device's status bar, which Robolectric's window lacks: the layouts that fit system
+            // windows start below it, and the app's status-bar tint covers it, not the title bar.
+            int statusBar = activity.getResources().getDimensionPixelSize(
+                    activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+            activity.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+                    .setSystemWindowInsets(Insets.of(0, statusBar, 0, 0)).build());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         } finally {
             queue.start();
@@ -191,7 +199,6 @@ public abstract class BackendHarness {
         return prefs;
     }
 
-    /** Clicks the view below root whose text is that text. */
     /** clickText on a screen's row where a finger can reach it: the row lies inside the window. */
     protected static void tap(Activity screen, String text) {
         View root = screen.getWindow().getDecorView();
@@ -205,6 +212,7 @@ public abstract class BackendHarness {
         clickText(root, text);
     }
 
+    /** Clicks the view below root whose text is that text. */
     protected static void clickText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
