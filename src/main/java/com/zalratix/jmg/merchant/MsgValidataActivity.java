@@ -81,9 +81,13 @@ public class MsgValidataActivity extends BaseActivity {
         // The scanned text is split as the home screen splits it: the customer's phone (11
         // digits), then the coupon (order id and 4-digit code).
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            String strs = data.getStringExtra(CaptureActivity.RESULT);
-            orderPhone.setText(strs.substring(0, 11));
-            orderCost.setText(strs.substring(11));
+            try {
+                String strs = data.getStringExtra(CaptureActivity.RESULT);
+                orderPhone.setText(strs.substring(0, 11));
+                orderCost.setText(strs.substring(11));
+            } catch (Exception e) {
+                showToast("消费失败");
+            }
         }
     }
 

@@ -74,13 +74,12 @@ public class CouponCheckTest extends BackendHarness {
     }
 
     @Test
-    public void theManualScreensScanButtonFillsBothFields() throws Exception {
+    public void theManualScreensScanButtonFillsBothFieldsOrRefusesANonCoupon() throws Exception {
         MsgValidataActivity check = openManualCheck();
-        clickText(check.getWindow().getDecorView(), "扫码验证");
-        Intent rescan = nextStarted(check);
-        CaptureActivity scanner = startScanner(rescan);
-        showQr(scanner, COUPON_5004);
-        shadowOf(check).receiveResult(rescan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        rescan(check, "COUPON-TB");
+        assertToast("消费失败");
+        assertEquals("", text(check, R.id.orderCost));
+        rescan(check, COUPON_5004);
         assertEquals("13700004444", text(check, R.id.orderPhone));
         assertEquals("50042468", text(check, R.id.orderCost));
     }
@@ -139,6 +138,15 @@ public class CouponCheckTest extends BackendHarness {
         assertEquals(CaptureActivity.RESULT_MANUAL, shadowOf(scanner).getResultCode());
         returnToHome(scanner);
         return follow(home, MsgValidataActivity.class);
+    }
+
+    /** The manual screen's 扫码验证 opens the scanner; it reads that text and hands it back. */
+    private static void rescan(MsgValidataActivity check, String text) throws Exception {
+        clickText(check.getWindow().getDecorView(), "扫码验证");
+        Intent rescan = nextStarted(check);
+        CaptureActivity scanner = startScanner(rescan);
+        showQr(scanner, text);
+        shadowOf(check).receiveResult(rescan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     /** Android hands the finished scanner's result to home. */
