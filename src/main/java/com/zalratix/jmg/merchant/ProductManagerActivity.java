@@ -239,6 +239,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
     }
 
     void initData() {
+        currentPage = 2;
         WebManager.getInstance(getApplicationContext()).getMProduct(getIntent().getIntExtra("typeId", 0), 1,1, new Response.Listener() {
                     @Override
                     public void onResponse(Object o) {

@@ -297,6 +297,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
      * Loads page 1 and replaces the whole list, which is how pull-down refreshes.
      */
     void initData() {
+        currentPage = 2;
         WebManager.getInstance(getApplicationContext()).getMProduct(getIntent().getIntExtra("typeId", 0), 1, 2, new Response.Listener() {
             @Override
             public void onResponse(Object response) {

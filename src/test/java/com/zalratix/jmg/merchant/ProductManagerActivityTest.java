@@ -81,9 +81,14 @@ public class ProductManagerActivityTest extends BackendHarness {
         pull(list(products), true);
         idleUntil(() -> listRows(list(products)) == 10);
         assertEquals(10, listRows(list(products)));
+        pull(list(products), false); // page 2 again after the reload
+        idleUntil(() -> listRows(list(products)) == 11);
+        assertEquals(11, listRows(list(products)));
+        list(products).getRefreshableView().setSelection(0); // back to the top
+        shadowOf(Looper.getMainLooper()).idle();
 
         rowMenuConfirmed(products, "红烧肉", "下架", "您确定要下架吗？");
-        idleUntil(() -> listRows(list(products)) == 9);
+        idleUntil(() -> listRows(list(products)) == 10);
         assertEquals(2, server.find("products", 1001).get("status").getAsInt());
 
         clickText(screen, "排序");
@@ -138,12 +143,22 @@ public class ProductManagerActivityTest extends BackendHarness {
         idleUntil(() -> listRows(list(rooms)) == 2);
         row(rooms.getWindow().getDecorView(), "经济双床房");
 
+        for (long id = 1001; id <= 1010; id++) { // ten more dishes off the shelf: two pages
+            server.find("products", id).addProperty("status", 2);
+        }
         ProductManagerActivity dishes = openProducts("菜品管理", "招牌菜");
         clickText(dishes.getWindow().getDecorView(), "下架列表");
         ProductManagerXiaJiaActivity dishesOff = follow(dishes, ProductManagerXiaJiaActivity.class);
-        idleUntil(() -> listRows(list(dishesOff)) == 1);
+        idleUntil(() -> listRows(list(dishesOff)) == 10);
+        for (boolean down : new boolean[]{false, true, false}) { // page 2, page 1, page 2 again
+            pull(list(dishesOff), down);
+            idleUntil(() -> listRows(list(dishesOff)) == (down ? 10 : 11));
+            assertEquals(down ? 10 : 11, listRows(list(dishesOff)));
+        }
+        list(dishesOff).getRefreshableView().setSelection(11); // scrolls on to page 2's row
+        shadowOf(Looper.getMainLooper()).idle();
         rowMenuConfirmed(dishesOff, "糖醋排骨", "删除", "您确定要删除吗？");
-        idleUntil(() -> listRows(list(dishesOff)) == 0);
+        idleUntil(() -> listRows(list(dishesOff)) == 10);
         assertEquals(-1, server.find("products", 1012).get("status").getAsInt());
     }
 }
