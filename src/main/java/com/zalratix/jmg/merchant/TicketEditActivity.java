@@ -108,6 +108,19 @@ public class TicketEditActivity extends BaseActivity {
                 desc_ev.setText(mProduct.getDescription());
                 price_ev.setText("" + mProduct.getPrice());
                 price_ev_door.setText("" + mProduct.getRetailPrice());
+                if (mProduct.getTagList() != null) {
+                    for (MProductTag tag : mProduct.getTagList()) {
+                        myTag.add("" + tag.getId());
+                        text1 = new TextView(this);
+                        text1.setText("  " + tag.getName() + "  ");
+                        text1.setTextColor(Color.parseColor("#" + Long.toHexString(tag.getMobileBackgroundColor())));
+                        GradientDrawable a = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal);
+                        a.setColor(Color.WHITE);
+                        a.setStroke(1, Color.parseColor("#" + Long.toHexString(tag.getMobileBackgroundColor())));
+                        text1.setBackground(a);
+                        lable_add.addView(text1);
+                    }
+                }
 
                 photoModelList = new ArrayList<>();
                 if (mProduct.getmProductPictures() != null) {

@@ -300,6 +300,21 @@ public class ProductEditActivityTest extends BackendHarness {
         assertTrue(shows(root(list), "门市价：40.0"));
     }
 
+    @Test
+    public void editingATicketKeepsItsTags() {
+        ProductManagerActivity list = productList(4, 401, "景区门票");
+        clickText(root(list), "灵隐寺门票");
+        TicketEditActivity editor = follow(list, TicketEditActivity.class);
+        assertEquals(List.of("随时退", "免排队"), chips(editor.findViewById(R.id.lable_add)));
+        type(editor, R.id.price_ev_door, "70");
+        clickText(root(editor), "保存");
+        assertTrue(idleUntil(editor::isFinishing));
+        assertToast("修改成功");
+        JsonObject saved = server.find("products", 4001);
+        assertEquals(70.0, saved.get("retailPrice").getAsDouble(), 0);
+        assertEquals("[\"10\",\"11\"]", saved.get("tagIdList").toString());
+    }
+
     /** Home after a stored-session start, then a type's product list as the type list opens it. */
     private ProductManagerActivity productList(int serviceTypeId, int typeId, String typeName) {
         startLoggedIn();
