@@ -475,6 +475,14 @@ public class StoreManagerActivity extends BaseActivity
             EditInfo value = (EditInfo) data.getExtras().get("data");
             open_time_tv.setText(value.getValue()+"-"+value.getValueEnd());
             open_time_tv1.setText(value.getValues()+"-"+value.getValueEnds());
+            mShop.setOpeningHours(value.getValue());
+            mShop.setOpeningHoursEnd(value.getValueEnd());
+            mShop.setOpeningHoursS(value.getValues());
+            mShop.setOpeningHoursEndS(value.getValueEnds());
+            if (!"".equals(value.getValues()) && !"".equals(value.getValueEnds()))
+            {
+                open_time_tv1.setVisibility(View.VISIBLE);
+            }
         }
         else if (requestCode == 4 && resultCode == RESULT_OK)
         {

@@ -27,13 +27,23 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class StoreManagerActivityTest extends BackendHarness {
 
+    private MainSimpleActivity home;
+
     private JsonObject shop() {
         return server.find("shops", 12);
     }
 
+    /** The shop's four opening hours at the stand-in. */
+    private String hours() {
+        return shop().get("openingHours").getAsString() + " " + shop().get("openingHoursEnd").getAsString()
+                + " " + shop().get("openingHoursS").getAsString() + " " + shop().get("openingHoursEndS").getAsString();
+    }
+
     /** Home's 店铺管理 row, once the shop has loaded. */
     private StoreManagerActivity openShop() {
-        MainSimpleActivity home = startLoggedIn();
+        if (home == null) {
+            home = startLoggedIn();
+        }
         clickText(home.getWindow().getDecorView(), "店铺管理");
         StoreManagerActivity manager = follow(home, StoreManagerActivity.class);
         idleUntil(() -> text(manager, R.id.textView3).equals("老街小馆"));
@@ -150,17 +160,11 @@ public class StoreManagerActivityTest extends BackendHarness {
     }
 
     @Test
-    public void openingHoursAreSetWithTimePickers() {
-        shop().addProperty("openingHoursS", "17:00");
-        shop().addProperty("openingHoursEndS", "22:00");
+    public void openingHoursAreSetWithTimePickersAndEditedAgain() {
         StoreManagerActivity manager = openShop();
-        assertEquals("17:00-22:00", text(manager, R.id.open_time_tv1));
-        assertEquals(View.VISIBLE, manager.findViewById(R.id.open_time_tv1).getVisibility());
-
         click(manager, "营业时间");
         OpenTimeEditActivity edit = follow(manager, OpenTimeEditActivity.class);
         assertEquals("09:00", text(edit, R.id.open_time_tv));
-        assertEquals("22:00", text(edit, R.id.close_time_tv1));
         int[][] picks = {{R.id.open_time_tv, 8, 5}, {R.id.close_time_tv, 14, 30}, {R.id.open_time_tv1, 16, 0}, {R.id.close_time_tv1, 23, 45}};
         for (int[] pick : picks) {
             ((View) edit.findViewById(pick[0]).getParent()).performClick();
@@ -171,11 +175,24 @@ public class StoreManagerActivityTest extends BackendHarness {
         assertEquals("08:05", text(edit, R.id.open_time_tv));
         click(edit, "保存");
         idleUntil(edit::isFinishing);
-        assertEquals("08:05 14:30 16:00 23:45", shop().get("openingHours").getAsString() + " " + shop().get("openingHoursEnd").getAsString()
-                + " " + shop().get("openingHoursS").getAsString() + " " + shop().get("openingHoursEndS").getAsString());
+        assertEquals("08:05 14:30 16:00 23:45", hours());
         returnResult(edit, manager);
         assertEquals("08:05-14:30", text(manager, R.id.open_time_tv));
         assertEquals("16:00-23:45", text(manager, R.id.open_time_tv1));
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.open_time_tv1).getVisibility());
+
+        // Edited again in the same visit: the editor shows the second range, and saving keeps it.
+        click(manager, "营业时间");
+        OpenTimeEditActivity again = follow(manager, OpenTimeEditActivity.class);
+        assertEquals("23:45", text(again, R.id.close_time_tv1));
+        click(again, "保存");
+        idleUntil(again::isFinishing);
+        assertEquals("08:05 14:30 16:00 23:45", hours());
+
+        // A later visit loads both ranges.
+        manager = openShop();
+        assertEquals("16:00-23:45", text(manager, R.id.open_time_tv1));
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.open_time_tv1).getVisibility());
     }
 
     @Test
