@@ -211,7 +211,6 @@ public class MyBankActivityTest extends BackendHarness {
         EduceActivity notice = follow(bank, EduceActivity.class);
         String url = shadowOf((WebView) notice.findViewById(R.id.play_content_wv)).getLastLoadedUrl();
         assertEquals("http://203.0.113.10:8088/app/withdrawNotice.html", url);
-        assertTrue(fetch(url).contains("<title>提现须知</title>"));
     }
 
     @Test

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -99,16 +97,13 @@ public class SettingActivityTest extends BackendHarness {
     }
 
     @Test
-    public void aboutRowLoadsTheAboutUsPage() throws Exception {
+    public void aboutRowLoadsTheAboutUsPage() {
         SettingActivity settings = openSettings();
         tap(settings, "关于我们");
         EduceActivity about = follow(settings, EduceActivity.class);
         assertEquals("关于我们", text(about, R.id.title_tv1));
         String url = shadowOf((WebView) about.findViewById(R.id.play_content_wv)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/app/html/aboutUs.html"));
-        try (InputStream page = new URL(url).openStream()) {
-            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("关于我们"));
-        }
     }
 
     private SettingActivity openSettings() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the merchant backend: NOT the real server. A small in-memory server for the tests and
- * the start run (see /work/shared/BACKEND.md). The app's plain-HTTP requests reach it through the JVM
+ * the start run. The app's plain-HTTP requests reach it through the JVM
  * proxy setting (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088), so it answers by path only,
  * whatever host the URL names. Its state is seeded from stubs/server/seed.json and every answer is
  * computed from that state and the request.
