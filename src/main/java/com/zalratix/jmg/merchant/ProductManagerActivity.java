@@ -32,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalratix.jmg.merchant.bean.MProduct;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
+import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.util.ArrayList;
@@ -212,10 +213,9 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 
 
     void loadMore() {
-        // The request uses the page number from before the increment, so the counter already
-        // points at the next page. Two quick pulls therefore ask for two different pages.
+        // The counter moves on only once the page has come back, so a pull that failed asks for
+        // the same page again.
         int tempCurrentPage = currentPage;
-        currentPage ++;
                           WebManager.getInstance(getApplicationContext()).getMProduct(getIntent().getIntExtra("typeId", 0), tempCurrentPage,1, new Response.Listener() {
                               @Override
                               public void onResponse(Object o) {
@@ -225,6 +225,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                                           ArrayList<MProduct> ps = new Gson().fromJson(response.getData().toString(), new TypeToken<ArrayList<MProduct>>() {
                                           }.getType());
                                           if (ps != null) {
+                                              currentPage ++;
                                               products.addAll(ps);
                                               refresh();
                                           }
@@ -232,6 +233,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                                   } catch (JSONException e) {
                                       e.printStackTrace();
                                   }
+                                  listView.onRefreshComplete();
 
                               }
                           }, defaultErrorListener);
@@ -269,7 +271,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                             e.printStackTrace();
                             Log.e("","AAAAAAAAAA" + e);
                         }
-
+                        listView.onRefreshComplete();
                     }
                 }, defaultErrorListener);
 
@@ -280,16 +282,25 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
         dialog.setContent("您确定要下架吗？").setPosText("确定").setPosListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The product is removed locally only after the server call answers. It uses the
-                // position captured when the menu opened, so products must not change while the
-                // dialog is open.
+                // The product is removed locally only when the server reports success. It is
+                // removed as an object, so a reload while the call runs cannot take another row.
+                final MProduct product = products.get(index);
                 WebManager.getInstance(getApplicationContext()).getModifys(2, products.get(index).getId(), products.get(index).getTypeId(), new Response.Listener() {
                     @Override
                     public void onResponse(Object o) {
-                        products.remove(index);
-                        refresh();
-                        popupWindow.dismiss();
-                        dialog.dismiss();
+                        try {
+                            HttpSimpleResponse response = new HttpSimpleResponse(o.toString());
+                            if (response.getResult().getCode() == 1) {
+                                products.remove(product);
+                                refresh();
+                                popupWindow.dismiss();
+                                dialog.dismiss();
+                            } else {
+                                showToast(response.getResult().getDesc());
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }, defaultErrorListener);
             }
@@ -436,7 +447,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
             } else if (serviceTypeId == 2) {
                 holder.house_size.setVisibility(View.VISIBLE);
                 holder.bed_size.setVisibility(View.VISIBLE);
-                if (products.get(i).getBedArea().toString() != null || "".equals(products.get(i).getBedArea().toString())) {
+                if (String.valueOf(products.get(i).getBedArea()) != null || "".equals(products.get(i).getBedArea().toString())) {
                     String roomArea = products.get(i).getBedArea();
                     try {
                         if (roomArea != null) {
@@ -463,8 +474,8 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 try {
-                    // An empty room area is shown as 0 m².
-                    if (products.get(i).getRoomArea().equals("") || products.get(i).getRoomArea() == null) {
+                    // A null or empty room area is shown as 0 m².
+                    if (products.get(i).getRoomArea() == null || products.get(i).getRoomArea().equals("")) {
                         holder.house_size.setText("面积0m" + "\u00B2");
                     } else {
                         holder.house_size.setText("面积" + products.get(i).getRoomArea() + "m" + "\u00B2");
@@ -500,15 +511,18 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                         text1.setBackgroundResource(R.drawable.shape_white_rect);
                         text1.setTextColor(selectors[ix]);
                     }else{
-                        GradientDrawable myGrad = (GradientDrawable) getApplicationContext().getResources().getDrawable(R.drawable.shape_edit_white_bg_normal);
+                        // mutate() gives this tag its own drawable state, so each border keeps its
+                        // own colour.
+                        GradientDrawable myGrad = (GradientDrawable) getApplicationContext().getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                         myGrad.setColor(Color.parseColor("#ffffffff"));
-                        // mobileBackgroundColor is turned into hex digits behind "#". For example,
-                        // 0xFFFF0000 becomes "#ffff0000". A value needing fewer than six digits,
-                        // such as 0xFF00, gives "#ff00" and makes parseColor throw. The catch
-                        // below then ends the loop, so that tag and any later ones are not shown.
-                        myGrad.setStroke(1, Color.parseColor("#"+Long.toHexString(products.get(i).getTagList().get(k).getMobileBackgroundColor().longValue())));
+                        // mobileBackgroundColor is turned into hex digits behind "#", padded to six
+                        // digits (RGB) or, when it has an alpha byte, to eight. For example,
+                        // 0xFFFF0000 becomes "#ffff0000" and 0xFF00 becomes "#00ff00".
+                        long color = products.get(i).getTagList().get(k).getMobileBackgroundColor().longValue();
+                        String hex = String.format(color > 0xFFFFFFL ? "#%08x" : "#%06x", color);
+                        myGrad.setStroke(1, Color.parseColor(hex));
                         text1.setBackground(myGrad);
-                        text1.setTextColor(Color.parseColor("#"+Long.toHexString(products.get(i).getTagList().get(k).getMobileBackgroundColor().longValue())));
+                        text1.setTextColor(Color.parseColor(hex));
 
                     }
                     holder.lable_add.addView(text1);
@@ -564,7 +578,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     // Re-renders the list repeatedly, every second at first and then with growing delays

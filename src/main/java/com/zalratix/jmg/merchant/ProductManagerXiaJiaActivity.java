@@ -183,8 +183,8 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Asks for confirmation, then reports the restore to the server. Any response removes the row
-     * at index; the body is not inspected.
+     * Asks for confirmation, then reports the restore to the server. The row leaves the list only
+     * when the server returns code 1; otherwise its message is shown.
      */
     private void xiaJia(final int index) {
         BottomDialog dialog = new BottomDialog(this);
@@ -199,11 +199,21 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                         WebManager.getInstance(getApplicationContext()).getModifys(1, products.get(index).getId(), products.get(index).getTypeId(), new Response.Listener() {
                             @Override
                             public void onResponse(Object response) {
-                                // Removal is by the index captured when the menu opened.
-                                products.remove(index);
-                                refresh();
-                                popupWindow.dismiss();
-                                dialog.dismiss();
+                                try {
+                                    HttpSimpleResponse simpleResponse = new HttpSimpleResponse(response.toString());
+                                    if (simpleResponse.getResult().getCode() == 1) {
+                                        // Removes by object, so a reload while the call ran cannot
+                                        // take another row.
+                                        products.remove(mProduct);
+                                        refresh();
+                                        popupWindow.dismiss();
+                                        dialog.dismiss();
+                                    } else {
+                                        showToast(simpleResponse.getResult().getDesc());
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }, defaultErrorListener);
                     }
@@ -254,9 +264,9 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
 
     // 上翻页
     void loadMore() {
-        // Post-increment sends the current page and then advances it, so the first pull-up asks
-        // for page 2 and the next for page 3.
-        WebManager.getInstance(getApplicationContext()).getMProduct(getIntent().getIntExtra("typeId", 0), currentPage++, 2, new Response.Listener() {
+        // The page is advanced only once it has come back, so the first pull-up asks for page 2,
+        // the next for page 3, and a pull that failed asks for the same page again.
+        WebManager.getInstance(getApplicationContext()).getMProduct(getIntent().getIntExtra("typeId", 0), currentPage, 2, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 try {
@@ -269,6 +279,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                         // Gson gives null for a JSON null, and then the list is left unchanged and
                         // refresh() is not called.
                         if (products != null) {
+                            currentPage++;
                             ProductManagerXiaJiaActivity.this.products.addAll(products);
                             refresh();
                         }
@@ -289,6 +300,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                listView.onRefreshComplete();
             }
         }, defaultErrorListener);
     }
@@ -329,6 +341,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                     e.printStackTrace();
                     Log.e("", "AAAAAAAAAA" + e);
                 }
+                listView.onRefreshComplete();
             }
         }, defaultErrorListener);
     }
@@ -359,7 +372,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Also ends the pull indicator, so each successful load must go through here.
+     * Also ends the pull indicator, as the load listeners do for replies that bring no page.
      */
     private void refresh() {
         if (products != null) {
@@ -517,13 +530,17 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                 initLInView();
                 text1.setText("  " + products.get(position).getTagList().get(i).getName() + "  ");
                 if(products.get(position).getTagList().size()!=0){
-                    GradientDrawable myGrad = (GradientDrawable)getApplicationContext().getResources().getDrawable(R.drawable.shape_edit_white_bg_normal);
+                    // mutate() keeps each tag's border colour to its own drawable.
+                    GradientDrawable myGrad = (GradientDrawable)getApplicationContext().getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                     myGrad.setColor (Color.parseColor("#ffffffff"));
                     // The stored colour is turned into hex, so 0xff3366cc gives "#ff3366cc".
-                    // parseColor accepts only 6 or 8 hex digits and throws on other lengths.
-                    myGrad.setStroke(1, Color.parseColor("#" + Long.toHexString(products.get(position).getTagList().get(i).getMobileBackgroundColor())));
+                    // parseColor accepts only 6 or 8 hex digits, so a colour without alpha byte
+                    // is padded to 6 (0xff00 gives "#00ff00") and one with it to 8.
+                    long color = products.get(position).getTagList().get(i).getMobileBackgroundColor();
+                    String hex = String.format(color > 0xFFFFFFL ? "#%08x" : "#%06x", color);
+                    myGrad.setStroke(1, Color.parseColor(hex));
                     text1.setBackground(myGrad);
-                    text1.setTextColor(Color.parseColor("#" + Long.toHexString(products.get(position).getTagList().get(i).getMobileBackgroundColor())));
+                    text1.setTextColor(Color.parseColor(hex));
                 } else {
                     text1.setBackgroundResource(R.drawable.shape_white_rect);
                     text1.setTextColor(selectors[k]);
@@ -592,7 +609,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
             // Back is finished on key up, after onKeyDown has set result 4.
             finish();
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     public void save(View v) {

@@ -1,6 +1,7 @@
 package com.zalratix.jmg.merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +59,40 @@ public class ProductManagerActivityTest extends BackendHarness {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(question, ((TextView) confirm.findViewById(R.id.dialog_content_tv)).getText().toString());
         confirm.findViewById(R.id.submit_btn).performClick();
+    }
+
+    /** Runs that step while the server is busy: product lists get a failure code, other calls HTTP 503. */
+    private static void whileBackendFails(Runnable step) throws IOException {
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] body = "{\"result\":{\"code\":0,\"desc\":\"busy\"}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().contains("product_list4m") ? 200 : 503, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        busy.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            busy.stop(0);
+        }
+    }
+
+    /** Pulls up while the server fails: the indicator ends, and the next pull asks the same page. */
+    private static void failedPullUpThenPage2(PullToRefreshListView list) throws IOException {
+        whileBackendFails(() -> {
+            pull(list, false);
+            idleUntil(() -> !list.isRefreshing());
+        });
+        assertFalse(list.isRefreshing());
+        pull(list, false);
+        idleUntil(() -> listRows(list) == 11);
+        assertEquals(11, listRows(list));
+        list.getRefreshableView().setSelection(0); // back to the top
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -160,5 +202,50 @@ public class ProductManagerActivityTest extends BackendHarness {
         rowMenuConfirmed(dishesOff, "糖醋排骨", "删除", "您确定要删除吗？");
         idleUntil(() -> listRows(list(dishesOff)) == 10);
         assertEquals(-1, server.find("products", 1012).get("status").getAsInt());
+    }
+
+    @Test
+    public void roomWithoutAreasAndTagsOfAnyColourAreShown() {
+        JsonObject room = server.find("products", 2001);
+        room.remove("bedArea");
+        room.remove("roomArea");
+        for (long id : new long[]{2001, 2002}) { // a colour without alpha byte: 0x00ff00
+            server.find("products", id).getAsJsonArray("tagList").get(0).getAsJsonObject().addProperty("mobileBackgroundColor", 0xff00);
+        }
+        ProductManagerActivity rooms = openProducts("房间管理", "标准间");
+        View row = row(rooms.getWindow().getDecorView(), "湖景大床房");
+        assertEquals("小床", rowText(row, R.id.bed_size));
+        assertEquals("面积0m²", rowText(row, R.id.house_size));
+        ViewGroup tags = (ViewGroup) row.findViewById(R.id.show_tag_ll);
+        assertEquals(2, tags.getChildCount());
+        assertEquals(0xff00ff00, ((TextView) tags.getChildAt(0)).getCurrentTextColor());
+        clickText(rooms.getWindow().getDecorView(), "下架列表");
+        ProductManagerXiaJiaActivity roomsOff = follow(rooms, ProductManagerXiaJiaActivity.class);
+        idleUntil(() -> listRows(list(roomsOff)) == 1);
+        tags = (ViewGroup) row(roomsOff, "经济双床房").findViewById(R.id.show_tag_ll);
+        assertEquals(0xff00ff00, ((TextView) tags.getChildAt(0)).getCurrentTextColor());
+    }
+
+    @Test
+    public void failedRepliesLeaveRowsAndPagesAsTheyWere() throws IOException {
+        ProductManagerActivity dishes = openProducts("菜品管理", "招牌菜");
+        failedPullUpThenPage2(list(dishes));
+        server.all("products").remove(server.find("products", 1001)); // gone on the server meanwhile
+        rowMenuConfirmed(dishes, "红烧肉", "下架", "您确定要下架吗？");
+        assertToast("商品不存在");
+        assertEquals(11, listRows(list(dishes)));
+
+        for (long id = 1002; id <= 1011; id++) { // with 1012, eleven dishes off the shelf
+            server.find("products", id).addProperty("status", 2);
+        }
+        clickText(dishes.getWindow().getDecorView(), "下架列表");
+        ProductManagerXiaJiaActivity dishesOff = follow(dishes, ProductManagerXiaJiaActivity.class);
+        idleUntil(() -> listRows(list(dishesOff)) == 10);
+        failedPullUpThenPage2(list(dishesOff));
+        server.all("products").remove(server.find("products", 1002));
+        rowMenuConfirmed(dishesOff, "西湖醋鱼", "恢复", "您确定要恢复吗？");
+        assertToast("商品不存在");
+        assertEquals(11, listRows(list(dishesOff)));
+        row(dishesOff, "西湖醋鱼");
     }
 }
