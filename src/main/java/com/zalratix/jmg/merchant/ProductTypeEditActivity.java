@@ -125,13 +125,15 @@ public class ProductTypeEditActivity extends BaseActivity {
                                     }
                                 }catch (JSONException e){
                                     ProductTypeEditActivity.this.showError();
+                                    ProductTypeEditActivity.this.dismissProgressDlg();
                                     e.printStackTrace();
                                 }
                             }
                         }, defaultErrorListener);
                     }catch (JSONException e){
                         e.printStackTrace();
-                    }finally {
+                        // Only a request that could not be sent closes the dialog here; otherwise
+                        // the reply does.
                         dismissProgressDlg();
                     }
                 }
@@ -190,13 +192,13 @@ public class ProductTypeEditActivity extends BaseActivity {
                             }
                         }catch (JSONException e){
                             ProductTypeEditActivity.this.showError();
+                            ProductTypeEditActivity.this.dismissProgressDlg();
                             e.printStackTrace();
                         }
                     }
                 }, defaultErrorListener);
             }catch (JSONException e){
                 e.printStackTrace();
-            }finally {
                 dismissProgressDlg();
             }
         }

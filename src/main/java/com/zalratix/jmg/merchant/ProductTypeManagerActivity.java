@@ -262,8 +262,11 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
                     }
 
                 } catch (JSONException e) {
+                    showToast("server error");
                     e.printStackTrace();
                 }
+                // Ends the pull indicator also for replies that bring no list.
+                listView.onRefreshComplete();
             }
         }, defaultErrorListener);
     }
