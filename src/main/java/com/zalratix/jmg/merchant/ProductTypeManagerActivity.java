@@ -180,7 +180,9 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
                                     try {
                                         HttpSimpleResponse response = new HttpSimpleResponse(jsonObject.toString());
                                         if (response.getResult().getCode() == 1) {
-                                            productTypes.remove(index);
+                                            // By object, so a reload while the call ran cannot
+                                            // take another row.
+                                            productTypes.remove(mProductType);
                                             adapter.notifyDataSetChanged();
                                             dialog.dismiss();
                                         }else if(response.getResult().getCode()==555||response.getResult().getCode()==9999||response.getResult().getCode()==666){
