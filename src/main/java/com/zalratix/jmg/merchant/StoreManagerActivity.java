@@ -105,10 +105,12 @@ public class StoreManagerActivity extends BaseActivity
                                     else if (httpResponse1.getResult().getCode() == 30)
                                     {
                                         StoreManagerActivity.this.showToast(httpResponse1.getData1().toString());
+                                        backIsOpen(!isChecked);
                                     }
                                     else
                                     {
                                         StoreManagerActivity.this.showToast(httpResponse1.getResult().getDesc());
+                                        backIsOpen(!isChecked);
                                     }
                                 }
                                 catch(JSONException e)
@@ -121,14 +123,22 @@ public class StoreManagerActivity extends BaseActivity
                             @Override
                             public void onErrorResponse(VolleyError error)
                             {
-
+                                showVolleyError(error);
+                                backIsOpen(!isChecked);
                             }
                         });
             }
         });
     }
 
-    private void updtaIsOpen(boolean isOpen){
+    /* 状态未改成：开关回到原状态，不再发请求 */
+    private void backIsOpen(boolean isOpen){
+        is_open_ck.setOnCheckedChangeListener(null);
+        is_open_ck.setChecked(isOpen);
+        Event();
+    }
+
+    private void updtaIsOpen(final boolean isOpen){
         MshopMoreInfo moreInfo = new MshopMoreInfo();
         moreInfo.setIsOpen(isOpen);
         moreInfo.setId(mShop.getId());
@@ -142,14 +152,26 @@ public class StoreManagerActivity extends BaseActivity
                     try
                     {
                         HttpSimpleResponse httpSimpleResponse = new HttpSimpleResponse(response.toString());
-                        httpSimpleResponse.getResult().getCode();
+                        if (httpSimpleResponse.getResult().getCode() != 1)
+                        {
+                            showToast(httpSimpleResponse.getResult().getDesc());
+                            backIsOpen(!isOpen);
+                        }
                     }
                     catch(JSONException e)
                     {
                         e.printStackTrace();
                     }
                 }
-            }, defaultErrorListener);
+            }, new Response.ErrorListener()
+            {
+                @Override
+                public void onErrorResponse(VolleyError error)
+                {
+                    showVolleyError(error);
+                    backIsOpen(!isOpen);
+                }
+            });
         }
         catch(JSONException e)
         {
@@ -295,6 +317,7 @@ public class StoreManagerActivity extends BaseActivity
     /** 修改手机 */
     public void editPhone(View v)
     {
+        if (mShop == null) return; // 店铺信息还未取到
         EditInfo info = new EditInfo();
         info.setName("客服热线");
         info.setTips("");
@@ -318,6 +341,7 @@ public class StoreManagerActivity extends BaseActivity
 
     public void editAnnouncement(View v)
     {
+        if (mShop == null) return;
         EditInfo info = new EditInfo();
         info.setName("公告修改");
         info.setTips("");
@@ -344,7 +368,7 @@ public class StoreManagerActivity extends BaseActivity
     /* 拨打电话 */
     public void callService(View v)
     {
-        String phone = store_manager_tv.getText().toString();
+        String phone = mShop == null ? null : mShop.getServicePhone();
         if (phone != null && !phone.equals(""))
         {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
@@ -354,6 +378,7 @@ public class StoreManagerActivity extends BaseActivity
 
     /* 营业时间修改 */
     public void chooseTime(View v){
+        if (mShop == null) return;
         Intent intent = new Intent(this, OpenTimeEditActivity.class);
         EditInfo info = new EditInfo();
         info.setName("营业时间");
@@ -444,6 +469,7 @@ public class StoreManagerActivity extends BaseActivity
     /* 店铺封面 */
     public void choosePicture(View v)
     {
+        if (mShop == null) return;
         Intent intent = new Intent(this, EditStorePictureActivity.class);
         intent.putExtra("mShopId", mShop.getId());
         if (is_open_ck.isChecked())

@@ -2,7 +2,9 @@ package com.zalratix.jmg.merchant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -10,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.telephony.PhoneNumberUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,7 +227,45 @@ public class StoreManagerActivityTest extends BackendHarness {
         Intent call = nextStarted(manager);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel", call.getData().getScheme());
-        // What the phone dials: the dialable characters of the number.
-        assertEquals("4008001234", PhoneNumberUtils.stripSeparators(call.getData().getSchemeSpecificPart()));
+        assertEquals("the number without its label", "400-800-1234", call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void theRowsWaitForAShopThatDidNotLoad() {
+        home = startLoggedIn();
+        server.stop(); // the shop's reply never comes
+        clickText(home.getWindow().getDecorView(), "店铺管理");
+        StoreManagerActivity manager = follow(home, StoreManagerActivity.class);
+        idleUntilAnswered();
+        for (String row : new String[]{"联系电话", "店铺公告", "营业时间", "店铺照片", "服务热线"}) {
+            click(manager, row);
+        }
+        assertNull(shadowOf(manager).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theOpenBoxGoesBackWhenTheShopCannotBeReached() throws Exception {
+        StoreManagerActivity manager = openShop();
+        CheckBox open = (CheckBox) manager.findViewById(R.id.is_open_ck);
+        server.stop();
+        click(manager, "营业中");
+        idleUntilAnswered();
+        assertTrue("still open", open.isChecked());
+        assertTrue(((BottomDialog) ShadowDialog.getLatestDialog()).isShowing());
+        server.start();
+        click(manager, "营业中");
+        idleUntil(() -> !shop().get("isOpen").getAsBoolean());
+        assertFalse(open.isChecked());
+    }
+
+    @Test
+    public void theOpenBoxGoesBackWhenTheServerRefusesTheChange() {
+        StoreManagerActivity manager = openShop();
+        JsonObject shop = shop();
+        shop.addProperty("id", 13); // the server no longer knows the shop the screen shows
+        click(manager, "营业中");
+        assertToast("店铺不存在");
+        assertTrue("still open", ((CheckBox) manager.findViewById(R.id.is_open_ck)).isChecked());
+        assertTrue(shop.get("isOpen").getAsBoolean());
     }
 }
