@@ -119,13 +119,7 @@ public class ContentEditActivity extends BaseActivity {
                             startActivity(mIntent);
                             finish();
                         }else {
-                            showToast("请重新登录！");
-                            firstFlag=true;
-                            Intent mIntent = new Intent();
-                            mIntent.putExtra("firstFlag", firstFlag);
-                            mIntent.setClass(ContentEditActivity.this, LoginActivity.class);
-                            startActivity(mIntent);
-                            finish();
+                            showToast(result.getResult().getDesc());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

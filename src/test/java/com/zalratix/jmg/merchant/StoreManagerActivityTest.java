@@ -268,4 +268,17 @@ public class StoreManagerActivityTest extends BackendHarness {
         assertTrue("still open", ((CheckBox) manager.findViewById(R.id.is_open_ck)).isChecked());
         assertTrue(shop.get("isOpen").getAsBoolean());
     }
+
+    @Test
+    public void aRefusedAnnouncementStaysInTheEditor() {
+        StoreManagerActivity manager = openShop();
+        click(manager, "店铺公告");
+        ContentEditActivity edit = follow(manager, ContentEditActivity.class);
+        shop().addProperty("id", 13); // the server no longer knows the shop the screen shows
+        ((EditText) edit.findViewById(R.id.edit_tv)).setText("周一店休。");
+        click(edit, "保存");
+        assertToast("店铺不存在");
+        assertFalse(edit.isFinishing());
+        assertNull(shadowOf(edit).peekNextStartedActivity());
+    }
 }
