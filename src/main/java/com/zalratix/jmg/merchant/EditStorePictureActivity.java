@@ -100,9 +100,11 @@ public class EditStorePictureActivity extends BaseActivity {
                     }
                 });
             }else {
+                dialog.dismiss();
                 finish();
             }
         }catch (Exception e){
+            dialog.dismiss();
             finish();
         }
     }

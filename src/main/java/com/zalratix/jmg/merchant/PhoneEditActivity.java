@@ -124,6 +124,7 @@ public class PhoneEditActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("server error");
                         }
                     }
                 },defaultErrorListener);
