@@ -111,9 +111,9 @@ public class LableSelctyActivity extends BaseActivity {
                                     LableTypes.clear();
                                     LableTypes.addAll(data);
                                 }
-                                // The index must stay below six, the length of chek and
-                                // checkBoxSelec.
-                                for (int i = 0; i < LableTypes.size(); i++) {
+                                // The index stays below six, the length of chek and
+                                // checkBoxSelec, so tags past the sixth get no box.
+                                for (int i = 0; i < LableTypes.size() && i < chek.length; i++) {
                                     chek[i] = (CheckBox) findViewById(checkBoxSelec[i]);
                                     Event(i);
                                     // myTag holds tag ids as decimal strings, each parsed with
@@ -156,11 +156,12 @@ public class LableSelctyActivity extends BaseActivity {
      * For each checked index i it puts chek<i> (name), type<i> (id as a string),
      * MobileBackground<i> and MobileFont<i>. counts is the total number of tags, checked or not,
      * so a reader loops 0..counts-1 and skips absent keys. Example: three tags, only box 1 checked
-     * gives chek1, type1, MobileBackground1, MobileFont1 and counts=3.
+     * gives chek1, type1, MobileBackground1, MobileFont1 and counts=3. Tags past the sixth have no
+     * box and are never checked.
      */
     private void setResult1() {
         Intent mIntent = new Intent();
-        for (int i = 0; i < LableTypes.size(); i++) {
+        for (int i = 0; i < LableTypes.size() && i < chek.length; i++) {
             TabId = LableTypes.get(i).getId();
             if (chek[i].isChecked()) {
                 Bundle bundle = new Bundle();
@@ -192,13 +193,14 @@ public class LableSelctyActivity extends BaseActivity {
                     text1.setPadding(5, 5, 5, 5);
                     // The background colour number is written as hex after '#', and that colour is
                     // used for the chip text and border. Example: 0xFFFF0000 gives "#ffff0000".
-                    // Color.parseColor accepts only 6 or 8 hex digits.
-                    text1.setTextColor(Color.parseColor("#" + Long.toHexString(LableTypes.get(i).getMobileBackgroundColor())));
+                    // Color.parseColor accepts only 6 or 8 hex digits, so the value is padded to
+                    // them: a plain RGB value such as 0x8000 gives "#008000".
+                    text1.setTextColor(Color.parseColor(String.format(LableTypes.get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", LableTypes.get(i).getMobileBackgroundColor().intValue())));
                     text1.setGravity(Gravity.CENTER_HORIZONTAL);
                     text1.setLeft(10);
-                    GradientDrawable cd = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal);
+                    GradientDrawable cd = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                     cd.setColor(Color.parseColor("#ffffffff"));
-                    cd.setStroke(1, Color.parseColor("#" + Long.toHexString(LableTypes.get(i).getMobileBackgroundColor())));
+                    cd.setStroke(1, Color.parseColor(String.format(LableTypes.get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", LableTypes.get(i).getMobileBackgroundColor().intValue())));
                     text1.setBackground(cd);
                     text1.setId(i);
                     lable_add_bg.addView(text1);
