@@ -39,7 +39,7 @@ import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -101,8 +101,8 @@ public class HouseEditActivity extends BaseActivity {
         index = getIntent().getIntExtra("index", -1);
         lable_add = (LinearLayout) findViewById(R.id.lable_add);
         add_data.setVisibility(View.VISIBLE);
-        // A single progress dialog is shown when an upload starts. It is dismissed on a successful
-        // save or on an upload failure.
+        // A single progress dialog is shown when an upload starts. It is dismissed once the uploads
+        // are done and the save is sent, or on an upload failure.
         dialog = new MyProgressDlg(this, "正在上传，请稍后", false);
         Event();
         for (int i = 0; i < 6; i++) {
@@ -160,12 +160,12 @@ public class HouseEditActivity extends BaseActivity {
                         text1.setText("  " + mProduct.getTagList().get(i).getName()+"  ");
                         if (mProduct.getTagList().size() != 0)
                         {
-                            text1.setTextColor(Color.parseColor("#" + Long.toHexString(mProduct.getTagList().get(i).getMobileBackgroundColor())));
+                            text1.setTextColor(Color.parseColor(String.format(mProduct.getTagList().get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", mProduct.getTagList().get(i).getMobileBackgroundColor().intValue())));
                             GradientDrawable a = (GradientDrawable) getResources()
                                     .getDrawable(
-                                            R.drawable.shape_edit_white_bg_normal);
+                                            R.drawable.shape_edit_white_bg_normal).mutate();
                             a.setColor(Color.parseColor("#ffffffff"));
-                            a.setStroke(1, Color.parseColor("#" + Long.toHexString(mProduct.getTagList().get(i).getMobileBackgroundColor())));
+                            a.setStroke(1, Color.parseColor(String.format(mProduct.getTagList().get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", mProduct.getTagList().get(i).getMobileBackgroundColor().intValue())));
                             text1.setBackground(a);
                         }else
                         {
@@ -237,11 +237,18 @@ public class HouseEditActivity extends BaseActivity {
                 .setPosListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // A new room is not on the server yet: deleting it discards the edit.
+                        if (mProduct == null) {
+                            finish();
+                            return;
+                        }
                         try {
-                            // Deletion is sent as an update with status -1.
-                            mProduct.setStatus(-1);
+                            // Deletion is sent as an update with status -1, on a copy, so a failed
+                            // delete leaves the room for a later save as it was.
+                            MProduct deleted = new Gson().fromJson(new Gson().toJson(mProduct), MProduct.class);
+                            deleted.setStatus(-1);
                             WebManager.getInstance(getApplicationContext())
-                                    .updateMProduct(mProduct,
+                                    .updateMProduct(deleted,
                                             new Response.Listener() {
                                                 @Override
                                                 public void onResponse(
@@ -634,6 +641,7 @@ public class HouseEditActivity extends BaseActivity {
             // scratch. It sends "counts" entries keyed by index: "chek"+i is the text shown,
             // "type"+i goes into myTag, and "MobileBackground"+i is the colour.
             myTag.clear();
+            tagList.clear();
             counts = data.getExtras().getInt("counts", 0);
             if (counts != 0) {
                 lable_add.removeAllViews();
@@ -659,14 +667,14 @@ public class HouseEditActivity extends BaseActivity {
                         Mtag.setMobileBackgroundColor(MobileBackground);
                         tagList.add(Mtag);
                         // Color.parseColor accepts only six or eight hex digits after "#", so the
-                        // stored value must print that way. For example, 0xffff6600 gives
-                        // "#ffff6600", while a shorter value such as 0xff00 makes it throw.
-                        text1.setTextColor(Color.parseColor("#" + Long.toHexString(MobileBackground)));
+                        // value is padded to them: 0xffff6600 gives "#ffff6600", a plain RGB value
+                        // such as 0xff00 gives "#00ff00".
+                        text1.setTextColor(Color.parseColor(String.format(MobileBackground > 0xFFFFFF ? "#%08x" : "#%06x", (int) MobileBackground)));
                         GradientDrawable a = (GradientDrawable) getResources()
                                 .getDrawable(
-                                        R.drawable.shape_edit_white_bg_normal);
+                                        R.drawable.shape_edit_white_bg_normal).mutate();
                         a.setColor(Color.parseColor("#ffffffff"));
-                        a.setStroke(1, Color.parseColor("#"+Long.toHexString(MobileBackground)));
+                        a.setStroke(1, Color.parseColor(String.format(MobileBackground > 0xFFFFFF ? "#%08x" : "#%06x", (int) MobileBackground)));
                         text1.setBackground(a);
                     }
                     else
@@ -741,9 +749,9 @@ public class HouseEditActivity extends BaseActivity {
             }
             addGridLayoutView(gridLayout, imageViews);
         }
-        // When the preview reported edits, an add tile is appended and the grid is laid out again,
-        // whatever the photo count.
-        if (isEdits) {
+        // When the preview reported edits and left no photo, the grid is laid out again with the add
+        // tile alone.
+        if (isEdits && i == 0) {
             ImageView imageView = new ImageView(this);
             String imageUri = "drawable://" + R.drawable.add_picture;
             ImageLoader.getInstance().displayImage(imageUri, imageView);
@@ -828,6 +836,10 @@ public class HouseEditActivity extends BaseActivity {
             str = PictureUtil.bitmapToString(str);
             smallPath = str;
         }
+        // Each save starts the picture list afresh, so a retry does not send pictures twice.
+        if (i == 0) {
+            mProductPictures.clear();
+        }
         // Photos that are not on the device are already on the media server. Only their id is
         // recorded, and the chain moves straight to the next photo.
         if (!photoModelList.get(i).isSD()) {
@@ -841,6 +853,7 @@ public class HouseEditActivity extends BaseActivity {
             if (photoModelList.size() > i + 1) {
                 testUpload(photoModelList.get(i + 1).getOriginalPath(), i + 1);
             } else {
+                dialog.dismiss();
                 addMProduct(mProductPictures);
             }
         } else {
@@ -851,30 +864,8 @@ public class HouseEditActivity extends BaseActivity {
             http.send(HttpRequest.HttpMethod.POST, "http://media-server.example:8088/JIMG/upload4m", params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
-                    try {
-                        fillName.add(smallPath);
-                        dialog.show();
-                        // mProductPictures is filled in the order the photos are processed, and
-                        // each entry carries its photo's position i.
-                        MProductPicture productPicture = new MProductPicture(priction(smallPath), i);
-                        mProductPictures.add(productPicture);
-                        int j = i;
-                        j++;
-                        // The next photo is handled from onStart, before any upload result
-                        // arrives. The chain therefore reaches addMProduct without waiting for the
-                        // server. Each stored id comes from hashing the local file, not from the
-                        // upload response.
-                        if (photoModelList.size() > j) {
-                            testUpload(photoModelList.get(j).getOriginalPath(), j);
-                        } else {
-                            addMProduct(mProductPictures);
-                        }
-                        if (photoModelList.size() < i) {
-                            dialog.dismiss();
-                        }
-                    } catch (Exception e) {
-
-                    }
+                    fillName.add(smallPath);
+                    dialog.show();
                 }
 
                 @Override
@@ -883,7 +874,30 @@ public class HouseEditActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-
+                    try {
+                        // mProductPictures is filled in the order the photos are processed, and
+                        // each entry carries its photo's position i.
+                        MProductPicture productPicture = new MProductPicture(priction(smallPath), i);
+                        mProductPictures.add(productPicture);
+                        int j = i;
+                        j++;
+                        // The next photo is handled once this upload has succeeded, so the chain
+                        // reaches addMProduct only after every upload; a failed one ends it. Each
+                        // stored id comes from hashing the local file, not from the upload
+                        // response.
+                        if (photoModelList.size() > j) {
+                            testUpload(photoModelList.get(j).getOriginalPath(), j);
+                        } else {
+                            addMProduct(mProductPictures);
+                        }
+                        // The save is sent after the last photo; its reply, whatever it is, no
+                        // longer waits behind the progress.
+                        if (photoModelList.size() <= j) {
+                            dialog.dismiss();
+                        }
+                    } catch (Exception e) {
+                        dialog.dismiss();
+                    }
                 }
 
                 @Override
@@ -954,7 +968,7 @@ public class HouseEditActivity extends BaseActivity {
     }
 
     /* 根据文件路径计算shareId */
-    private String countWebId(String path) throws FileNotFoundException {
+    private String countWebId(String path) throws IOException {
         File actual = null;
         actual = new File(path);
         String shareId = null;
@@ -962,16 +976,17 @@ public class HouseEditActivity extends BaseActivity {
             // A missing file yields null rather than an exception.
             return null;
         } else {
-            InputStream is = new FileInputStream(actual);
-            int start = path.lastIndexOf(".");
-            // A path with no dot makes lastIndexOf return -1 and substring throw, and priction
-            // turns that into null. The extension keeps its dot and is lowercased, so "A.JPG" is
-            // treated as ".jpg".
-            String end = path.substring(start).toLowerCase();
-            int prefix = getIntFileType(end);
-            // The id is the hex MD5 of the file followed by a single type digit. A ".png" file
-            // gives its 32-digit hash plus "2", 33 characters in all.
-            shareId = streamToMD5(is) + prefix;
+            try (InputStream is = new FileInputStream(actual)) {
+                int start = path.lastIndexOf(".");
+                // A path with no dot makes lastIndexOf return -1 and substring throw, and priction
+                // turns that into null. The extension keeps its dot and is lowercased, so "A.JPG"
+                // is treated as ".jpg".
+                String end = path.substring(start).toLowerCase();
+                int prefix = getIntFileType(end);
+                // The id is the hex MD5 of the file followed by a single type digit. A ".png" file
+                // gives its 32-digit hash plus "2", 33 characters in all.
+                shareId = streamToMD5(is) + prefix;
+            }
         }
         return shareId;
     }
