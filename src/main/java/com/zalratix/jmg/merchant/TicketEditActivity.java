@@ -38,7 +38,7 @@ import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -113,10 +113,10 @@ public class TicketEditActivity extends BaseActivity {
                         myTag.add("" + tag.getId());
                         text1 = new TextView(this);
                         text1.setText("  " + tag.getName() + "  ");
-                        text1.setTextColor(Color.parseColor("#" + Long.toHexString(tag.getMobileBackgroundColor())));
-                        GradientDrawable a = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal);
+                        text1.setTextColor(Color.parseColor(String.format(tag.getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", tag.getMobileBackgroundColor().intValue())));
+                        GradientDrawable a = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                         a.setColor(Color.WHITE);
-                        a.setStroke(1, Color.parseColor("#" + Long.toHexString(tag.getMobileBackgroundColor())));
+                        a.setStroke(1, Color.parseColor(String.format(tag.getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", tag.getMobileBackgroundColor().intValue())));
                         text1.setBackground(a);
                         lable_add.addView(text1);
                     }
@@ -175,11 +175,17 @@ public class TicketEditActivity extends BaseActivity {
         dialog.setContent("您确定要删除吗？").setPosText("确定").setPosListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A new ticket is not on the server yet: deleting it discards the edit.
+                if (mProduct == null) {
+                    finish();
+                    return;
+                }
                 try {
-                    // The status is set to -1 on the shared object before the request, so it stays
-                    // set even if the request fails.
-                    mProduct.setStatus(-1);
-                    WebManager.getInstance(getApplicationContext()).updateMProduct(mProduct, new Response.Listener() {
+                    // The status -1 is set on a copy for the request, so a failed delete leaves the
+                    // ticket for a later save as it was.
+                    MProduct deleted = new Gson().fromJson(new Gson().toJson(mProduct), MProduct.class);
+                    deleted.setStatus(-1);
+                    WebManager.getInstance(getApplicationContext()).updateMProduct(deleted, new Response.Listener() {
                         @Override
                         public void onResponse(Object object) {
                             try {
@@ -553,10 +559,10 @@ public class TicketEditActivity extends BaseActivity {
                     tag.setName(data.getStringExtra("chek" + i));
                     tag.setMobileBackgroundColor(color);
                     tagList.add(tag);
-                    text1.setTextColor(Color.parseColor("#" + Long.toHexString(color)));
-                    GradientDrawable a = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal);
+                    text1.setTextColor(Color.parseColor(String.format(color > 0xFFFFFF ? "#%08x" : "#%06x", (int) color)));
+                    GradientDrawable a = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                     a.setColor(Color.WHITE);
-                    a.setStroke(1, Color.parseColor("#" + Long.toHexString(color)));
+                    a.setStroke(1, Color.parseColor(String.format(color > 0xFFFFFF ? "#%08x" : "#%06x", (int) color)));
                     text1.setBackground(a);
                 } else {
                     text1.setBackground(getResources().getDrawable(selectors[i % selectors.length]));
@@ -606,9 +612,9 @@ public class TicketEditActivity extends BaseActivity {
 
             }
         }
-        // After a preview that reported edits, another add tile is appended and the grid rebuilt,
-        // even when 6 pictures are shown.
-        if (isEdits) {
+        // After a preview that reported edits and left no picture, the grid is rebuilt with the add
+        // tile alone.
+        if (isEdits && i == 0) {
             ImageView imageView = new ImageView(this);
             String imageUri = "drawable://2130837560";
             ImageLoader.getInstance().displayImage(imageUri, imageView);
@@ -680,6 +686,10 @@ public class TicketEditActivity extends BaseActivity {
             path = picUtil.bitmapToString(path);
             smallPath = path;
         }
+        // Each save starts the picture records afresh, so a retry does not send them twice.
+        if (i == 0) {
+            mProductPictures.clear();
+        }
         // Entries that are not on the SD card skip the upload and are recorded directly under
         // their existing id.
         if (!photoModelList.get(i).isSD()) {
@@ -692,6 +702,7 @@ public class TicketEditActivity extends BaseActivity {
             if (photoModelList.size() > i + 1) {
                 testUpload(photoModelList.get(i + 1).getOriginalPath(), i + 1);
             } else {
+                dialog.dismiss();
                 addMProduct(mProductPictures);
             }
         } else {
@@ -699,7 +710,8 @@ public class TicketEditActivity extends BaseActivity {
             // The upload reads smallPath, which is the field set above for this same picture.
             params.addBodyParameter("file", new File(smallPath));
             HttpUtils http = new HttpUtils();
-            // The socket timeout is 30000 ms; on failure only the progress dialog is closed.
+            // The socket timeout is 30000 ms; on failure only the progress dialog is closed, and
+            // nothing is saved.
             http.configSoTimeout(30000);
             http.send(HttpRequest.HttpMethod.POST,
                     "http://shop.example:8088/JIMG/upload4m",
@@ -707,14 +719,22 @@ public class TicketEditActivity extends BaseActivity {
                     new RequestCallBack<String>() {
 
                         // The picture id is taken from the local file content, not from the server
-                        // reply. The record is added and the chain moves to the next picture here
-                        // in onStart, so submission does not wait for onSuccess.
+                        // reply. The record is added and the chain moves to the next picture in
+                        // onSuccess, so submission waits for every upload and a failed one ends it.
                         @Override
                         public void onStart() {
+                            // Every file sent is remembered so that finish() can delete it.
+                            fillName.add(smallPath);
+                            dialog.show();
+                        }
+
+                        @Override
+                        public void onLoading(long total, long current, boolean isUploading) {
+                        }
+
+                        @Override
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             try {
-                                // Every file sent is remembered so that finish() can delete it.
-                                fillName.add(smallPath);
-                                dialog.show();
                                 MProductPicture mProductPicture = new MProductPicture(priction(smallPath), i);
                                 mProductPictures.add(mProductPicture);
                                 // Recursion goes one level per picture. choosePicture caps the
@@ -725,19 +745,14 @@ public class TicketEditActivity extends BaseActivity {
                                 } else {
                                     addMProduct(mProductPictures);
                                 }
-                                if (photoModelList.size() < i) {
+                                // The save is sent after the last picture; its reply, whatever it
+                                // is, no longer waits behind the progress.
+                                if (photoModelList.size() <= i + 1) {
                                     dialog.dismiss();
                                 }
                             } catch (Exception e) {
+                                dialog.dismiss();
                             }
-                        }
-
-                        @Override
-                        public void onLoading(long total, long current, boolean isUploading) {
-                        }
-
-                        @Override
-                        public void onSuccess(ResponseInfo<String> responseInfo) {
                         }
 
                         @Override
@@ -799,16 +814,17 @@ public class TicketEditActivity extends BaseActivity {
     /**
      * 文件ID：内容的MD5加上文件类型编号
      */
-    private String countWebId(String path) throws FileNotFoundException {
+    private String countWebId(String path) throws IOException {
         String webId = null;
         File file = new File(path);
         if (file.exists()) {
-            InputStream in = new FileInputStream(file);
-            // A path without "." makes lastIndexOf return -1, and substring(-1) throws. priction
-            // catches that and yields null.
-            String fileEnd = path.substring(path.lastIndexOf(".")).toLowerCase();
-            webId = streamToMD5(in);
-            webId += getIntFileType(fileEnd);
+            try (InputStream in = new FileInputStream(file)) {
+                // A path without "." makes lastIndexOf return -1, and substring(-1) throws.
+                // priction catches that and yields null.
+                String fileEnd = path.substring(path.lastIndexOf(".")).toLowerCase();
+                webId = streamToMD5(in);
+                webId += getIntFileType(fileEnd);
+            }
         }
         return webId;
     }
