@@ -48,7 +48,7 @@ import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class ProductEditActivity extends BaseActivity {
         initData(mySharedPreferences.getShopId());
         initView();
         index = getIntent().getIntExtra("index", -1);
-        // Shown for the whole upload chain and dismissed on success or failure.
+        // Shown for the whole upload chain and dismissed when the save is sent or an upload fails.
         dialog = new MyProgressDlg(this, "正在上传，请稍后", false);
         adapter = new MyAdapter();
         spinner2.setAdapter(adapter);
@@ -179,12 +179,12 @@ public class ProductEditActivity extends BaseActivity {
                 initLInView();
                 text1.setText("  " + mProduct.getTagList().get(i).getName() + "  ");
                 if (mProduct.getTagList().size() != 0) {
-                    // Color.parseColor accepts only 6 or 8 hex digits after '#'. For example,
-                    // 0xffff8800 gives "#ffff8800", so the stored value must be at least 0x100000.
-                    text1.setTextColor(Color.parseColor("#" + Long.toHexString(mProduct.getTagList().get(i).getMobileBackgroundColor())));
-                    GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal);
+                    // Color.parseColor accepts only 6 or 8 hex digits after '#', so the value is
+                    // padded to them: 0xffff8800 gives "#ffff8800", 0xff00 gives "#00ff00".
+                    text1.setTextColor(Color.parseColor(String.format(mProduct.getTagList().get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", mProduct.getTagList().get(i).getMobileBackgroundColor().intValue())));
+                    GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                     gradientDrawable.setColor(Color.parseColor("#ffffffff"));
-                    gradientDrawable.setStroke(1, Color.parseColor("#" + Long.toHexString(mProduct.getTagList().get(i).getMobileBackgroundColor())));
+                    gradientDrawable.setStroke(1, Color.parseColor(String.format(mProduct.getTagList().get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", mProduct.getTagList().get(i).getMobileBackgroundColor().intValue())));
                     text1.setBackground(gradientDrawable);
                 } else {
                     text1.setBackground(getResources().getDrawable(selectors[n]));
@@ -329,9 +329,11 @@ public class ProductEditActivity extends BaseActivity {
                     public void onClick(View v) {
                         try {
                             // Status -1 sent through updateMProduct is how a deletion is
-                            // requested.
-                            mProduct.setStatus(-1);
-                            WebManager.getInstance(getApplicationContext()).updateMProduct(mProduct, new Response.Listener<Object>() {
+                            // requested. It goes on a copy, so a failed delete leaves the dish for
+                            // a later save as it was.
+                            MProduct deleted = new Gson().fromJson(new Gson().toJson(mProduct), MProduct.class);
+                            deleted.setStatus(-1);
+                            WebManager.getInstance(getApplicationContext()).updateMProduct(deleted, new Response.Listener<Object>() {
 
                                 @Override
                                 public void onResponse(Object data) {
@@ -676,6 +678,7 @@ public class ProductEditActivity extends BaseActivity {
         } else if (requestCode == 3 && resultCode == 3) {
 
             myTag.clear();
+            tagList.clear();
             // Tag results arrive as indexed extras: "chek"+i is the name, "type"+i the id, and
             // "MobileBackground"+i the color.
             counts = data.getExtras().getInt("counts", 0);
@@ -705,10 +708,10 @@ public class ProductEditActivity extends BaseActivity {
                         Mtag.setName(chek);
                         Mtag.setMobileBackgroundColor(MobileBackground);
                         tagList.add(Mtag);
-                        text1.setTextColor(Color.parseColor("#" + Long.toHexString(MobileBackground)));
-                        GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal);
+                        text1.setTextColor(Color.parseColor(String.format(MobileBackground > 0xFFFFFF ? "#%08x" : "#%06x", (int) MobileBackground)));
+                        GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                         gradientDrawable.setColor(Color.parseColor("#ffffffff"));
-                        gradientDrawable.setStroke(1, Color.parseColor("#" + Long.toHexString(MobileBackground)));
+                        gradientDrawable.setStroke(1, Color.parseColor(String.format(MobileBackground > 0xFFFFFF ? "#%08x" : "#%06x", (int) MobileBackground)));
                         text1.setBackground(gradientDrawable);
                     } else {
                         text1.setBackground(getResources().getDrawable(selectors[n]));
@@ -738,7 +741,8 @@ public class ProductEditActivity extends BaseActivity {
 
     /**
      * Lays out the photos with an add tile after them when there are 1 to 5. With no photos the
-     * grid is left as it was. It reads the field photoModelList, not the parameter.
+     * grid is left as it was, unless the preview reported edits: then it shows the add tile alone.
+     * It reads the field photoModelList, not the parameter.
      */
     private void show(ArrayList<PhotoModel> photos) {
         ImageView imageView;
@@ -777,7 +781,7 @@ public class ProductEditActivity extends BaseActivity {
             }
             addGridLayoutView(gridLayout, imageViews);
         }
-        if (isEdits) {
+        if (isEdits && k == 0) {
             imageView = new ImageView(this);
             String imageUri = "drawable://2130837560";
             ImageLoader.getInstance().displayImage(imageUri, imageView, MyApplication.options2);
@@ -835,8 +839,8 @@ public class ProductEditActivity extends BaseActivity {
     /**
      * Uploads the photos one at a time, in list order, by calling itself with i + 1 from each
      * completion. Each finished photo adds an MProductPicture with position i, and only the last
-     * one calls addMProduct with the whole list. If any upload fails, the dialog closes and the
-     * product is not saved.
+     * one calls addMProduct with the whole list and closes the dialog. If any upload fails, the
+     * dialog closes and the product is not saved.
      */
     public void testUpload(String path, final int i) {
         dialog.show();
@@ -845,6 +849,10 @@ public class ProductEditActivity extends BaseActivity {
         if (!path.contains("http")) {
             path = picUtil.bitmapToString(path);
             smallPath = path;
+        }
+        // Each save starts the picture list afresh, so a retry does not send pictures twice.
+        if (i == 0) {
+            mProductPictures.clear();
         }
         if (!photoModelList.get(i).isSD()) {
             // An already uploaded photo is not sent again. Its id is the last 33 characters of its
@@ -891,11 +899,13 @@ public class ProductEditActivity extends BaseActivity {
                         } else {
                             addMProduct(mProductPictures);
                         }
-                        if (photoModelList.size() < i) {
+                        // The save is sent after the last photo; its reply, whatever it is, no
+                        // longer waits behind the progress.
+                        if (photoModelList.size() <= j) {
                             dialog.dismiss();
                         }
                     } catch (Exception e) {
-
+                        dialog.dismiss();
                     }
                 }
 
@@ -978,18 +988,18 @@ public class ProductEditActivity extends BaseActivity {
      *
      * @param fileName 图片路径
      * @return 图片ID
-     * @throws FileNotFoundException
+     * @throws IOException
      */
-    private String countWebId(String fileName) throws FileNotFoundException {
+    private String countWebId(String fileName) throws IOException {
         // Returns null when the file does not exist.
         String s = null;
         File file = new File(fileName);
         if (file.exists()) {
-            FileInputStream in;
-            in = new FileInputStream(file);
-            // A name without '.' makes substring(-1) throw. priction catches it and returns null.
-            String fileEnd = fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
-            s = streamToMD5(in) + getIntFileType(fileEnd);
+            try (FileInputStream in = new FileInputStream(file)) {
+                // A name without '.' makes substring(-1) throw. priction catches it and returns null.
+                String fileEnd = fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
+                s = streamToMD5(in) + getIntFileType(fileEnd);
+            }
         }
         return s;
     }
