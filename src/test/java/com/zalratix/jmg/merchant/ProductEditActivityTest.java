@@ -24,7 +24,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.photoselector.ui.PhotoPreviewActivity;
 import com.photoselector.ui.PhotoSelectorActivity;
+import com.zalratix.jmg.merchant.bean.MProduct;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -313,6 +315,151 @@ public class ProductEditActivityTest extends BackendHarness {
         JsonObject saved = server.find("products", 4001);
         assertEquals(70.0, saved.get("retailPrice").getAsDouble(), 0);
         assertEquals("[\"10\",\"11\"]", saved.get("tagIdList").toString());
+    }
+
+    @Test
+    public void dishUploadFailureAndRefusedSaveLeaveTheRetryWithEachPictureOnce() throws Exception {
+        uploadFailsSaveRefusedThenSaved(1, 101, "招牌菜", "红烧肉", 1001, ProductEditActivity.class, 2);
+    }
+
+    @Test
+    public void roomUploadFailureAndRefusedSaveLeaveTheRetryWithEachPictureOnce() throws Exception {
+        uploadFailsSaveRefusedThenSaved(2, 201, "标准间", "湖景大床房", 2001, HouseEditActivity.class, 1);
+    }
+
+    @Test
+    public void ticketUploadFailureAndRefusedSaveLeaveTheRetryWithEachPictureOnce() throws Exception {
+        uploadFailsSaveRefusedThenSaved(4, 401, "景区门票", "灵隐寺门票", 4001, TicketEditActivity.class, 1);
+    }
+
+    @Test
+    public void roomWithAnUnreadablePriceClosesTheProgressAndTagsPickedTwiceAreSentOnce() throws Exception {
+        galleryImage("room.png", 0x2E86C1);
+        ProductManagerActivity list = productList(2, 201, "标准间");
+        clickText(root(list), "湖景大床房");
+        HouseEditActivity editor = follow(list, HouseEditActivity.class);
+        pick(editor, ((GridLayout) editor.findViewById(R.id.image_gl)).getChildAt(1), 5, 1);
+        type(editor, R.id.price_ev, ".");
+        clickText(root(editor), "保存");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(idleUntil(() -> !progress.isShowing()));
+        assertFalse(editor.isFinishing());
+
+        for (int i = 0; i < 2; i++) { // the picker returns the room's two tags each time
+            clickText(root(editor), "选择标签 >");
+            LableSelctyActivity picker = follow(editor, LableSelctyActivity.class);
+            assertTrue(idleUntil(() -> shows(root(picker), "免费WiFi")));
+            clickText(root(picker), "免费WiFi");
+            clickText(root(picker), "免费WiFi");
+            clickText(root(picker), "返回");
+            returnResult(picker, editor);
+        }
+        type(editor, R.id.price_ev, "398");
+        clickText(root(editor), "保存");
+        assertTrue(idleUntil(editor::isFinishing));
+        Field sent = HouseEditActivity.class.getDeclaredField("mProduct");
+        sent.setAccessible(true);
+        List<String> tags = new ArrayList<>();
+        ((MProduct) sent.get(editor)).getTagList().forEach(tag -> tags.add(tag.getName()));
+        assertEquals(List.of("含早餐", "景观房"), tags);
+        assertEquals(398.0, server.find("products", 2001).get("price").getAsDouble(), 0);
+    }
+
+    @Test
+    public void tagColoursWithoutAlphaOrWithALowAlphaShowInThePickerAndTheEditor() {
+        server.find("tags", 10).addProperty("mobileBackgroundColor", 0x008000);
+        server.find("tags", 11).addProperty("mobileBackgroundColor", 0x080000FF);
+        ProductManagerActivity list = productList(4, 401, "景区门票");
+        list.findViewById(R.id.add_btn).performClick();
+        TicketEditActivity editor = follow(list, TicketEditActivity.class);
+        clickText(root(editor), "选择标签 >");
+        LableSelctyActivity picker = follow(editor, LableSelctyActivity.class);
+        assertTrue(idleUntil(() -> shows(root(picker), "免排队")));
+        clickText(root(picker), "随时退");
+        clickText(root(picker), "免排队");
+        ViewGroup chosen = (ViewGroup) picker.findViewById(R.id.lable_add_bg);
+        assertEquals(0xFF008000, ((TextView) chosen.getChildAt(0)).getCurrentTextColor());
+        assertEquals(0x080000FF, ((TextView) chosen.getChildAt(1)).getCurrentTextColor());
+        clickText(root(picker), "返回");
+        returnResult(picker, editor);
+        ViewGroup shown = (ViewGroup) editor.findViewById(R.id.lable_add);
+        assertEquals(0xFF008000, ((TextView) shown.getChildAt(0)).getCurrentTextColor());
+        assertEquals(0x080000FF, ((TextView) shown.getChildAt(1)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aTicketWhoseDeleteFailedIsSavedWithItsStatus() throws Exception {
+        ProductManagerActivity list = productList(4, 401, "景区门票");
+        clickText(root(list), "灵隐寺门票");
+        TicketEditActivity editor = follow(list, TicketEditActivity.class);
+        server.stop(); // no network: the delete fails
+        clickText(root(editor), "删除");
+        confirm("您确定要删除吗？");
+        idleUntilAnswered();
+        assertFalse(editor.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        server.start();
+        type(editor, R.id.price_ev_door, "70");
+        clickText(root(editor), "保存");
+        assertTrue(idleUntil(editor::isFinishing));
+        assertToast("修改成功");
+        assertEquals(1, server.find("products", 4001).get("status").getAsInt());
+    }
+
+    @Test
+    public void deletingANewRoomOrTicketDiscardsIt() {
+        ProductManagerActivity rooms = productList(2, 201, "标准间");
+        rooms.findViewById(R.id.add_btn).performClick();
+        Activity editor = follow(rooms, HouseEditActivity.class);
+        int products = server.all("products").size();
+        clickText(root(editor), "删除");
+        confirm("您确定要删除吗？");
+        assertTrue(editor.isFinishing());
+
+        ProductManagerActivity tickets = launch(ProductManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ProductManagerActivity.class).putExtra("serviceTypeId", 4).putExtra("mShopId", 12).putExtra("typeId", 401).putExtra("typeName", "景区门票"));
+        tickets.findViewById(R.id.add_btn).performClick();
+        editor = follow(tickets, TicketEditActivity.class);
+        clickText(root(editor), "删除");
+        confirm("您确定要删除吗？");
+        assertTrue(editor.isFinishing());
+        assertEquals(products, server.all("products").size());
+    }
+
+    /**
+     * An edited product gets one more photo. Its upload fails with the network down (a save request
+     * would wait in Volley's queue until the network is back); then the server refuses the save
+     * (the product has gone meanwhile); then it is back and the save goes through.
+     */
+    private void uploadFailsSaveRefusedThenSaved(int service, int typeId, String typeName, String name, long id,
+                                                 Class<? extends Activity> type, int photos) throws Exception {
+        galleryImage("new.png", 0x8E44AD);
+        ProductManagerActivity list = productList(service, typeId, typeName);
+        clickText(root(list), name);
+        Activity editor = follow(list, type);
+        pick(editor, ((GridLayout) editor.findViewById(R.id.image_gl)).getChildAt(photos), 6 - photos, 1);
+        JsonObject product = server.find("products", id);
+
+        server.stop();
+        MyApplication.mQueue.stop();
+        clickText(root(editor), "保存");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(idleUntil(() -> !progress.isShowing()));
+        server.start();
+        MyApplication.mQueue.start();
+        idleUntilAnswered();
+        assertFalse("nothing is saved", editor.isFinishing());
+        assertEquals(photos, product.getAsJsonArray("mProductPictures").size());
+
+        server.all("products").remove(product);
+        clickText(root(editor), "保存");
+        assertTrue("a refused save closes the progress", idleUntil(() -> !progress.isShowing()));
+        idleUntilAnswered();
+
+        server.all("products").add(product);
+        clickText(root(editor), "保存");
+        assertTrue(idleUntil(editor::isFinishing));
+        assertEquals(photos + 1, product.getAsJsonArray("mProductPictures").size());
     }
 
     /** Home after a stored-session start, then a type's product list as the type list opens it. */
