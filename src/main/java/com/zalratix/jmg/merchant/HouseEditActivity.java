@@ -210,8 +210,13 @@ public class HouseEditActivity extends BaseActivity {
                     }
 
                 } else {
-                    addMProduct(null);
-                    pictures();
+                    // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
+                    try {
+                        addMProduct(null);
+                        pictures();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -347,8 +352,13 @@ public class HouseEditActivity extends BaseActivity {
             }
 
         } else {
-            addMProduct(null);
-            pictures();
+            // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
+            try {
+                addMProduct(null);
+                pictures();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 

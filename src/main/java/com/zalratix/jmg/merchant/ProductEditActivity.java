@@ -311,8 +311,13 @@ public class ProductEditActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 else {
-                    addMProduct(null);
-                    pictures();
+                    // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
+                    try {
+                        addMProduct(null);
+                        pictures();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -406,8 +411,13 @@ public class ProductEditActivity extends BaseActivity {
                 e.printStackTrace();
             }
         else {
-            addMProduct(null);
-            pictures();
+            // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
+            try {
+                addMProduct(null);
+                pictures();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 

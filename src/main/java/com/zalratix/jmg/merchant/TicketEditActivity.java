@@ -159,8 +159,13 @@ public class TicketEditActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    addMProduct(null);
-                    pictures();
+                    // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
+                    try {
+                        addMProduct(null);
+                        pictures();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -244,8 +249,13 @@ public class TicketEditActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            addMProduct(null);
-            pictures();
+            // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
+            try {
+                addMProduct(null);
+                pictures();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -244,7 +244,7 @@ public class ProductEditActivityTest extends BackendHarness {
     }
 
     @Test
-    public void roomSizesPastFiveCharactersAreRefused() {
+    public void roomSizesPastFiveCharactersAndAPriceThatIsNoNumberAreRefused() {
         ProductManagerActivity list = productList(2, 201, "标准间");
         list.findViewById(R.id.add_btn).performClick();
         HouseEditActivity editor = follow(list, HouseEditActivity.class);
@@ -261,6 +261,10 @@ public class ProductEditActivityTest extends BackendHarness {
         type(editor, R.id.house_size, "30.555");
         clickText(root(editor), "保存");
         assertToast("请正确填写房间面积");
+
+        type(editor, R.id.house_size, "30");
+        type(editor, R.id.price_ev, "."); // no number: nothing is saved
+        clickText(root(editor), "保存");
         idleFor(300);
         assertFalse(editor.isFinishing());
         assertEquals(products, server.all("products").size());
