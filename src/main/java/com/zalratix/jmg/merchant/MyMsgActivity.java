@@ -101,14 +101,16 @@ public class MyMsgActivity extends BaseActivity {
 
         //全选
         select_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            // Checking fills the map with true and adds every loaded id. Unchecking clears the map
-            // and ids and leaves edit mode.
+            // Checking fills the map with true and adds every loaded id not yet ticked. Unchecking
+            // clears the map and ids and leaves edit mode.
             public void onCheckedChanged(CompoundButton paramCompoundButton, boolean flag) {
                 if (flag) {
                     select_btn.setText("全不选");
                     for (int i = 0; i < MCMessageData.size(); i++) {
                         getIsSelected().put(i, true);
-                        ids.add(MCMessageData.get(i).getId()+"");
+                        if (!ids.contains(MCMessageData.get(i).getId()+"")) {
+                            ids.add(MCMessageData.get(i).getId()+"");
+                        }
                     }
                     refresh1();
                 } else {
@@ -225,8 +227,8 @@ public class MyMsgActivity extends BaseActivity {
     public void getMoreMsgList() {
         try {
             // Post-increment sends the current page and then advances it when the request is
-            // issued, whatever the response. After a refresh, the first pull-up asks for page 2
-            // and the next one asks for page 3.
+            // issued; a failed request steps it back. After a refresh, the first pull-up asks for
+            // page 2 and the next one asks for page 3.
             WebManager.getInstance(getApplicationContext()).getUrlGetMsgList(taken,userId,curPage++,
                     new Response.Listener() {
                         @Override
@@ -264,6 +266,8 @@ public class MyMsgActivity extends BaseActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            curPage--;
+                            listView.onRefreshComplete();
                         }
                     });
         } catch (JSONException e) {
@@ -422,20 +426,20 @@ public class MyMsgActivity extends BaseActivity {
             viewHolder.image.setBackgroundResource(R.drawable.corners_bg_red);
 
             // The unboxing cast throws if the position has no entry, so every index of
-            // MCMessageData must be in the map before rows are drawn.
+            // MCMessageData must be in the map before rows are drawn. A recycled row's listener
+            // belongs to its last position, so it is dropped before the tick is set.
+            viewHolder.cb.setOnCheckedChangeListener(null);
             viewHolder.cb.setChecked((Boolean) getIsSelected().get(position));
-            isSelected.put(position, false);
-            setIsSelected(isSelected);
             //单项选择监听事件
             viewHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton paramCompoundButton, boolean flag) {
                     if (flag) {
-                        isSelected.put(position, false);
+                        isSelected.put(position, true);
                         setIsSelected(isSelected);
                         ids.add(MCMessageData.get(position).getId()+"");
                     } else {
-                        isSelected.put(position, true);
+                        isSelected.put(position, false);
                         setIsSelected(isSelected);
                         ids.remove(MCMessageData.get(position).getId()+"");
                     }

@@ -1,6 +1,8 @@
 package com.zalratix.jmg.merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -123,6 +127,53 @@ public class MyMsgActivityTest extends BackendHarness {
         assertTrue(msgs.isFinishing());
     }
 
+    @Test
+    public void tickedRowsKeepTheirTicksWhileScrollingAndOnlyTheyAreDeleted() {
+        MyMsgActivity msgs = openMessages(startLoggedIn());
+        PullToRefreshListView list = (PullToRefreshListView) msgs.findViewById(R.id.data_list_view);
+        row(msgs, NEWEST).findViewById(R.id.lin_title).performLongClick();
+        idleFor(100);
+        row(msgs, NEWEST).findViewById(R.id.item_cb).performClick();
+        scrollDownAndBack(list);
+        assertTrue("ticked row shows its tick", ticked(msgs, NEWEST));
+        scrollDownAndBack(list);
+        assertTrue("ticked row still shows its tick", ticked(msgs, NEWEST));
+        assertFalse(ticked(msgs, SECOND));
+        msgs.findViewById(R.id.cancel_btn).performClick();
+        assertToast("删除成功");
+        assertNull(server.find("messages", 312));
+        assertEquals(11, server.all("messages").size());
+    }
+
+    @Test
+    public void aRowUntickedAfterSelectAllIsKept() {
+        MyMsgActivity msgs = openMessages(startLoggedIn());
+        row(msgs, SECOND).findViewById(R.id.lin_title).performLongClick();
+        idleFor(100);
+        row(msgs, SECOND).findViewById(R.id.item_cb).performClick();
+        clickText(msgs.findViewById(R.id.lin_control), "全选");
+        idleFor(100);
+        assertTrue(ticked(msgs, NEWEST));
+        row(msgs, SECOND).findViewById(R.id.item_cb).performClick();
+        msgs.findViewById(R.id.cancel_btn).performClick();
+        assertToast("删除成功");
+        assertNotNull(server.find("messages", 311));
+        assertEquals(3, server.all("messages").size());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadLoadsOnTheNextPull() throws Exception {
+        MyMsgActivity msgs = openMessages(startLoggedIn());
+        PullToRefreshListView list = (PullToRefreshListView) msgs.findViewById(R.id.data_list_view);
+        server.stop();
+        pull(list, false);
+        idleUntilAnswered();
+        server.start();
+        assertFalse(list.isRefreshing());
+        pull(list, false);
+        assertTrue("page 2 appended", idleUntil(() -> listRows(list) == 12));
+    }
+
     private MyMsgActivity openMessages(MainSimpleActivity home) {
         clickText(home.getWindow().getDecorView(), "我的消息");
         MyMsgActivity msgs = follow(home, MyMsgActivity.class);
@@ -133,6 +184,21 @@ public class MyMsgActivityTest extends BackendHarness {
     /** The unread badge on home's 我的消息 row. */
     private static String badge(MainSimpleActivity home) {
         return text(row(home, "我的消息"), R.id.image_flag);
+    }
+
+    private static boolean ticked(Activity msgs, String text) {
+        return ((CheckBox) row(msgs, text).findViewById(R.id.item_cb)).isChecked();
+    }
+
+    /** A finger scrolls the list to its end and back, a few rows at a time, so rows are redrawn. */
+    private static void scrollDownAndBack(PullToRefreshListView list) {
+        ListView rows = list.getRefreshableView();
+        for (int step : new int[]{60, -60}) {
+            for (int i = 0; i < 30; i++) {
+                rows.scrollListBy(step);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     private static boolean shows(Activity activity, String text) {
