@@ -355,8 +355,9 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
      * limit, balance, then the under-300 rule. Only when all pass is the withdrawal request sent.
      */
     private void getMoneyShop() {
-        // orderInfo holds the balance text last stored by getMount.
-        double ju1 = Double.parseDouble(orderInfo);
+        // orderInfo holds the balance text last stored by getMount. Until one has come it counts
+        // as 0, the balance the screen shows.
+        double ju1 = orderInfo == null ? 0 : Double.parseDouble(orderInfo);
         double ju2 = 0;
         try {
             // If the text is not a number, ju2 stays 0 and the checks below judge it as 0.
@@ -520,9 +521,14 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
      * message_recode when the list comes back empty. It also reloads the balance afterwards.
      */
     public void getDataBySix(final Integer flag) {
-        from1 = 2;
-        from2 = 2;
-        from3 = 2;
+        // Only the reloaded tab's page counter goes back to 2; the other tabs keep their pages.
+        if (flag == 0) {
+            from1 = 2;
+        } else if (flag == 1) {
+            from2 = 2;
+        } else {
+            from3 = 2;
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userId + "");
         params.put("phone", phone);
@@ -662,8 +668,8 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Page counters for the three tabs. Both full-load methods set them to 2, and each pull-up
-     * uses the value and then increments it.
+     * Page counters for the three tabs. The first load sets them all to 2 and a pull-down reload
+     * sets its own tab's to 2; each pull-up uses the value and then increments it.
      */
     private int from3 = 1;
     private int from2 = 1;
@@ -1028,11 +1034,15 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 holder.price_up.setTextColor(getResources().getColor(R.color.color_orange));
             }
             message_recode.setVisibility(View.GONE);
-            if (orderAndOrderDetial2.get(position).getFeeStatus() == 1) {
-
+            if (orderAndOrderDetial2.get(position).getFeeStatus() == 1 || orderAndOrderDetial2.get(position).getFeeStatus() == 0) {
+                holder.set_status.setText("处理中");
+                holder.set_status.setTextColor(getResources().getColor(R.color.chuli1));
             } else if (orderAndOrderDetial2.get(position).getFeeStatus() == 2) {
                 holder.set_status.setText("成功");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_button_normal));
+            } else if (orderAndOrderDetial2.get(position).getFeeStatus() == 3) {
+                holder.set_status.setText("失败");
+                holder.set_status.setTextColor(getResources().getColor(R.color.color_red_txt));
             }
             holder.shengyu.setText("余额：" + orderAndOrderDetial2.get(position).getCurrentFee());
             if (orderAndOrderDetial2.get(position).getFeeSource() == 1) {
@@ -1094,7 +1104,8 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 holder.set_status.setText("处理中");
                 holder.set_status.setTextColor(getResources().getColor(R.color.chuli1));
             } else if (orderAndOrderDetial3.get(position).getFeeStatus() == 2) {
-
+                holder.set_status.setText("成功");
+                holder.set_status.setTextColor(getResources().getColor(R.color.color_button_normal));
             } else if (orderAndOrderDetial3.get(position).getFeeStatus() == 3) {
                 holder.set_status.setText("失败");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_red_txt));

@@ -205,6 +205,49 @@ public class MyBankActivityTest extends BackendHarness {
     }
 
     @Test
+    public void withdrawingWhenTheBalanceDidNotLoadIsRefused() throws Exception {
+        MainSimpleActivity home = startLoggedIn();
+        server.stop(); // the network drops as the account opens
+        clickText(home.getWindow().getDecorView(), "我的账户");
+        MyBankActivity bank = follow(home, MyBankActivity.class);
+        idleUntilAnswered();
+        server.start();
+        submit(openWithdraw(bank), "100", "123456");
+        assertWarning("您的金额不足");
+        assertEquals("1288.50", server.balance());
+    }
+
+    @Test
+    public void reloadingOneTabKeepsTheOtherTabsPaging() {
+        MyBankActivity bank = openAccount();
+        pull(list(bank), false);
+        idleUntil(() -> rows(bank) == 12);
+        bank.findViewById(R.id.order2).performClick();
+        idleUntil(() -> rows(bank) == 9);
+        pull(list(bank), true);
+        idleUntilAnswered();
+        bank.findViewById(R.id.order1).performClick();
+        idleUntil(() -> rows(bank) == 12);
+        pull(list(bank), false);
+        idleUntilAnswered();
+        idleFor(300);
+        assertEquals(12, rows(bank));
+    }
+
+    @Test
+    public void theIncomeAndWithdrawalTabsShowEveryStatus() {
+        server.find("feeLogs", 912).addProperty("feeStatus", 1);
+        MyBankActivity bank = openAccount();
+        bank.findViewById(R.id.order2).performClick();
+        idleUntil(() -> rows(bank) == 9);
+        assertEquals("处理中", text(rowView(bank, 0), R.id.set_status));
+        bank.findViewById(R.id.order3).performClick();
+        idleUntil(() -> rows(bank) == 3);
+        assertEquals(date(903) + "|-300.0|成功", row(bank, 2).substring(0, date(903).length() + 10));
+        assertEquals(Color.parseColor("#2BAF6A"), color(bank, 2, R.id.set_status));
+    }
+
+    @Test
     public void helpOpensTheWithdrawalNotice() throws Exception {
         MyBankActivity bank = openAccount();
         bank.findViewById(R.id.delet_item2).performClick();
