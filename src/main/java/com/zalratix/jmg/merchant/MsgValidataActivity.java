@@ -106,14 +106,18 @@ public class MsgValidataActivity extends BaseActivity {
                 showToast("手机号不能为空");
                 return;
             }
+            if (orderCost.getText().length() < 4) {
+                showToast("消费失败");
+                return;
+            }
             Map<String, String> object = new HashMap<String, String>();
             String strs = orderCost.getText().toString();
             String muserid = userid + "";
             String mshopid1 = mshopid + "";
             String cUserPhone = orderPhone.getText().toString();
             // The last four characters of the entry are the cost code and the rest is the order
-            // id. For example, "10234567" gives orderId "1023" and costCode "4567". The entry
-            // needs at least four characters.
+            // id. For example, "10234567" gives orderId "1023" and costCode "4567". A shorter
+            // entry was refused above.
             String orderId = strs.substring(0, strs.length() - 4);
             String costCode = strs.substring(strs.length() - 4, strs.length());
             object.put("userId", muserid);
@@ -178,7 +182,7 @@ public class MsgValidataActivity extends BaseActivity {
                 try {
                     HttpListResponse response = new HttpListResponse(s.toString());
                     Gson gson = new Gson();
-                    if (response.getData() != null) {
+                    if (response.getData() != null && response.getData().length() > 0) {
                         orderDetails1 = (ArrayList<OrderAndOrderDetial>) gson.fromJson(response.getData().toString(),
                                 new TypeToken<ArrayList<OrderAndOrderDetial>>() {
                                 }.getType());

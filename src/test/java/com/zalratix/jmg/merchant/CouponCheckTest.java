@@ -103,6 +103,16 @@ public class CouponCheckTest extends BackendHarness {
     }
 
     @Test
+    public void aCouponShorterThanItsFourDigitCodeIsRefused() {
+        MsgValidataActivity check = openManualCheck();
+        type(check, "468", "13700004444");
+        assertToast("消费失败");
+        assertNull(shadowOf(check).peekNextStartedActivity());
+        assertFalse(check.isFinishing());
+        assertEquals("3", status(5004));
+    }
+
+    @Test
     public void aCouponTheServerRefusesShowsItsReasonAndOpensNothing() {
         MsgValidataActivity check = openManualCheck();
         type(check, "50041234", "13700004444");
