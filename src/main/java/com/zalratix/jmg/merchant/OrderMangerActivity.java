@@ -135,9 +135,9 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only message 9999 is handled. Each tick recomputes the countdown from d1, the update
-            // time of the row getView bound most recently, and writes it into holder1, which holds
-            // that same row.
+            // Only message 9999 is handled. Each tick recomputes the countdown from d1, the latest
+            // update time among the rows getView found still counting down, and writes it into
+            // holder1, the row bound last; the rebind that follows gives each row its own.
             switch (msg.what) {
                 //用于倒计时的处理
                 case 9999:
@@ -180,6 +180,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                                 handler.removeMessages(9999);
                                 // 给布局的TextView进行赋值
                                 holder1.countDown.setText("倒计时: 00:00:00");
+                                adpter1.notifyDataSetChanged();
                             }
                         } catch (ParseException e) {
                         }
@@ -272,6 +273,13 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown tick reschedules itself; it ends with the screen.
+        handler.removeMessages(9999);
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         // Returning to this screen reloads only the first tab.
@@ -359,10 +367,14 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void getDataByWeb(final int flag) {
-        // A full reload of any tab resets all three page counters, not only the one for this flag.
-        from1=2;
-        from2=2;
-        from3=2;
+        // A full reload of a tab resets only that tab's page counter.
+        if (flag == 6) {
+            from1=2;
+        } else if (flag == 7) {
+            from2=2;
+        } else if (flag == 8) {
+            from3=2;
+        }
          final Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + mShopId);
         params.put("phone", phone);
@@ -522,9 +534,13 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
 
     public void getDataBySix(final int flag) {
-        from1=2;
-        from2=2;
-        from3=2;
+        if (flag == 6) {
+            from1=2;
+        } else if (flag == 7) {
+            from2=2;
+        } else if (flag == 8) {
+            from3=2;
+        }
         final Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + mShopId);
         params.put("phone", phone);
@@ -990,8 +1006,8 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                 holder1.serverce_id.setCompoundDrawables(img_off, null, null, null);
             } else if (orderAndOrderDetial1.get(position).getmServiceTypeId() == 4) {
                 holder1.serverce_id.setText("[门票订单]");
-                holder1.serverce_id.setTextColor(getResources().getColor(R.color.color_room));
-                Drawable img_off = getResources().getDrawable(R.drawable.order_room);
+                holder1.serverce_id.setTextColor(getResources().getColor(R.color.color_tickt));
+                Drawable img_off = getResources().getDrawable(R.drawable.home_ticket);
                 img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
                 holder1.serverce_id.setCompoundDrawables(img_off, null, null, null);
             }
@@ -1045,14 +1061,14 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                 }
             });
             //倒计时
-            d1 = df.format(new Date(orderAndOrderDetial1.get(position).getUpdateDate()));
+            String updated = df.format(new Date(orderAndOrderDetial1.get(position).getUpdateDate()));
 
             startTiem = System.currentTimeMillis();
             // This placeholder is shown before the deadline is computed and stays if parsing
             // fails.
             holder1.countDown.setText("倒计时: 00  :  00  :  00");
             try {
-                Date d2 = df.parse(d1);
+                Date d2 = df.parse(updated);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(d2);
                 calendar.add(Calendar.HOUR_OF_DAY,2); // 得到后两个小时的时间
@@ -1071,13 +1087,20 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             / 1000;
                     // 给布局的TextView进行赋值
                     holder1.countDown.setText("倒计时: " + hours1 +":"+ minutes +":"+ seconds);
+                    // The tick follows the latest update time among the rows still counting down.
+                    if (d1 == null || updated.compareTo(d1) > 0) {
+                        d1 = updated;
+                    }
                     // Pending 9999 messages are cleared first, so only one tick chain runs no
                     // matter how many rows getView binds.
                     handler.removeMessages(9999);
                     handler.sendEmptyMessageDelayed(9999, 1000);
                 }else { // 当时间超过两个小时
                     holder1.countDown.setText("倒计时: 00:00:00");
-                    handler.removeMessages(9999);
+                    // An expired row stops the tick only when no row updated later still counts.
+                    if (d1 == null || updated.compareTo(d1) >= 0) {
+                        handler.removeMessages(9999);
+                    }
                 }
             } catch (ParseException e) {
             }

@@ -130,15 +130,15 @@ public class OrderRefundActivity extends BaseActivity {
                     //初始化
                     HttpListResponse response = new HttpListResponse(s.toString());
                     Gson gson = new Gson();
-                    if (response.getData() != null) {
+                    if (response.getData() != null && response.getData().length() > 0) {
                         ArrayList<OrderAndOrderDetial> orderDetails1 = gson.fromJson(response.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {}.getType());
                         // Only the first order in the returned list is shown.
                         orderAndOrderDetia3 = orderDetails1.get(0); //赋值
                         update(); //更新页面
                         getFlowLog(); //详情加载后获取流水
                     }else {
-                        // When data is null the server's result description is shown instead. A
-                        // JSONException is only logged and the page stays empty.
+                        // When data is null or empty the server's result description is shown
+                        // instead. A JSONException is only logged and the page stays empty.
                         Toast.makeText(getApplicationContext(), response.getResult().getDesc(),Toast.LENGTH_SHORT ).show();
                     }
 

@@ -79,6 +79,39 @@ public class OrderMangerActivityTest extends BackendHarness {
     }
 
     @Test
+    public void anExpiredOrderLeavesTheOtherCountdownsRunning() throws Exception {
+        long updated = server.find("orders", 5001).get("updateDate").getAsLong();
+        server.find("orders", 5002).addProperty("updateDate", updated - 3 * 3600 * 1000L);
+        openOrders();
+        String countdown = text(rowWith("JM1805015001"), R.id.countDown);
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(countdown, text(rowWith("JM1805015001"), R.id.countDown));
+        assertEquals("倒计时: 00:00:00", text(rowWith("JM1805015002"), R.id.countDown));
+    }
+
+    @Test
+    public void reloadingAnotherTabKeepsTheToHandleTabsPaging() {
+        for (long id = 5007; id <= 5014; id++) {
+            server.find("orders", id).addProperty("businessStatus", "1");
+        }
+        openOrders();
+        PullToRefreshListView toHandle = listWith("JM1805015001");
+        assertEquals(10, listRows(toHandle));
+        drag(toHandle, 0, -300);
+        assertTrue(idleUntil(() -> listRows(toHandle) == 11));
+        clickText(root, "已处理");
+        drag(listWith("JM1805015004"), 0, 300);
+        idleUntilAnswered();
+        clickText(root, "待处理");
+        frames();
+        drag(toHandle, 0, -300);
+        idleUntilAnswered();
+        frames();
+        assertEquals(11, listRows(toHandle));
+    }
+
+    @Test
     public void acceptsFromTheListRowAndFromTheDetails() {
         OrderMangerActivity orders = openOrders();
         PullToRefreshListView toHandle = listWith("JM1805015001");
