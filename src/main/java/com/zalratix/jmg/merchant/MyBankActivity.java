@@ -657,6 +657,14 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // The page did not load, so the next pull-up asks for it again.
+                    if (i == 1) {
+                        from2 = from;
+                    } else if (i == 2) {
+                        from3 = from;
+                    } else {
+                        from1 = from;
+                    }
                     onrefresh();
                 }
             });
@@ -669,7 +677,8 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Page counters for the three tabs. The first load sets them all to 2 and a pull-down reload
-     * sets its own tab's to 2; each pull-up uses the value and then increments it.
+     * sets its own tab's to 2; each pull-up uses the value and then increments it, and a failed
+     * pull-up sets it back.
      */
     private int from3 = 1;
     private int from2 = 1;

@@ -115,7 +115,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
     private int pageSize=10;
     /**
      * Page counters for pull-up loading. Page 1 always comes from getDataByWeb or getDataBySix, so
-     * the next page to request starts at 2.
+     * the next page to request starts at 2; a pull-up that failed sets it back to its page.
      */
     private int from1=2;
     private int from2=2;
@@ -520,6 +520,14 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // The page did not load, so the next pull-up asks for it again.
+                    if (flag == 6) {
+                        from1=s;
+                    } else if (flag == 7) {
+                        from2=s;
+                    } else if (flag == 8) {
+                        from3=s;
+                    }
                     onrefresh();
                 }
             }

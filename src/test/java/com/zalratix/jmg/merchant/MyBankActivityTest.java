@@ -235,6 +235,17 @@ public class MyBankActivityTest extends BackendHarness {
     }
 
     @Test
+    public void aPageThatFailedToLoadLoadsOnTheNextPull() throws Exception {
+        MyBankActivity bank = openAccount();
+        server.stop();
+        pull(list(bank), false);
+        idleUntilAnswered();
+        server.start();
+        pull(list(bank), false);
+        assertTrue("page 2 appended", idleUntil(() -> rows(bank) == 12));
+    }
+
+    @Test
     public void theIncomeAndWithdrawalTabsShowEveryStatus() {
         server.find("feeLogs", 912).addProperty("feeStatus", 1);
         MyBankActivity bank = openAccount();

@@ -112,6 +112,20 @@ public class OrderMangerActivityTest extends BackendHarness {
     }
 
     @Test
+    public void aPageThatFailedToLoadLoadsOnTheNextPull() throws Exception {
+        openOrders();
+        clickText(root, "已处理");
+        PullToRefreshListView handled = listWith("JM1805015004");
+        server.stop();
+        drag(handled, 0, -300);
+        idleUntilAnswered();
+        server.start();
+        frames();
+        drag(handled, 0, -300);
+        assertTrue("page 2 appended", idleUntil(() -> listRows(handled) == 11));
+    }
+
+    @Test
     public void acceptsFromTheListRowAndFromTheDetails() {
         OrderMangerActivity orders = openOrders();
         PullToRefreshListView toHandle = listWith("JM1805015001");
