@@ -284,9 +284,8 @@ public class LoginActivity extends BaseActivity {
                         finish();
                     }
                 } else {
-                    // This branch needs extras on the launching intent; getExtras() returns null
-                    // when there are none.
-                    shop1 = (MshopMoreInfo) getIntent().getExtras().get("data1");
+                    // The shop is null when the launching intent carries no "data1".
+                    shop1 = (MshopMoreInfo) getIntent().getSerializableExtra("data1");
                     upOrDown = true;
                     Intent intent = new Intent(this, MainSimpleActivity.class);
                     Bundle bundles = new Bundle();

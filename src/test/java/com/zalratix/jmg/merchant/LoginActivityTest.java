@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
+import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -97,6 +99,7 @@ public class LoginActivityTest extends BackendHarness {
         codeButton.performClick();
         assertToast("验证码已发送");
         logIn(PHONE, server.lastSms(PHONE));
+        assertTrue("the login goes over https", WebManager.URL_LOGIN.startsWith("https://merchant-api.example:8088/"));
 
         MainSimpleActivity home = follow(login, MainSimpleActivity.class);
         assertEquals("老街小馆", text(home, R.id.title_tv));
@@ -110,6 +113,15 @@ public class LoginActivityTest extends BackendHarness {
         LoginActivity next = launch(LoginActivity.class, new Intent());
         AutoCompleteTextView history = (AutoCompleteTextView) next.findViewById(R.id.login_name_et);
         assertEquals(PHONE, history.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void backOnALoginOpenedWithoutExtrasGoesHome() {
+        LoginActivity bare = launch(LoginActivity.class, new Intent()); // as an expired refund screen opens it
+        bare.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent home = nextStarted(bare);
+        assertEquals(MainSimpleActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("upOrDown", false));
     }
 
     @Test

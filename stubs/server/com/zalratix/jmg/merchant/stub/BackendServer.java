@@ -1,9 +1,10 @@
 /*
  * Stand-in for the merchant backend: NOT the real server. A small in-memory server for the tests and
  * the start run. The app's plain-HTTP requests reach it through the JVM
- * proxy setting (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088), so it answers by path only,
- * whatever host the URL names. Its state is seeded from stubs/server/seed.json and every answer is
- * computed from that state and the request.
+ * proxy setting (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088), its https requests through
+ * -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=19088 and the TLS relay there (TlsRelay), so it
+ * answers by path only, whatever host the URL names. Its state is seeded from stubs/server/seed.json
+ * and every answer is computed from that state and the request.
  */
 package com.zalratix.jmg.merchant.stub;
 
@@ -62,6 +63,7 @@ public class BackendServer {
     private final Map<String, String> withdrawCodes = new HashMap<>();
     private final Map<String, String> sms = new HashMap<>();
     private HttpServer server;
+    private TlsRelay relay;
 
     private record Reply(int status, String type, byte[] body) {
     }
@@ -82,10 +84,12 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        relay = new TlsRelay(Integer.getInteger("https.proxyPort", port + 1000), port);
     }
 
     public void stop() {
         server.stop(0);
+        relay.stop();
     }
 
     /** The last code "sent" by SMS to that phone (login or withdrawal), or null. */

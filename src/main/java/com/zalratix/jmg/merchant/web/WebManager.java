@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class WebManager {
 
-    public static final String URL_MIAN="http://merchant-api.example:8088/jmg/";
+    public static final String URL_MIAN="https://merchant-api.example:8088/jmg/";
     private  static  final  String URL_LOGOUT=URL_MIAN;
 //登录
     public  static final String URL_LOGIN=URL_MIAN+"merchant/LoginAndLogout/login4m";
