@@ -37,10 +37,21 @@ public abstract class BaseActivity extends ActionBarActivity {
     protected TextView title_tv1;
     protected Response.ErrorListener defaultErrorListener;
 
+    /** Every screen passes here, so defaultErrorListener is set for all of them. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        defaultErrorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                showVolleyError(volleyError);
+            }
+        };
+    }
+
     /**
      * The platform calls this two-argument onCreate only for activities set to persist across
-     * reboots. Screens created through onCreate(Bundle) call findToolbarView themselves, and
-     * defaultErrorListener is assigned only here.
+     * reboots. Screens created through onCreate(Bundle) call findToolbarView themselves.
      */
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
@@ -86,14 +97,14 @@ public abstract class BaseActivity extends ActionBarActivity {
         initSystemBar();
     }
     protected void setMyTitle(String title) {
-        title_tv.setVisibility(View.VISIBLE);
         if (null != title_tv) {
+            title_tv.setVisibility(View.VISIBLE);
             title_tv.setText(title);
         }
     }
     protected void setMyTitle1(String title) {
-        title_tv1.setVisibility(View.VISIBLE);
         if (null != title_tv1) {
+            title_tv1.setVisibility(View.VISIBLE);
             title_tv1.setText(title);
         }
     }
@@ -194,6 +205,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                                     "com.android.settings.WirelessSettings");
                             intent.setComponent(component);
                             intent.setAction("android.intent.action.VIEW");
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         getApplication().startActivity(intent);
                         dialog.dismiss();

@@ -22,6 +22,7 @@ import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends BackendHarness {
@@ -113,6 +114,18 @@ public class LoginActivityTest extends BackendHarness {
         LoginActivity next = launch(LoginActivity.class, new Intent());
         AutoCompleteTextView history = (AutoCompleteTextView) next.findViewById(R.id.login_name_et);
         assertEquals(PHONE, history.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aCodeRequestThatCannotConnectAsksForTheNetwork() throws Exception {
+        openLogin();
+        server.stop();
+        phone.setText(PHONE);
+        codeButton.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomDialog);
+        assertEquals("亲，好像没有连网哦，去打开好吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_content_tv));
+        server.start();
     }
 
     @Test
