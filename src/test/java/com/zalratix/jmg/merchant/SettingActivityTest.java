@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -104,6 +105,10 @@ public class SettingActivityTest extends BackendHarness {
         assertEquals("关于我们", text(about, R.id.title_tv1));
         String url = shadowOf((WebView) about.findViewById(R.id.play_content_wv)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/app/html/aboutUs.html"));
+        about.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse("a volume key leaves the page open", about.isFinishing());
+        about.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(about.isFinishing());
     }
 
     private SettingActivity openSettings() {
