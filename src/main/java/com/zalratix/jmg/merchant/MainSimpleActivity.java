@@ -91,6 +91,9 @@ public class MainSimpleActivity extends BaseActivity {
 
     private Integer unReadMsg;
 
+    /** Set while the counters a reply left out are asked for once more. */
+    private boolean askedAgain;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -132,7 +135,10 @@ public class MainSimpleActivity extends BaseActivity {
 
                         try {
                             HttpResponse httpResponse = new HttpResponse(response.toString());
-
+                            // No release for this device: nothing to offer.
+                            if (httpResponse.getData() == null) {
+                                return;
+                            }
 
                             Gson gson = new Gson();
                             final VersionUpdate versionUpdate = gson.fromJson(httpResponse.getData().toString(), new TypeToken<VersionUpdate>() {
@@ -626,8 +632,11 @@ public class MainSimpleActivity extends BaseActivity {
                                     unTreated = FirstFlags.getUnTreated();
                                     unReadMsg = FirstFlags.getUnReadMsg();
 
-                                    if (unTreated == null || unReadMsg == null) {
+                                    if ((unTreated == null || unReadMsg == null) && !askedAgain) {
+                                        askedAgain = true;
                                         getFlag();
+                                    } else {
+                                        askedAgain = false;
                                     }
 
                                     expandableListView.setAdapter(new ExpandableAdapter(MainSimpleActivity.this));
@@ -671,7 +680,7 @@ public class MainSimpleActivity extends BaseActivity {
                     HttpListResponse httpResponse = new HttpListResponse(response.toString());
 
                     Gson gson = new Gson();
-                    if (httpResponse.getResult().getCode() == 1) {
+                    if (httpResponse.getResult().getCode() == 1 && httpResponse.getData() != null && httpResponse.getData().length() > 0) {
                         orderDetails1 = gson.fromJson(httpResponse.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {
                         }.getType());
                         Bundle bundle = new Bundle();

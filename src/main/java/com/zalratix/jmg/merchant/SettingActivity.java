@@ -162,6 +162,10 @@ public class SettingActivity extends BaseActivity{
                         System.out.print(response.toString());
                         try {
                             HttpResponse httpResponse = new HttpResponse(response.toString());
+                            if (httpResponse.getData() == null) {
+                                showToast(httpResponse.getResult().getDesc());
+                                return;
+                            }
                             final VersionUpdate version = new Gson().fromJson(httpResponse.getData().toString(),new TypeToken<VersionUpdate>(){}.getType());
                             int versionHere = getVersionCode();
                             if (versionHere < Integer.parseInt(version.getVersion()))
@@ -209,6 +213,7 @@ public class SettingActivity extends BaseActivity{
                         catch (JSONException e1)
                         {
                             e1.printStackTrace();
+                            showToast("更新失败");
                         }
                     }
                 },new Response.ErrorListener(){

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
@@ -100,6 +103,31 @@ public class MainSimpleActivityTest extends BackendHarness {
         assertEquals(View.INVISIBLE, badge(home, "订单管理").getVisibility());
         assertEquals(View.INVISIBLE, badge(home, "我的消息").getVisibility());
         assertFigures(home);
+    }
+
+    @Test
+    public void aReplyWithoutOneCounterIsAskedOnceMore() {
+        AtomicInteger calls = new AtomicInteger();
+        server.answer("common/message/handle", () -> {
+            calls.incrementAndGet();
+            return "{\"result\":{\"code\":1,\"desc\":\"查询成功\"},\"data\":{\"unTreated\":3}}";
+        });
+        MainSimpleActivity home = startLoggedIn();
+        idleFor(1000);
+        assertEquals(2, calls.get());
+        assertEquals("3", badge(home, "订单管理").getText().toString());
+    }
+
+    @Test
+    public void aConsumedCouponWhoseDetailsComeBackEmptyStaysHome() {
+        server.answer("getOrderDetailById", () -> "{\"result\":{\"code\":1,\"desc\":\"查询成功\"},\"data\":[]}");
+        MainSimpleActivity home = startLoggedIn();
+        clickText(home.getWindow().getDecorView(), "消费验证");
+        Intent scan = nextStarted(home);
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(MainSimpleActivity.RESULT, "13700004444" + "5004" + "2468"));
+        assertToast("消费成功");
+        idleUntilAnswered();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

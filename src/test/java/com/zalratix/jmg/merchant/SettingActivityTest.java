@@ -74,6 +74,17 @@ public class SettingActivityTest extends BackendHarness {
     }
 
     @Test
+    public void noReleaseForThisDeviceSaysSoAtHomeAndInSettings() {
+        server.all("versions").forEach(v -> v.getAsJsonObject().addProperty("deviceType", 2));
+        SettingActivity settings = openSettings();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // home's own check
+        idleUntilAnswered();
+        tap(settings, "检查更新");
+        assertToast("暂无版本信息");
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void feedbackIsStoredAndTheScreenCloses() {
         FankuiActivity feedback = openFeedback();
         assertEquals("0/300", text(feedback, R.id.tv_num));

@@ -96,6 +96,14 @@ public class StoreManagerActivityTest extends BackendHarness {
         assertFalse(shop().get("isOpen").getAsBoolean());
     }
 
+    @Test
+    public void anExpiredSessionSaysSoWhenTheShopOpens() {
+        StoreManagerActivity manager = openShop();
+        server.expireSessions();
+        click(manager, "营业中");
+        assertToast("登录已失效，请重新登录");
+    }
+
     private PhoneEditActivity openPhone(StoreManagerActivity manager) {
         click(manager, "联系电话");
         return follow(manager, PhoneEditActivity.class);

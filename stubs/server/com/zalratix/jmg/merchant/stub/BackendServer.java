@@ -36,6 +36,7 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -62,6 +63,7 @@ public class BackendServer {
     private final Map<String, String> loginCodes = new HashMap<>();
     private final Map<String, String> withdrawCodes = new HashMap<>();
     private final Map<String, String> sms = new HashMap<>();
+    private final Map<String, Supplier<String>> answers = new HashMap<>();
     private HttpServer server;
     private TlsRelay relay;
 
@@ -133,6 +135,11 @@ public class BackendServer {
     /** Whether that token names a live session. */
     public synchronized boolean hasSession(String token) {
         return sessions.containsKey(token);
+    }
+
+    /** From now on answers that API call (e.g. "getOrderDetailById") with the JSON the supplier gives. */
+    public synchronized void answer(String name, Supplier<String> json) {
+        answers.put(name, json);
     }
 
     /** Sets the version string of the newest release. */
@@ -208,6 +215,9 @@ public class BackendServer {
     }
 
     private Reply api(String name, String sid, String body) {
+        if (answers.containsKey(name)) {
+            return new Reply(200, JSON, answers.get(name).get().getBytes(UTF_8));
+        }
         boolean isJson = body.trim().startsWith("{");
         JsonObject bean = isJson ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
         Map<String, String> p = isJson ? new HashMap<>() : form(body);

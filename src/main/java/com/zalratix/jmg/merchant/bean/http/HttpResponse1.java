@@ -29,7 +29,7 @@ public class HttpResponse1 {
 		JSONObject jsonObject = new JSONObject(response);
 
 		this.result = new HttpResult(jsonObject.getJSONObject("result"));
-		this.data1 = jsonObject.get("data").toString();
+		this.data1 = jsonObject.optString("data", null);
 
 		if ((this.result != null) && (this.result.getCode() == 1) && 
 				(jsonObject.has("data"))) {
