@@ -283,9 +283,12 @@ public class LoginActivity extends BaseActivity {
                     } else {
                         finish();
                     }
+                } else if (getIntent().getSerializableExtra("data1") == null) {
+                    // No shop to hand to home (opened without extras, or after a rejected session):
+                    // back just closes this screen.
+                    finish();
                 } else {
-                    // The shop is null when the launching intent carries no "data1".
-                    shop1 = (MshopMoreInfo) getIntent().getSerializableExtra("data1");
+                    shop1 = (MshopMoreInfo) getIntent().getExtras().get("data1");
                     upOrDown = true;
                     Intent intent = new Intent(this, MainSimpleActivity.class);
                     Bundle bundles = new Bundle();

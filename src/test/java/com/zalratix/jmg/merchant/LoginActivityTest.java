@@ -129,12 +129,11 @@ public class LoginActivityTest extends BackendHarness {
     }
 
     @Test
-    public void backOnALoginOpenedWithoutExtrasGoesHome() {
+    public void backOnALoginOpenedWithoutExtrasClosesIt() {
         LoginActivity bare = launch(LoginActivity.class, new Intent()); // as an expired refund screen opens it
         bare.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Intent home = nextStarted(bare);
-        assertEquals(MainSimpleActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(home.getBooleanExtra("upOrDown", false));
+        assertTrue(bare.isFinishing());
+        assertNull(shadowOf(bare).getNextStartedActivity());
     }
 
     @Test
