@@ -90,6 +90,7 @@ public class FankuiActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast("提交失败");
                             }
                         }
                     }, defaultErrorListener);

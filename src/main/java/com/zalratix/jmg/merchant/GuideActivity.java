@@ -182,6 +182,9 @@ public class GuideActivity extends BaseActivity {
                             intents.putExtras(bundles);
                             startActivity(intents);
                             finish();
+                        } else {
+                            net_flag = true;
+                            allEvent();
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "请重新登录！", Toast.LENGTH_SHORT).show();
@@ -196,6 +199,8 @@ public class GuideActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    net_flag = true;
+                    allEvent();
                 }
             }
         }, new Response.ErrorListener() {
