@@ -234,6 +234,7 @@ public class OrderMangerActivityTest extends BackendHarness {
         OrderMangerActivity orders = follow(home, OrderMangerActivity.class);
         root = orders.getWindow().getDecorView();
         assertTrue(seen("JM1805015001"));
+        idleUntilAnswered(); // the other two tabs' first pages too: a tab shows its list as it is when chosen
         return orders;
     }
 

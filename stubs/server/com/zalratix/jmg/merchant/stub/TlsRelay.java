@@ -39,13 +39,27 @@ final class TlsRelay {
     static final String KEYSTORE = "stubs/server/stand-in.p12";
     private static final char[] PASSWORD = "stand-in".toCharArray();
 
+    /** One TLS context for every relay of the run, so the app's TLS sessions resume across tests. */
+    private static SSLSocketFactory tls;
+
     private final ServerSocket listener = new ServerSocket();
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
-    private final SSLSocketFactory tls;
     private final int target;
 
     /** Listens at port and relays each tunnel to the plain stand-in at target (both on loopback). */
     TlsRelay(int port, int target) throws IOException {
+        synchronized (TlsRelay.class) {
+            if (tls == null) {
+                tls = serverTls();
+            }
+        }
+        this.target = target;
+        listener.setReuseAddress(true);
+        listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        start(this::accept);
+    }
+
+    private static SSLSocketFactory serverTls() throws IOException {
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, PASSWORD);
@@ -53,14 +67,10 @@ final class TlsRelay {
             managers.init(keys, PASSWORD);
             SSLContext context = SSLContext.getInstance("TLS", "SunJSSE"); // the JDK's own TLS
             context.init(managers.getKeyManagers(), null, null);
-            tls = context.getSocketFactory();
+            return context.getSocketFactory();
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
-        this.target = target;
-        listener.setReuseAddress(true);
-        listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        start(this::accept);
     }
 
     void stop() {
