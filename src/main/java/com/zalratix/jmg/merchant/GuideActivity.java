@@ -182,6 +182,9 @@ public class GuideActivity extends BaseActivity {
                             intents.putExtras(bundles);
                             startActivity(intents);
                             finish();
+                        } else {
+                            net_flag = true;
+                            allEvent();
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "请重新登录！", Toast.LENGTH_SHORT).show();
@@ -196,6 +199,8 @@ public class GuideActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    net_flag = true;
+                    allEvent();
                 }
             }
         }, new Response.ErrorListener() {
@@ -405,7 +410,8 @@ public class GuideActivity extends BaseActivity {
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+            // A wifi-only device has no mobile network info, one without wifi no wifi info.
+            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
             } else {
                 // 有网络
                 if (direction == true) {

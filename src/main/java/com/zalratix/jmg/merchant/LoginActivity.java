@@ -283,9 +283,11 @@ public class LoginActivity extends BaseActivity {
                     } else {
                         finish();
                     }
+                } else if (getIntent().getSerializableExtra("data1") == null) {
+                    // No shop to hand to home (opened without extras, or after a rejected session):
+                    // back just closes this screen.
+                    finish();
                 } else {
-                    // This branch needs extras on the launching intent; getExtras() returns null
-                    // when there are none.
                     shop1 = (MshopMoreInfo) getIntent().getExtras().get("data1");
                     upOrDown = true;
                     Intent intent = new Intent(this, MainSimpleActivity.class);

@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
+import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends BackendHarness {
@@ -97,6 +100,7 @@ public class LoginActivityTest extends BackendHarness {
         codeButton.performClick();
         assertToast("验证码已发送");
         logIn(PHONE, server.lastSms(PHONE));
+        assertTrue("the login goes over https", WebManager.URL_LOGIN.startsWith("https://merchant-api.example:8088/"));
 
         MainSimpleActivity home = follow(login, MainSimpleActivity.class);
         assertEquals("老街小馆", text(home, R.id.title_tv));
@@ -110,6 +114,26 @@ public class LoginActivityTest extends BackendHarness {
         LoginActivity next = launch(LoginActivity.class, new Intent());
         AutoCompleteTextView history = (AutoCompleteTextView) next.findViewById(R.id.login_name_et);
         assertEquals(PHONE, history.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aCodeRequestThatCannotConnectAsksForTheNetwork() throws Exception {
+        openLogin();
+        server.stop();
+        phone.setText(PHONE);
+        codeButton.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomDialog);
+        assertEquals("亲，好像没有连网哦，去打开好吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_content_tv));
+        server.start();
+    }
+
+    @Test
+    public void backOnALoginOpenedWithoutExtrasClosesIt() {
+        LoginActivity bare = launch(LoginActivity.class, new Intent()); // as an expired refund screen opens it
+        bare.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(bare.isFinishing());
+        assertNull(shadowOf(bare).getNextStartedActivity());
     }
 
     @Test

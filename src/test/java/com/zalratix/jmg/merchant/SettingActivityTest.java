@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -73,6 +74,17 @@ public class SettingActivityTest extends BackendHarness {
     }
 
     @Test
+    public void noReleaseForThisDeviceSaysSoAtHomeAndInSettings() {
+        server.all("versions").forEach(v -> v.getAsJsonObject().addProperty("deviceType", 2));
+        SettingActivity settings = openSettings();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // home's own check
+        idleUntilAnswered();
+        tap(settings, "检查更新");
+        assertToast("暂无版本信息");
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void feedbackIsStoredAndTheScreenCloses() {
         FankuiActivity feedback = openFeedback();
         assertEquals("0/300", text(feedback, R.id.tv_num));
@@ -104,6 +116,10 @@ public class SettingActivityTest extends BackendHarness {
         assertEquals("关于我们", text(about, R.id.title_tv1));
         String url = shadowOf((WebView) about.findViewById(R.id.play_content_wv)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/app/html/aboutUs.html"));
+        about.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse("a volume key leaves the page open", about.isFinishing());
+        about.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(about.isFinishing());
     }
 
     private SettingActivity openSettings() {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the merchant backend: NOT the real server. A small in-memory server for the tests and
  * the start run. The app's plain-HTTP requests reach it through the JVM
- * proxy setting (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088), so it answers by path only,
- * whatever host the URL names. Its state is seeded from stubs/server/seed.json and every answer is
- * computed from that state and the request.
+ * proxy setting (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18088), its https requests through
+ * -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=19088 and the TLS relay there (TlsRelay), so it
+ * answers by path only, whatever host the URL names. Its state is seeded from stubs/server/seed.json
+ * and every answer is computed from that state and the request.
  */
 package com.zalratix.jmg.merchant.stub;
 
@@ -35,6 +36,7 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -61,7 +63,9 @@ public class BackendServer {
     private final Map<String, String> loginCodes = new HashMap<>();
     private final Map<String, String> withdrawCodes = new HashMap<>();
     private final Map<String, String> sms = new HashMap<>();
+    private final Map<String, Supplier<String>> answers = new HashMap<>();
     private HttpServer server;
+    private TlsRelay relay;
 
     private record Reply(int status, String type, byte[] body) {
     }
@@ -82,10 +86,12 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        relay = new TlsRelay(Integer.getInteger("https.proxyPort", port + 1000), port);
     }
 
     public void stop() {
         server.stop(0);
+        relay.stop();
     }
 
     /** The last code "sent" by SMS to that phone (login or withdrawal), or null. */
@@ -129,6 +135,11 @@ public class BackendServer {
     /** Whether that token names a live session. */
     public synchronized boolean hasSession(String token) {
         return sessions.containsKey(token);
+    }
+
+    /** From now on answers that API call (e.g. "getOrderDetailById") with the JSON the supplier gives. */
+    public synchronized void answer(String name, Supplier<String> json) {
+        answers.put(name, json);
     }
 
     /** Sets the version string of the newest release. */
@@ -204,6 +215,9 @@ public class BackendServer {
     }
 
     private Reply api(String name, String sid, String body) {
+        if (answers.containsKey(name)) {
+            return new Reply(200, JSON, answers.get(name).get().getBytes(UTF_8));
+        }
         boolean isJson = body.trim().startsWith("{");
         JsonObject bean = isJson ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
         Map<String, String> p = isJson ? new HashMap<>() : form(body);
