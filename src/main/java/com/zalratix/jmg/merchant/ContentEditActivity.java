@@ -90,8 +90,8 @@ public class ContentEditActivity extends BaseActivity {
      */
     private void updateMshop(MshopMoreInfo mShop) {
         try {
-            // dismissProgressDlg runs in both finally blocks. A second dismiss of the same dialog
-            // has no further effect.
+            // The reply's finally block, the error listener or a request that could not be sent
+            // closes the dialog.
             showProgressDlg();
             WebManager.getInstance(getApplicationContext()).updateMShop(mShop, new Response.Listener() {
                 @Override
@@ -131,7 +131,8 @@ public class ContentEditActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-        } finally {
+            // Only a request that could not be sent closes the dialog here; otherwise its reply
+            // or the error listener does.
             dismissProgressDlg();
         }
 

@@ -207,7 +207,8 @@ public class OpenTimeEditActivity extends BaseActivity {
                     }, defaultErrorListener);
         } catch (JSONException e) {
             e.printStackTrace();
-        } finally {
+            // Only a request that could not be sent closes the dialog here; otherwise its reply
+            // or the error listener does.
             dismissProgressDlg();
         }
     }

@@ -398,9 +398,9 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             data = gson.fromJson(result.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {}.getType());
                             // A null result leaves the existing rows untouched.
                             if (null != data) {
-                                // Flags 6, 7 and 8 fill lists 1, 2 and 3. Only list 1 is refreshed
-                                // here; lists 2 and 3 get their adapter when their page is
-                                // selected.
+                                // Flags 6, 7 and 8 fill lists 1, 2 and 3. Lists 2 and 3 get their
+                                // adapter when their page is selected; one already chosen is told
+                                // of its new rows.
                                 if (flag == 6) {
                                     orderAndOrderDetial1.clear();
                                     orderAndOrderDetial1.addAll(data);
@@ -408,9 +408,11 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                                 } else if (flag == 7) {
                                     orderAndOrderDetial2.clear();
                                     orderAndOrderDetial2.addAll(data);
+                                    if (adpter2 != null) adpter2.notifyDataSetChanged();
                                 } else if (flag == 8) {
                                     orderAndOrderDetial3.clear();
                                     orderAndOrderDetial3.addAll(data);
+                                    if (adpter3 != null) adpter3.notifyDataSetChanged();
                                 }
                             }
                         }else  if (result.getResult().getCode()==555||result.getResult().getCode()==9999 ||result.getResult().getCode()==666) {

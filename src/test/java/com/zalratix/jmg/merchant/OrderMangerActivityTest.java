@@ -193,6 +193,15 @@ public class OrderMangerActivityTest extends BackendHarness {
     }
 
     @Test
+    public void aTabChosenBeforeItsFirstPageCameShowsItWhenItComes() {
+        MainSimpleActivity home = startLoggedIn();
+        clickText(home.getWindow().getDecorView(), "订单管理");
+        root = follow(home, OrderMangerActivity.class).getWindow().getDecorView();
+        clickText(root, "已处理");
+        assertTrue(seen("JM1805015004"));
+    }
+
+    @Test
     public void refundDetailsFromTheRefundsTabAndFromAPush() {
         OrderMangerActivity orders = openOrders();
         clickText(root, "退款");
