@@ -153,6 +153,7 @@ public class MsgValidataActivity extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast("server error");
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -245,6 +245,7 @@ public class OrderDetailsActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showToast("server error");
 								}
 							}
 						}, new Response.ErrorListener() {
@@ -277,6 +278,7 @@ public class OrderDetailsActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast("server error");
 							}
 						}
 					}, new Response.ErrorListener() {

@@ -138,13 +138,14 @@ public class OrderRefundActivity extends BaseActivity {
                         getFlowLog(); //详情加载后获取流水
                     }else {
                         // When data is null or empty the server's result description is shown
-                        // instead. A JSONException is only logged and the page stays empty.
+                        // instead. A JSONException shows server error and the page stays empty.
                         Toast.makeText(getApplicationContext(), response.getResult().getDesc(),Toast.LENGTH_SHORT ).show();
                     }
 
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    showToast("server error");
                 }
 
             }
