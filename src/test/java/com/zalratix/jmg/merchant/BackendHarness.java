@@ -80,6 +80,8 @@ public abstract class BackendHarness {
 
     @After
     public void stopBackend() {
+        // replies still on their way would reach the next test's main looper
+        MyApplication.mQueue.cancelAll(request -> true);
         server.stop();
     }
 

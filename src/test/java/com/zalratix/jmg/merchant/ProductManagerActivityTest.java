@@ -15,12 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,28 +55,18 @@ public class ProductManagerActivityTest extends BackendHarness {
         confirm.findViewById(R.id.submit_btn).performClick();
     }
 
-    /** Runs that step while the server is busy: product lists get a failure code, other calls HTTP 503. */
-    private static void whileBackendFails(Runnable step) throws IOException {
-        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        busy.createContext("/", ex -> {
-            byte[] body = "{\"result\":{\"code\":0,\"desc\":\"busy\"}}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(ex.getRequestURI().getPath().contains("product_list4m") ? 200 : 503, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        busy.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
+    /** Runs that step while the server answers product lists with a failure code. */
+    private void whileBackendFails(Runnable step) {
+        server.answer("merchant/product/product_list4m", () -> "{\"result\":{\"code\":0,\"desc\":\"busy\"}}");
         try {
             step.run();
         } finally {
-            System.setProperty("http.proxyPort", port);
-            busy.stop(0);
+            server.answer("merchant/product/product_list4m", null);
         }
     }
 
     /** Pulls up while the server fails: the indicator ends, and the next pull asks the same page. */
-    private static void failedPullUpThenPage2(PullToRefreshListView list) throws IOException {
+    private void failedPullUpThenPage2(PullToRefreshListView list) {
         whileBackendFails(() -> {
             pull(list, false);
             idleUntil(() -> !list.isRefreshing());
@@ -227,7 +211,7 @@ public class ProductManagerActivityTest extends BackendHarness {
     }
 
     @Test
-    public void failedRepliesLeaveRowsAndPagesAsTheyWere() throws IOException {
+    public void failedRepliesLeaveRowsAndPagesAsTheyWere() {
         ProductManagerActivity dishes = openProducts("菜品管理", "招牌菜");
         failedPullUpThenPage2(list(dishes));
         server.all("products").remove(server.find("products", 1001)); // gone on the server meanwhile

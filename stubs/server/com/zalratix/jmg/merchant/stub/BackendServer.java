@@ -137,9 +137,16 @@ public class BackendServer {
         return sessions.containsKey(token);
     }
 
-    /** From now on answers that API call (e.g. "getOrderDetailById") with the JSON the supplier gives. */
+    /**
+     * From now on answers that API call (e.g. "getOrderDetailById") with the JSON the supplier gives;
+     * a null supplier gives the call its own answers again.
+     */
     public synchronized void answer(String name, Supplier<String> json) {
-        answers.put(name, json);
+        if (json == null) {
+            answers.remove(name);
+        } else {
+            answers.put(name, json);
+        }
     }
 
     /** Sets the version string of the newest release. */
