@@ -204,6 +204,7 @@ public class ProductEditActivityTest extends BackendHarness {
         pick(editor, addPhotos(editor), 6, 1);
         int products = server.all("products").size();
 
+        idleUntilAnswered(); // no reply of the opening still on its way
         server.stop(); // the upload finds no server
         clickText(root(editor), "保存");
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -396,6 +397,7 @@ public class ProductEditActivityTest extends BackendHarness {
         ProductManagerActivity list = productList(4, 401, "景区门票");
         clickText(root(list), "灵隐寺门票");
         TicketEditActivity editor = follow(list, TicketEditActivity.class);
+        idleUntilAnswered();
         server.stop(); // no network: the delete fails
         clickText(root(editor), "删除");
         confirm("您确定要删除吗？");
@@ -444,6 +446,7 @@ public class ProductEditActivityTest extends BackendHarness {
         pick(editor, ((GridLayout) editor.findViewById(R.id.image_gl)).getChildAt(photos), 6 - photos, 1);
         JsonObject product = server.find("products", id);
 
+        idleUntilAnswered();
         server.stop();
         MyApplication.mQueue.stop();
         clickText(root(editor), "保存");
