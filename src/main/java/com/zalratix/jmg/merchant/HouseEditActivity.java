@@ -160,12 +160,12 @@ public class HouseEditActivity extends BaseActivity {
                         text1.setText("  " + mProduct.getTagList().get(i).getName()+"  ");
                         if (mProduct.getTagList().size() != 0)
                         {
-                            text1.setTextColor(Color.parseColor(String.format(mProduct.getTagList().get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", mProduct.getTagList().get(i).getMobileBackgroundColor().intValue())));
+                            text1.setTextColor(Commons.tagColor(mProduct.getTagList().get(i).getMobileBackgroundColor()));
                             GradientDrawable a = (GradientDrawable) getResources()
                                     .getDrawable(
                                             R.drawable.shape_edit_white_bg_normal).mutate();
                             a.setColor(Color.parseColor("#ffffffff"));
-                            a.setStroke(1, Color.parseColor(String.format(mProduct.getTagList().get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", mProduct.getTagList().get(i).getMobileBackgroundColor().intValue())));
+                            a.setStroke(1, Commons.tagColor(mProduct.getTagList().get(i).getMobileBackgroundColor()));
                             text1.setBackground(a);
                         }else
                         {
@@ -679,12 +679,12 @@ public class HouseEditActivity extends BaseActivity {
                         // Color.parseColor accepts only six or eight hex digits after "#", so the
                         // value is padded to them: 0xffff6600 gives "#ffff6600", a plain RGB value
                         // such as 0xff00 gives "#00ff00".
-                        text1.setTextColor(Color.parseColor(String.format(MobileBackground > 0xFFFFFF ? "#%08x" : "#%06x", (int) MobileBackground)));
+                        text1.setTextColor(Commons.tagColor(MobileBackground));
                         GradientDrawable a = (GradientDrawable) getResources()
                                 .getDrawable(
                                         R.drawable.shape_edit_white_bg_normal).mutate();
                         a.setColor(Color.parseColor("#ffffffff"));
-                        a.setStroke(1, Color.parseColor(String.format(MobileBackground > 0xFFFFFF ? "#%08x" : "#%06x", (int) MobileBackground)));
+                        a.setStroke(1, Commons.tagColor(MobileBackground));
                         text1.setBackground(a);
                     }
                     else

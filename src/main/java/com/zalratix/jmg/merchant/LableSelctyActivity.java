@@ -21,6 +21,7 @@ import com.zalratix.jmg.merchant.bean.LableTag;
 import com.zalratix.jmg.merchant.bean.MProduct;
 import com.zalratix.jmg.merchant.bean.MProductPicture;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
+import com.zalratix.jmg.merchant.common.Commons;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.util.ArrayList;
@@ -195,12 +196,12 @@ public class LableSelctyActivity extends BaseActivity {
                     // used for the chip text and border. Example: 0xFFFF0000 gives "#ffff0000".
                     // Color.parseColor accepts only 6 or 8 hex digits, so the value is padded to
                     // them: a plain RGB value such as 0x8000 gives "#008000".
-                    text1.setTextColor(Color.parseColor(String.format(LableTypes.get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", LableTypes.get(i).getMobileBackgroundColor().intValue())));
+                    text1.setTextColor(Commons.tagColor(LableTypes.get(i).getMobileBackgroundColor()));
                     text1.setGravity(Gravity.CENTER_HORIZONTAL);
                     text1.setLeft(10);
                     GradientDrawable cd = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                     cd.setColor(Color.parseColor("#ffffffff"));
-                    cd.setStroke(1, Color.parseColor(String.format(LableTypes.get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", LableTypes.get(i).getMobileBackgroundColor().intValue())));
+                    cd.setStroke(1, Commons.tagColor(LableTypes.get(i).getMobileBackgroundColor()));
                     text1.setBackground(cd);
                     text1.setId(i);
                     lable_add_bg.addView(text1);

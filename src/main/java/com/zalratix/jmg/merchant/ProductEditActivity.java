@@ -181,10 +181,10 @@ public class ProductEditActivity extends BaseActivity {
                 if (mProduct.getTagList().size() != 0) {
                     // Color.parseColor accepts only 6 or 8 hex digits after '#', so the value is
                     // padded to them: 0xffff8800 gives "#ffff8800", 0xff00 gives "#00ff00".
-                    text1.setTextColor(Color.parseColor(String.format(mProduct.getTagList().get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", mProduct.getTagList().get(i).getMobileBackgroundColor().intValue())));
+                    text1.setTextColor(Commons.tagColor(mProduct.getTagList().get(i).getMobileBackgroundColor()));
                     GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                     gradientDrawable.setColor(Color.parseColor("#ffffffff"));
-                    gradientDrawable.setStroke(1, Color.parseColor(String.format(mProduct.getTagList().get(i).getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", mProduct.getTagList().get(i).getMobileBackgroundColor().intValue())));
+                    gradientDrawable.setStroke(1, Commons.tagColor(mProduct.getTagList().get(i).getMobileBackgroundColor()));
                     text1.setBackground(gradientDrawable);
                 } else {
                     text1.setBackground(getResources().getDrawable(selectors[n]));
@@ -718,10 +718,10 @@ public class ProductEditActivity extends BaseActivity {
                         Mtag.setName(chek);
                         Mtag.setMobileBackgroundColor(MobileBackground);
                         tagList.add(Mtag);
-                        text1.setTextColor(Color.parseColor(String.format(MobileBackground > 0xFFFFFF ? "#%08x" : "#%06x", (int) MobileBackground)));
+                        text1.setTextColor(Commons.tagColor(MobileBackground));
                         GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                         gradientDrawable.setColor(Color.parseColor("#ffffffff"));
-                        gradientDrawable.setStroke(1, Color.parseColor(String.format(MobileBackground > 0xFFFFFF ? "#%08x" : "#%06x", (int) MobileBackground)));
+                        gradientDrawable.setStroke(1, Commons.tagColor(MobileBackground));
                         text1.setBackground(gradientDrawable);
                     } else {
                         text1.setBackground(getResources().getDrawable(selectors[n]));

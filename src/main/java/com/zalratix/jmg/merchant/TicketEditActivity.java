@@ -113,10 +113,10 @@ public class TicketEditActivity extends BaseActivity {
                         myTag.add("" + tag.getId());
                         text1 = new TextView(this);
                         text1.setText("  " + tag.getName() + "  ");
-                        text1.setTextColor(Color.parseColor(String.format(tag.getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", tag.getMobileBackgroundColor().intValue())));
+                        text1.setTextColor(Commons.tagColor(tag.getMobileBackgroundColor()));
                         GradientDrawable a = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                         a.setColor(Color.WHITE);
-                        a.setStroke(1, Color.parseColor(String.format(tag.getMobileBackgroundColor() > 0xFFFFFF ? "#%08x" : "#%06x", tag.getMobileBackgroundColor().intValue())));
+                        a.setStroke(1, Commons.tagColor(tag.getMobileBackgroundColor()));
                         text1.setBackground(a);
                         lable_add.addView(text1);
                     }
@@ -569,10 +569,10 @@ public class TicketEditActivity extends BaseActivity {
                     tag.setName(data.getStringExtra("chek" + i));
                     tag.setMobileBackgroundColor(color);
                     tagList.add(tag);
-                    text1.setTextColor(Color.parseColor(String.format(color > 0xFFFFFF ? "#%08x" : "#%06x", (int) color)));
+                    text1.setTextColor(Commons.tagColor(color));
                     GradientDrawable a = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                     a.setColor(Color.WHITE);
-                    a.setStroke(1, Color.parseColor(String.format(color > 0xFFFFFF ? "#%08x" : "#%06x", (int) color)));
+                    a.setStroke(1, Commons.tagColor(color));
                     text1.setBackground(a);
                 } else {
                     text1.setBackground(getResources().getDrawable(selectors[i % selectors.length]));

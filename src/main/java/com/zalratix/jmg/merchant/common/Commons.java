@@ -2,6 +2,7 @@ package com.zalratix.jmg.merchant.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -21,6 +22,14 @@ import java.net.URL;
  * Small helpers shared by the screens.
  */
 public class Commons {
+
+    /**
+     * A tag's colour number as a colour: written as six hex digits (plain RGB, e.g. 0xff00 is
+     * "#00ff00") or, with an alpha byte, eight, the lengths Color.parseColor reads.
+     */
+    public static int tagColor(long value) {
+        return Color.parseColor(String.format(value > 0xFFFFFF ? "#%08x" : "#%06x", (int) value));
+    }
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
