@@ -104,7 +104,7 @@ public class WebManager {
 
     public static final String  URL_VERSION_UPDATE = "http://203.0.113.15:8089/Adminjmg/version/check_update_info.do";
 
-    public String taoken;
+    public String token;
 
     private static Context context;
 
@@ -139,9 +139,6 @@ public class WebManager {
 
     public void updateVersion(VersionUpdate versionUpdate, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) throws JSONException {
         Map<String, String> params = new HashMap<>();
-        String mStr1 = versionUpdate.getDeviceType()+"";
-        String mStr2 = versionUpdate.getDeviceSystem()+"";
-        String mStr3 = versionUpdate.getVersionFor()+"";
         params.put("deviceType", versionUpdate.getDeviceType()+"");
         params.put("deviceSystem", versionUpdate.getDeviceSystem()+"");
         params.put("versionFor", versionUpdate.getVersionFor()+"");
@@ -220,7 +217,7 @@ public class WebManager {
         Map<String, String> params = new HashMap<>();
         params.put("userId", userId);
         params.put("token", token);
-        taoken=token;
+        this.token = token;
         addRequest(WebManager.URL_GET_MSHOP, params, listener, errorListener);
     }
 
@@ -377,7 +374,7 @@ public class WebManager {
         // only the keys are logged, the values may hold tokens
         Log.d("data", params.keySet().toString());
         MyApplication.mQueue.add(
-                new StringRequest(Request.Method.POST, url+";jsessionid="+taoken, listener,
+                new StringRequest(Request.Method.POST, url+";jsessionid="+token, listener,
                         errorListener) {
                     @Override
                     public byte[] getBody() throws com.android.volley.AuthFailureError {
@@ -440,7 +437,7 @@ public class WebManager {
                             Response.Listener listener, Response.ErrorListener errorListener) {
         Log.d("url", url);
         Log.d("data", jsonObject.toString());
-        MyApplication.mQueue.add(new JsonObjectRequest(url+";jsessionid="+taoken, jsonObject, listener, errorListener){
+        MyApplication.mQueue.add(new JsonObjectRequest(url+";jsessionid="+token, jsonObject, listener, errorListener){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers=new HashMap<String, String>();
