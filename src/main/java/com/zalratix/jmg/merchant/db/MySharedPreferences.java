@@ -32,13 +32,13 @@ public class MySharedPreferences {
 	}
 
 	public String getJsons(){
-		return  sharedPreferences.getString("jsons",null);
+		return  sharedPreferences.getString(JSONS,null);
 
 	}
 
-	public void setJsons(String flags){
+	public void setJsons(String jsons){
 		SharedPreferences.Editor editor=sharedPreferences.edit();
-		editor.putString("jsons", flags);
+		editor.putString(JSONS, jsons);
 		editor.commit();
 
 	}
@@ -55,9 +55,9 @@ public class MySharedPreferences {
 
 	}
 	
-	public void setPhone(String flag){
+	public void setPhone(String phone){
 		SharedPreferences.Editor editor=sharedPreferences.edit();
-		editor.putString(PHONE,flag);
+		editor.putString(PHONE,phone);
 		editor.commit();
 		
 	}
@@ -98,8 +98,7 @@ public class MySharedPreferences {
 	}
 	
 	public String getStoneToken() {
-		String token=sharedPreferences.getString(KEY_TOKEN, null);
-		return token;
+		return sharedPreferences.getString(KEY_TOKEN, null);
 	}
 	
 	public void setUserid(int userid){
