@@ -69,7 +69,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     }
     protected void initSystemBar() {
         // Translucent status and tinting need API 19. Below that the status bar is left as it is.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -193,7 +193,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                         Intent intent;
                         // API 11 and later open the general settings screen. Older versions open
                         // the wireless settings component directly.
-                        if (Build.VERSION.SDK_INT > 10) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                             intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                             // Needed because the intent is started from the application context,
                             // not from an activity.

@@ -27,7 +27,6 @@ public class EduceActivity extends BaseActivity {
         switch (pos) {
             case 1: {
                 setMyTitle1("提现须知");
-                WebView webview = (WebView) findViewById(R.id.play_content_wv);
                 webview.loadUrl("http://203.0.113.10:8088/app/withdrawNotice.html");
                 break;
             }

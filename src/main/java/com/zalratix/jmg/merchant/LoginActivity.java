@@ -108,8 +108,6 @@ public class LoginActivity extends BaseActivity {
         TranseAnim();
     }
 
-    ;
-
     /**
      * 背景透视图动画
      */
@@ -143,15 +141,13 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    ;
-
     /**
      * 添加历史账号
      */
     private void initAutoComplete(String field, AutoCompleteTextView auto) {
         // History is a comma-separated list of numbers, newest first, stored under "history" in
         // the "network_url" preferences.
-        SharedPreferences sp = getSharedPreferences("network_url", 0);
+        SharedPreferences sp = getSharedPreferences("network_url", MODE_PRIVATE);
         String longhistory = sp.getString("history", "");
         String[] hisArrays = longhistory.split(",");
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
@@ -188,8 +184,6 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    ;
-
     /**
      * 修改历史账号保存
      */
@@ -197,7 +191,7 @@ public class LoginActivity extends BaseActivity {
         // Reads the list from key field but always writes key "history"; the only caller passes
         // "history". The number is put first unless "number," is already in the list.
         String text = auto.getText().toString();
-        SharedPreferences sp = getSharedPreferences("network_url", 0);
+        SharedPreferences sp = getSharedPreferences("network_url", MODE_PRIVATE);
         String longhistory = sp.getString(field, "");
         if (!longhistory.contains(text + ",")) {
             StringBuilder sb = new StringBuilder(longhistory);
@@ -322,8 +316,7 @@ public class LoginActivity extends BaseActivity {
             get_check_num_btn.setClickable(true);
         } else {
             HashMap<String, String> object = new HashMap<>();
-            String phon = phone_tv.getText().toString();
-            object.put("phone", phon);
+            object.put("phone", phone_tv.getText().toString());
             WebManager.getInstance(getApplicationContext()).getLoginCodes(object, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
@@ -440,8 +433,6 @@ public class LoginActivity extends BaseActivity {
     public void finish() {
         super.finish();
     }
-
-    ;
 
     /**
      * 查询商店

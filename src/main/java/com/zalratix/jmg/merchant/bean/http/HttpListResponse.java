@@ -2,6 +2,8 @@ package com.zalratix.jmg.merchant.bean.http;
 
 import android.util.Log;
 
+import com.zalratix.jmg.merchant.common.Constants;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +17,7 @@ public class HttpListResponse {
 		Log.d(HttpListResponse.class.getSimpleName(), response);
 		JSONObject jsonObject=new JSONObject(response);
 		result =new HttpResult(jsonObject.getJSONObject("result"));
-		if(result!=null&&result.getCode()==1){
+		if(result!=null&&result.getCode()==Constants.CODE_SUCCESS){
 			if(jsonObject.has("data")){
 				data=jsonObject.getJSONArray("data");
 			}

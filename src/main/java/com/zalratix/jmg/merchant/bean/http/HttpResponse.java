@@ -2,6 +2,8 @@ package com.zalratix.jmg.merchant.bean.http;
 
 import android.util.Log;
 
+import com.zalratix.jmg.merchant.common.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,7 +15,7 @@ public class HttpResponse {
 		Log.d("response",response);
 		JSONObject jsonObject=new JSONObject(response);
 		result =new HttpResult(jsonObject.getJSONObject("result"));
-		if(result!=null&&result.getCode()==1){
+		if(result!=null&&result.getCode()==Constants.CODE_SUCCESS){
 			if(jsonObject.has("data")){
 				data=jsonObject.getJSONObject("data");
 			}

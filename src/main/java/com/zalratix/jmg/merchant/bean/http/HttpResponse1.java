@@ -2,6 +2,8 @@ package com.zalratix.jmg.merchant.bean.http;
 
 import android.util.Log;
 
+import com.zalratix.jmg.merchant.common.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class HttpResponse1 {
 		Log.d("response", response);
 		JSONObject jsonObject = new JSONObject(response);
 		this.result = new HttpResult(jsonObject.getJSONObject("result"));
-		if ((this.result != null) && (this.result.getCode() == 1) && 
+		if ((this.result != null) && (this.result.getCode() == Constants.CODE_SUCCESS) && 
 				(jsonObject.has("data"))) {
 
 				this.data = jsonObject;
@@ -31,7 +33,7 @@ public class HttpResponse1 {
 		this.result = new HttpResult(jsonObject.getJSONObject("result"));
 		this.data1 = jsonObject.optString("data", null);
 
-		if ((this.result != null) && (this.result.getCode() == 1) && 
+		if ((this.result != null) && (this.result.getCode() == Constants.CODE_SUCCESS) && 
 				(jsonObject.has("data"))) {
 
 			this.data = jsonObject;
