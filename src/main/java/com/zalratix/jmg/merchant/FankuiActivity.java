@@ -18,8 +18,8 @@ import org.json.JSONException;
  * 意见反馈（字数限制300）
  */
 public class FankuiActivity extends BaseActivity {
-    private EditText edt1;
-    private String taken;
+    private EditText content_et;
+    private String token;
     private int userId;
     TextView hasnumTV;
 
@@ -29,14 +29,14 @@ public class FankuiActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fankui);
-        edt1 = (EditText) findViewById(R.id.et_content);
+        content_et = (EditText) findViewById(R.id.et_content);
         findToolbarView();
         setMyTitle1("意见反馈");
-        taken = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         userId = getIntent().getExtras().getInt("userId", 0);
         hasnumTV = (TextView) findViewById(R.id.tv_num);
         hasnumTV.setText(num - num + "/300");
-        edt1.addTextChangedListener(new TextWatcher() {
+        content_et.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;
             private int selectionEnd;
             private int selectionStart;
@@ -52,13 +52,13 @@ public class FankuiActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 int number = num - s.length();
                 hasnumTV.setText(num - number + "/300");
-                selectionStart = edt1.getSelectionStart();
-                selectionEnd = edt1.getSelectionEnd();
+                selectionStart = content_et.getSelectionStart();
+                selectionEnd = content_et.getSelectionEnd();
                 if (temp.length() > num) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionEnd;
-                    edt1.setText(s);
-                    edt1.setSelection(tempSelection);
+                    content_et.setText(s);
+                    content_et.setSelection(tempSelection);
                 }
             }
         });
@@ -69,8 +69,8 @@ public class FankuiActivity extends BaseActivity {
      * @param view
      */
     public void tijiao(View view) {
-        String content = edt1.getText().toString().trim();
-        if (!editViewValidate(edt1)) {
+        String content = content_et.getText().toString().trim();
+        if (!editViewValidate(content_et)) {
             showToast("输入不能为空");
         } else {
             MCSuggestion suggestion = new MCSuggestion();
@@ -78,7 +78,7 @@ public class FankuiActivity extends BaseActivity {
             suggestion.setContent(content);
             suggestion.setManId(userId);
 
-            WebManager.getInstance(getApplicationContext()).saveSuggestion(suggestion, taken, new
+            WebManager.getInstance(getApplicationContext()).saveSuggestion(suggestion, token, new
                     Response.Listener() {
                         @Override
                         public void onResponse(Object object) {

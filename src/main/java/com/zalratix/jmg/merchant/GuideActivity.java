@@ -62,8 +62,8 @@ public class GuideActivity extends BaseActivity {
     private ViewGroup viewPoints;
     private Button replay_btn;
     private ImageView[] imageViews;
-    private String tokened;
-    private boolean direction;
+    private String token;
+    private boolean loggedIn;
     private int userid;
     MshopMoreInfo mShop;
     Intent intents;
@@ -83,7 +83,7 @@ public class GuideActivity extends BaseActivity {
     private boolean firstFlag;
 
     // 进入登录页面
-    private View.OnClickListener Button_OnClickListener = new View.OnClickListener() {
+    private View.OnClickListener loginClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -98,7 +98,7 @@ public class GuideActivity extends BaseActivity {
         }
     };
     // 进入入驻页面
-    private View.OnClickListener Button_OnClickListener1 = new View.OnClickListener() {
+    private View.OnClickListener comeInClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -124,9 +124,9 @@ public class GuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         registerReceiver();
         mySharedPreferences = MySharedPreferences.getInstance(GuideActivity.this);
-        tokened = mySharedPreferences.getStoneToken();
+        token = mySharedPreferences.getStoneToken();
         userid = mySharedPreferences.getKeyUserid();
-        direction = mySharedPreferences.getFlags();
+        loggedIn = mySharedPreferences.getFlags();
 
     }
 
@@ -246,7 +246,7 @@ public class GuideActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
 
-                getMyShop(userid, tokened);
+                getMyShop(userid, token);
 
             }
         });
@@ -327,8 +327,8 @@ public class GuideActivity extends BaseActivity {
             if (position == 2) {
                 Button btn1 = (Button) v.findViewById(R.id.btn_close_guide1);
                 Button btn2 = (Button) v.findViewById(R.id.btn_close_guide2);
-                btn1.setOnClickListener(Button_OnClickListener1);
-                btn2.setOnClickListener(Button_OnClickListener);
+                btn1.setOnClickListener(comeInClickListener);
+                btn2.setOnClickListener(loginClickListener);
             }
             return pageViews.get(position);
         }
@@ -414,8 +414,8 @@ public class GuideActivity extends BaseActivity {
             if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
             } else {
                 // 有网络
-                if (direction == true) {
-                    getMyShop(userid, tokened);
+                if (loggedIn == true) {
+                    getMyShop(userid, token);
                 } else {
                     allEvent();
                 }

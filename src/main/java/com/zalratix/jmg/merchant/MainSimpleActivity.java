@@ -49,7 +49,7 @@ import org.json.JSONException;
 
 public class MainSimpleActivity extends BaseActivity {
     private ScrollView scrols;
-    private String taken, phone;
+    private String token, phone;
     private ImageButton delet_item1, delet_item2;
     private ExpandableAdapter expandableListAdapter;
     private int f_lenth;
@@ -194,8 +194,7 @@ public class MainSimpleActivity extends BaseActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            int version = info.versionCode;
-            return version;
+            return info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,7 +263,7 @@ public class MainSimpleActivity extends BaseActivity {
 
 
                 shop = (MshopMoreInfo) intent.getExtras().get("data");
-                taken = intent.getStringExtra("token");
+                token = intent.getStringExtra("token");
                 mShopId1 = shop.getId();
                 event();
                 setMyTitle(shop.getName());
@@ -276,15 +275,15 @@ public class MainSimpleActivity extends BaseActivity {
     }
 
     ArrayList list;
-    private boolean direction;
+    private boolean loggedIn;
     private MySharedPreferences mySharedPreferences;
 
     private void reciveData() {
         mySharedPreferences = MySharedPreferences.getInstance(this);
-        direction = mySharedPreferences.getFlags();
+        loggedIn = mySharedPreferences.getFlags();
         phone = mySharedPreferences.getPhone();
         shop = (MshopMoreInfo) getIntent().getExtras().get("data");
-        taken = getIntent().getStringExtra("token");
+        token = getIntent().getStringExtra("token");
 
         findViewById(R.id.back_iv).setVisibility(View.GONE);
         mShopId1 = shop.getId();
@@ -359,7 +358,7 @@ public class MainSimpleActivity extends BaseActivity {
 
         paramsFororder.put("phone", phone);
 
-        paramsFororder.put("token", taken);
+        paramsFororder.put("token", token);
 
         paramsFororder.put("mShopId", shop.getId() + "");
 
@@ -435,20 +434,20 @@ public class MainSimpleActivity extends BaseActivity {
         });
     }
 
-    void selectOne(int childPosition) {
-        switch (childPosition) {
+    void selectOne(int resourceId) {
+        switch (resourceId) {
             case 11:
                 Intent intent2 = new Intent(this, OrderMangerActivity.class);
                 intent2.putExtra("mShopId", shop.getId());
                 intent2.putExtra("user_id", shop.getUserId());
                 intent2.putExtra("phone", shop.getContactPhone());
-                intent2.putExtra("taken", taken);
+                intent2.putExtra("taken", token);
                 startActivity(intent2);
                 break;
             case 12:
                 //核验消费券
                 Intent intent = new Intent(this, CaptureActivity.class);
-                intent.putExtra("taken", taken);
+                intent.putExtra("taken", token);
                 intent.putExtra("phone", phone);
                 intent.putExtra("id", shop.getUserId());
                 startActivityForResult(intent, 1);
@@ -457,7 +456,7 @@ public class MainSimpleActivity extends BaseActivity {
             case 13:
                 Intent intent3 = new Intent(this, MyMsgActivity.class);
                 intent3.putExtra("phone", shop.getContactPhone());
-                intent3.putExtra("taken", taken);
+                intent3.putExtra("taken", token);
                 intent3.putExtra("userId", shop.getUserId());
                 startActivity(intent3);
                 break;
@@ -472,7 +471,7 @@ public class MainSimpleActivity extends BaseActivity {
                 Intent intent4 = new Intent(this, ProductTypeManagerActivity.class);
                 intent4.putExtra("mShopId", shop.getId());
                 intent4.putExtra("mShopName", "票务管理");
-                intent4.putExtra("token", taken);
+                intent4.putExtra("token", token);
                 intent4.putExtra("mServiceTypeId", 4);
                 startActivity(intent4);
                 break;
@@ -480,7 +479,7 @@ public class MainSimpleActivity extends BaseActivity {
                 Intent intent5 = new Intent(this, StoreManagerActivity.class);
                 Bundle bundle5 = new Bundle();
                 bundle5.putSerializable("data", shop);
-                intent5.putExtra("taken", taken);
+                intent5.putExtra("taken", token);
                 intent5.putExtra("id", shop.getUserId());
                 intent5.putExtras(bundle5);
                 startActivity(intent5);
@@ -490,7 +489,7 @@ public class MainSimpleActivity extends BaseActivity {
                 Intent intent6 = new Intent(this, MyBankActivity.class);
                 Bundle bundle6 = new Bundle();
                 bundle6.putSerializable("data", shop);
-                intent6.putExtra("taken", taken);
+                intent6.putExtra("taken", token);
                 intent6.putExtra("phone", phone);
                 intent6.putExtra("id", shop.getUserId());
                 intent6.putExtras(bundle6);
@@ -509,7 +508,7 @@ public class MainSimpleActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainSimpleActivity.this, SettingActivity.class);
-                intent.putExtra("taken", taken);
+                intent.putExtra("taken", token);
                 intent.putExtra("userId", shop.getUserId());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data1", shop);
@@ -525,13 +524,13 @@ public class MainSimpleActivity extends BaseActivity {
 
         if (requestCode == 1 && resultCode == 2) {
             Intent intent = new Intent(this, MsgValidataActivity.class);
-            intent.putExtra("taken", taken);
+            intent.putExtra("taken", token);
             intent.putExtra("phone", phone);
             intent.putExtra("id", shop.getUserId());
             intent.putExtra("shopid", shop.getId());
             startActivity(intent);
             return;
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
 
 
         } else {
@@ -569,13 +568,13 @@ public class MainSimpleActivity extends BaseActivity {
 
         paramsFororder.put("phone", phone);
 
-        paramsFororder.put("token", taken);
+        paramsFororder.put("token", token);
 
         paramsFororder.put("cUserPhone", costPhone);
         paramsFororder.put("costCode", costNum);
         paramsFororder.put("orderId", costOrderId);
         paramsFororder.put("shopId", mshopId);
-        WebManager.getInstance(getApplicationContext()).getOrderCost(paramsFororder, taken, new Response.Listener() {
+        WebManager.getInstance(getApplicationContext()).getOrderCost(paramsFororder, token, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Log.d("data", response.toString());
@@ -589,7 +588,7 @@ public class MainSimpleActivity extends BaseActivity {
                         if (orderInfo != null) {
 
                             showToast("消费成功");
-                            ggeToDetails(orderInfo);
+                            goToDetails(orderInfo);
                         } else {
                             showToast("消费失败");
                         }
@@ -612,7 +611,7 @@ public class MainSimpleActivity extends BaseActivity {
 
     private void getFlag() {
         FirstFlags = new FirstFlag();
-        WebManager.getInstance(getApplicationContext()).getFirstFlag(shop.getUserId(), taken,
+        WebManager.getInstance(getApplicationContext()).getFirstFlag(shop.getUserId(), token,
                 phone, shop.getId(), new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -661,14 +660,14 @@ public class MainSimpleActivity extends BaseActivity {
     }
 
 
-    private void ggeToDetails(String str) {
+    private void goToDetails(String orderId) {
 
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", shop.getUserId() + "");
         params.put("phone", shop.getContactPhone());
-        params.put("token", taken);
-        params.put("id", str);
+        params.put("token", token);
+        params.put("id", orderId);
 
         WebManager.getInstance(getApplicationContext()).getOrderByDetails(params, new Response.Listener<String>() {
             @Override
@@ -691,7 +690,7 @@ public class MainSimpleActivity extends BaseActivity {
                         intent.putExtras(bundle);
                         intent.putExtra("mShopId", shop.getUserId());
                         intent.putExtra("phone", shop.getContactPhone());
-                        intent.putExtra("taken", taken);
+                        intent.putExtra("taken", token);
                         intent.putExtra("flag", 1);
 
                         startActivity(intent);
@@ -768,12 +767,12 @@ public class MainSimpleActivity extends BaseActivity {
         }
 
         @Override
-        public long getGroupId(int groupposition) {
+        public long getGroupId(int groupPosition) {
             return 0;
         }
 
         @Override
-        public long getChildId(int grouupPosition, int childPosition) {
+        public long getChildId(int groupPosition, int childPosition) {
             return 0;
         }
 
@@ -919,7 +918,7 @@ public class MainSimpleActivity extends BaseActivity {
         Intent intent = new Intent(this, ProductTypeManagerActivity.class);
         intent.putExtra("mShopId", shop.getId());
         intent.putExtra("mShopName", shop.getServiceList().get(pos - 1).getName());
-        intent.putExtra("token", taken);
+        intent.putExtra("token", token);
         intent.putExtra("mServiceTypeId", pos);
         startActivity(intent);
     }

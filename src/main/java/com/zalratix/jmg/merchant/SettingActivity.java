@@ -33,9 +33,9 @@ public class SettingActivity extends BaseActivity{
 
     MySharedPreferences mySharedPreferences;
     MshopMoreInfo shop1;
-    TextView text1;
+    TextView version_tv;
     private int userId;
-    private String taken;
+    private String token;
 
 
     @Override
@@ -45,12 +45,12 @@ public class SettingActivity extends BaseActivity{
         findToolbarView();
         setMyTitle1("设置");
         mySharedPreferences = MySharedPreferences.getInstance(SettingActivity.this);
-        taken = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         userId = getIntent().getExtras().getInt("userId",0);
 
         shop1 = (MshopMoreInfo) getIntent().getExtras().get("data1");
-        text1  = (TextView)findViewById(R.id.versionName);
-        text1.setText(getVersion());
+        version_tv  = (TextView)findViewById(R.id.versionName);
+        version_tv.setText(getVersion());
     }
 
     //自定义方法，返回当前版本名
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity{
 
     public void fankui(View view){
         Intent intent1 = new Intent(this, FankuiActivity.class);
-        intent1.putExtra("taken",taken);
+        intent1.putExtra("taken",token);
         intent1.putExtra("userId",userId);
         startActivity(intent1);
     }
