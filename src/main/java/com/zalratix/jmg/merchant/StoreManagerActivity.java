@@ -47,7 +47,7 @@ public class StoreManagerActivity extends BaseActivity
     private LinearLayout server_phone;
     private String urls1;
     private int userid;
-    private String takens;
+    private String token;
     private boolean firstFlag;
     private MshopMoreInfo mShop;
     private Uri urls;
@@ -59,7 +59,7 @@ public class StoreManagerActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_manager);
         findToolbarView();
-        takens = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         userid = getIntent().getExtras().getInt("id",0);
         phone_tv = (TextView) findViewById(R.id.phone_tv);
         announcement_tv = (TextView) findViewById(R.id.announcement_tv);
@@ -72,7 +72,7 @@ public class StoreManagerActivity extends BaseActivity
         server_phone = (LinearLayout) findViewById(R.id.server_phone);
         shop_name = (TextView) findViewById(R.id.textView3);
         shop_addr = (TextView) findViewById(R.id.textView4);
-        getMyShop(userid,takens);
+        getMyShop(userid,token);
         setMyTitle1("店铺管理");
     }
 
@@ -179,10 +179,10 @@ public class StoreManagerActivity extends BaseActivity
         }
     }
 
-    private void getMyShop(int userId, String tokens){
+    private void getMyShop(int userId, String token){
         WebManager.getInstance(getApplicationContext()).getMShop(
                 String.valueOf(userId),
-                tokens,
+                token,
                 new Response.Listener(){
                     @Override
                     public void onResponse(Object response){
