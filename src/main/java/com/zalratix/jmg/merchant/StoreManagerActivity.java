@@ -76,7 +76,7 @@ public class StoreManagerActivity extends BaseActivity
         setMyTitle1("店铺管理");
     }
 
-    private void Event(){
+    private void setOpenListener(){
 
         is_open_ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -95,7 +95,7 @@ public class StoreManagerActivity extends BaseActivity
                                     HttpResponse1 httpResponse1 = new HttpResponse1(response.toString(),0);
                                     if (httpResponse1.getResult().getCode() == 1)
                                     {
-                                        updtaIsOpen(isChecked);
+                                        updateIsOpen(isChecked);
                                     }
                                     else if (httpResponse1.getResult().getCode() == 20)
                                     {
@@ -135,10 +135,10 @@ public class StoreManagerActivity extends BaseActivity
     private void backIsOpen(boolean isOpen){
         is_open_ck.setOnCheckedChangeListener(null);
         is_open_ck.setChecked(isOpen);
-        Event();
+        setOpenListener();
     }
 
-    private void updtaIsOpen(final boolean isOpen){
+    private void updateIsOpen(final boolean isOpen){
         MshopMoreInfo moreInfo = new MshopMoreInfo();
         moreInfo.setIsOpen(isOpen);
         moreInfo.setId(mShop.getId());
@@ -278,7 +278,7 @@ public class StoreManagerActivity extends BaseActivity
                                         }
                                     }
 
-                                    Event();
+                                    setOpenListener();
                                 }
                                 else
                                 {
