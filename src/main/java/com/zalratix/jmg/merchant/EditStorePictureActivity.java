@@ -33,9 +33,9 @@ public class EditStorePictureActivity extends BaseActivity {
     ArrayList<PhotoModel> photoModelList;
     private MyProgressDlg dialog;
     private PictureUtil picUtil;
-    private String paths;// 图片路径
+    private String path;// 图片路径
     private Boolean flag;
-    String urls1; //从上个界面中获取店铺照片
+    String pictureUrl; //从上个界面中获取店铺照片
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,9 +54,9 @@ public class EditStorePictureActivity extends BaseActivity {
         setMyTitle("店铺照片");
 
         // The current picture URL, shown until a new photo is chosen.
-        urls1 =getIntent().getStringExtra("urls1");
-        if(urls1 != null){
-            ImageLoader.getInstance().displayImage(urls1, store_image, MyApplication.options2);
+        pictureUrl =getIntent().getStringExtra("urls1");
+        if(pictureUrl != null){
+            ImageLoader.getInstance().displayImage(pictureUrl, store_image, MyApplication.options2);
         }
         picUtil=new PictureUtil();
     }
@@ -78,14 +78,14 @@ public class EditStorePictureActivity extends BaseActivity {
         try {
             // Throws when no photo has been chosen. The catch then closes the screen without
             // uploading.
-            paths=photoModelList.get(0).getOriginalPath().toString();
+            path=photoModelList.get(0).getOriginalPath().toString();
             // Local paths go through picUtil.bitmapToString before upload. Paths containing "http"
             // are used unchanged, and a null result closes the screen.
-            if(!paths.contains("http")){
-                paths=picUtil.bitmapToString(paths);
+            if(!path.contains("http")){
+                path=picUtil.bitmapToString(path);
             }
-            if(paths!=null) {
-                HttpFileManager.upload(paths, new RequestCallBack<String>() {
+            if(path!=null) {
+                HttpFileManager.upload(path, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                         showToast("上传成功");
@@ -113,7 +113,7 @@ public class EditStorePictureActivity extends BaseActivity {
         // Deletes the converted file on every exit. Any failure, including a null path, is
         // swallowed, so finish always completes.
         try {
-            picUtil.deleteTempFile(paths);
+            picUtil.deleteTempFile(path);
         }catch (Exception e){
 
         }

@@ -45,12 +45,12 @@ public class StoreManagerActivity extends BaseActivity
     ArrayList<PhotoModel> photoModelList;
     private LinearLayout server_line;
     private LinearLayout server_phone;
-    private String urls1;
+    private String pictureUrl;
     private int userid;
     private String token;
     private boolean firstFlag;
     private MshopMoreInfo mShop;
-    private Uri urls;
+    private Uri pictureUri;
 
     private ImageView store_image; //店铺头像
 
@@ -210,12 +210,12 @@ public class StoreManagerActivity extends BaseActivity
                                         server_line.setVisibility(View.GONE);
                                         server_phone.setVisibility(View.GONE);
                                     }
-                                    urls = Uri.parse(
+                                    pictureUri = Uri.parse(
                                             "http://shop.example:8088/JIMG/img?i=" + mShop.getUrl()
                                     );
-                                    urls1 = "http://shop.example:8088/JIMG/img?i=" + mShop.getUrl();
+                                    pictureUrl = "http://shop.example:8088/JIMG/img?i=" + mShop.getUrl();
                                     ImageLoader.getInstance().displayImage(
-                                            urls1,
+                                            pictureUrl,
                                             store_image,
                                             MyApplication.options2
                                     );
@@ -476,8 +476,8 @@ public class StoreManagerActivity extends BaseActivity
         {
             intent.putExtra("flag",true);
         }
-        intent.putExtra("url",""+urls);
-        intent.putExtra("urls1",urls1);
+        intent.putExtra("url",""+pictureUri);
+        intent.putExtra("urls1",pictureUrl);
         startActivityForResult(intent, 4);
 
     }
@@ -514,8 +514,8 @@ public class StoreManagerActivity extends BaseActivity
         {
             photoModelList = (ArrayList<PhotoModel>) data.getExtras().getSerializable("photos");
             String url = data.getStringExtra("url");
-            urls1 = "http://shop.example:8088/JIMG/img?i=" + url;
-            ImageLoader.getInstance().displayImage(urls1,store_image,MyApplication.options2);
+            pictureUrl = "http://shop.example:8088/JIMG/img?i=" + url;
+            ImageLoader.getInstance().displayImage(pictureUrl,store_image,MyApplication.options2);
         }
     }
 }
