@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.photoselector.model.PhotoModel;
 import com.zalratix.jmg.merchant.bean.MshopMoreInfo;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse1;
@@ -24,7 +23,6 @@ import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
 import com.zalratix.jmg.merchant.common.EditInfo;
 import com.zalratix.jmg.merchant.web.WebManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -42,7 +40,6 @@ public class StoreManagerActivity extends BaseActivity
     private TextView store_manager_tv;
     private TextView announcement_tv; // 公告修改
     private CheckBox is_open_ck;
-    ArrayList<PhotoModel> photoModelList;
     private LinearLayout server_line;
     private LinearLayout server_phone;
     private String pictureUrl;
@@ -350,7 +347,6 @@ public class StoreManagerActivity extends BaseActivity
         info.setRequestId(2);
         info.setUpdateId(mShop.getId());
         info.setType(1);
-        mShop.isOpen();
         info.setValue(mShop.getAnnouncement());
 
         Bundle data = new Bundle();
@@ -384,8 +380,7 @@ public class StoreManagerActivity extends BaseActivity
         info.setName("营业时间");
         info.setTips("");
         info.setUpdateId(mShop.getId());
-        String time_cai = open_time_tv.getText().toString();
-        String times_cai[] = time_cai.split("-");
+        String times_cai[] = open_time_tv.getText().toString().split("-");
         String times_hours[] = open_time_tv1.getText().toString().split("-");
 
         if (is_open_ck.isChecked())
@@ -419,10 +414,8 @@ public class StoreManagerActivity extends BaseActivity
                     time = "00:00-24:00";
                 }
                 info.setValue(time);
-                String Atime = times_cai[0];
-                String Btime = times_cai[1];
-                intent.putExtra("data1",Atime);
-                intent.putExtra("data2",Btime);
+                intent.putExtra("data1",times_cai[0]);
+                intent.putExtra("data2",times_cai[1]);
                 intent.putExtra("prection1",true);
             }
         }
@@ -448,15 +441,13 @@ public class StoreManagerActivity extends BaseActivity
             if (mShop.getOpeningHoursS() != null && mShop.getOpeningHoursEndS() != null)
             {
                 String stime = mShop.getOpeningHoursS() + "-" + mShop.getOpeningHoursEndS();
-                String Ctime = times_hours[0];
-                String Dtime = times_hours[1];
                 if (stime == null)
                 {
                     stime = "00:00-24:00";
                 }
                 info.setValues(stime);
-                intent.putExtra("data3",Ctime);
-                intent.putExtra("data4",Dtime);
+                intent.putExtra("data3",times_hours[0]);
+                intent.putExtra("data4",times_hours[1]);
                 intent.putExtra("prection2",true);
             }
         }
@@ -512,7 +503,6 @@ public class StoreManagerActivity extends BaseActivity
         }
         else if (requestCode == 4 && resultCode == RESULT_OK)
         {
-            photoModelList = (ArrayList<PhotoModel>) data.getExtras().getSerializable("photos");
             String url = data.getStringExtra("url");
             pictureUrl = "http://shop.example:8088/JIMG/img?i=" + url;
             ImageLoader.getInstance().displayImage(pictureUrl,store_image,MyApplication.options2);
