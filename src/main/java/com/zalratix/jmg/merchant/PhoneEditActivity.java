@@ -30,14 +30,14 @@ public class PhoneEditActivity extends BaseActivity {
     private EditText editText;
     private ImageView clear_data;
     private Boolean flag;
-    private String phones;
+    private String phone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_edit);
         editInfo = (EditInfo) getIntent().getExtras().get("data");
-        phones = getIntent().getStringExtra("phones");
+        phone = getIntent().getStringExtra("phones");
         findToolbarView();
         flag = getIntent().getBooleanExtra("flag", false);
         setMyTitle("客服热线");
@@ -57,8 +57,7 @@ public class PhoneEditActivity extends BaseActivity {
             editText = (EditText) content_ll.findViewById(R.id.edit_tv);
             clear_data = (ImageView) content_ll.findViewById(R.id.clear_data);
             clear_data.setVisibility(View.VISIBLE);
-            DigitsKeyListener dL = new DigitsKeyListener(false, true);
-            editText.setKeyListener(dL);
+            editText.setKeyListener(new DigitsKeyListener(false, true));
             // This listener replaces the DigitsKeyListener set just above. Only 0 to 9 can be
             // typed, and the phone keypad is requested.
             editText.setKeyListener(new NumberKeyListener() {
@@ -72,7 +71,7 @@ public class PhoneEditActivity extends BaseActivity {
                     return InputType.TYPE_CLASS_PHONE;
                 }
             });
-            editText.setText(phones);
+            editText.setText(phone);
             // The edit info's length sets the number of visible lines, not a character limit.
             editText.setLines(editInfo.getLength());
             linearLayout.addView(content_ll);
@@ -88,7 +87,7 @@ public class PhoneEditActivity extends BaseActivity {
         // check only shows a toast.
         if (!editViewValidate(editText)) {
             editText.setError("不能为空");
-        } else if (!mobileMumVerify(editText.getText().toString().trim())) {
+        } else if (!mobileNumVerify(editText.getText().toString().trim())) {
             showToast("号码格式不对");
         } else {
             MshopMoreInfo mShop = new MshopMoreInfo();
@@ -135,7 +134,7 @@ public class PhoneEditActivity extends BaseActivity {
         }
     }
     //手机号码验证
-    public static boolean mobileMumVerify(String phoneNum){
+    public static boolean mobileNumVerify(String phoneNum){
         // Eleven digits: a three-digit prefix and then eight digits. Allowed prefixes are 130-139,
         // 15x except 154, 170, 180 and 185-189, 145 and 147. For example, 13812345678 matches and
         // 15412345678 does not. The commas inside the brackets are literal characters, not
