@@ -4,7 +4,6 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -24,14 +23,12 @@ public class OpenTimeEditActivity extends BaseActivity {
 
     private Boolean flag;
     private EditInfo editInfo;
-    private Boolean prection1;
-    private Boolean prection2;
+    private Boolean hasHours1;
+    private Boolean hasHours2;
     private TextView open_time_tv;
     private TextView close_time_tv;
     private TextView open_time_tv1;
     private TextView close_time_tv1;
-    private LinearLayout con_id1;
-    private LinearLayout con_id2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,21 +40,21 @@ public class OpenTimeEditActivity extends BaseActivity {
         editInfo = (EditInfo) getIntent().getExtras().get("data");
         findToolbarView();
         flag = getIntent().getBooleanExtra("flag",false);
-        prection1 = getIntent().getBooleanExtra("prection1",false);
-        prection2 = getIntent().getBooleanExtra("prection2",false);
+        hasHours1 = getIntent().getBooleanExtra("prection1",false);
+        hasHours2 = getIntent().getBooleanExtra("prection2",false);
 
         // Each second-time row is shown only when its flag was passed as true. Otherwise it keeps
         // the visibility set in the layout.
-        if (prection1){
+        if (hasHours1){
             findViewById(R.id.con_id1).setVisibility(View.VISIBLE);
         }
 
-        if (prection2){
+        if (hasHours2){
             findViewById(R.id.con_id2).setVisibility(View.VISIBLE);
         }
 
         setMyTitle(editInfo.getName());
-        findViewById(com.zalratix.jmg.merchant.R.id.add_data).setVisibility(View.VISIBLE);
+        findViewById(R.id.add_data).setVisibility(View.VISIBLE);
         open_time_tv = (TextView)findViewById(R.id.open_time_tv);
         close_time_tv = (TextView)findViewById(R.id.close_time_tv);
         open_time_tv1 = (TextView)findViewById(R.id.open_time_tv1);
