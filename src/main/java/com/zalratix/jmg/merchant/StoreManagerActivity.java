@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.photoselector.model.PhotoModel;
 import com.zalratix.jmg.merchant.bean.MshopMoreInfo;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse1;
@@ -24,7 +23,6 @@ import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
 import com.zalratix.jmg.merchant.common.EditInfo;
 import com.zalratix.jmg.merchant.web.WebManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -42,15 +40,14 @@ public class StoreManagerActivity extends BaseActivity
     private TextView store_manager_tv;
     private TextView announcement_tv; // 公告修改
     private CheckBox is_open_ck;
-    ArrayList<PhotoModel> photoModelList;
     private LinearLayout server_line;
     private LinearLayout server_phone;
-    private String urls1;
+    private String pictureUrl;
     private int userid;
-    private String takens;
+    private String token;
     private boolean firstFlag;
     private MshopMoreInfo mShop;
-    private Uri urls;
+    private Uri pictureUri;
 
     private ImageView store_image; //店铺头像
 
@@ -59,7 +56,7 @@ public class StoreManagerActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_manager);
         findToolbarView();
-        takens = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         userid = getIntent().getExtras().getInt("id",0);
         phone_tv = (TextView) findViewById(R.id.phone_tv);
         announcement_tv = (TextView) findViewById(R.id.announcement_tv);
@@ -72,11 +69,11 @@ public class StoreManagerActivity extends BaseActivity
         server_phone = (LinearLayout) findViewById(R.id.server_phone);
         shop_name = (TextView) findViewById(R.id.textView3);
         shop_addr = (TextView) findViewById(R.id.textView4);
-        getMyShop(userid,takens);
+        getMyShop(userid,token);
         setMyTitle1("店铺管理");
     }
 
-    private void Event(){
+    private void setOpenListener(){
 
         is_open_ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -95,7 +92,7 @@ public class StoreManagerActivity extends BaseActivity
                                     HttpResponse1 httpResponse1 = new HttpResponse1(response.toString(),0);
                                     if (httpResponse1.getResult().getCode() == 1)
                                     {
-                                        updtaIsOpen(isChecked);
+                                        updateIsOpen(isChecked);
                                     }
                                     else if (httpResponse1.getResult().getCode() == 20)
                                     {
@@ -135,10 +132,10 @@ public class StoreManagerActivity extends BaseActivity
     private void backIsOpen(boolean isOpen){
         is_open_ck.setOnCheckedChangeListener(null);
         is_open_ck.setChecked(isOpen);
-        Event();
+        setOpenListener();
     }
 
-    private void updtaIsOpen(final boolean isOpen){
+    private void updateIsOpen(final boolean isOpen){
         MshopMoreInfo moreInfo = new MshopMoreInfo();
         moreInfo.setIsOpen(isOpen);
         moreInfo.setId(mShop.getId());
@@ -179,10 +176,10 @@ public class StoreManagerActivity extends BaseActivity
         }
     }
 
-    private void getMyShop(int userId, String tokens){
+    private void getMyShop(int userId, String token){
         WebManager.getInstance(getApplicationContext()).getMShop(
                 String.valueOf(userId),
-                tokens,
+                token,
                 new Response.Listener(){
                     @Override
                     public void onResponse(Object response){
@@ -210,12 +207,12 @@ public class StoreManagerActivity extends BaseActivity
                                         server_line.setVisibility(View.GONE);
                                         server_phone.setVisibility(View.GONE);
                                     }
-                                    urls = Uri.parse(
+                                    pictureUri = Uri.parse(
                                             "http://shop.example:8088/JIMG/img?i=" + mShop.getUrl()
                                     );
-                                    urls1 = "http://shop.example:8088/JIMG/img?i=" + mShop.getUrl();
+                                    pictureUrl = "http://shop.example:8088/JIMG/img?i=" + mShop.getUrl();
                                     ImageLoader.getInstance().displayImage(
-                                            urls1,
+                                            pictureUrl,
                                             store_image,
                                             MyApplication.options2
                                     );
@@ -278,7 +275,7 @@ public class StoreManagerActivity extends BaseActivity
                                         }
                                     }
 
-                                    Event();
+                                    setOpenListener();
                                 }
                                 else
                                 {
@@ -350,7 +347,6 @@ public class StoreManagerActivity extends BaseActivity
         info.setRequestId(2);
         info.setUpdateId(mShop.getId());
         info.setType(1);
-        mShop.isOpen();
         info.setValue(mShop.getAnnouncement());
 
         Bundle data = new Bundle();
@@ -384,8 +380,7 @@ public class StoreManagerActivity extends BaseActivity
         info.setName("营业时间");
         info.setTips("");
         info.setUpdateId(mShop.getId());
-        String time_cai = open_time_tv.getText().toString();
-        String times_cai[] = time_cai.split("-");
+        String times_cai[] = open_time_tv.getText().toString().split("-");
         String times_hours[] = open_time_tv1.getText().toString().split("-");
 
         if (is_open_ck.isChecked())
@@ -419,10 +414,8 @@ public class StoreManagerActivity extends BaseActivity
                     time = "00:00-24:00";
                 }
                 info.setValue(time);
-                String Atime = times_cai[0];
-                String Btime = times_cai[1];
-                intent.putExtra("data1",Atime);
-                intent.putExtra("data2",Btime);
+                intent.putExtra("data1",times_cai[0]);
+                intent.putExtra("data2",times_cai[1]);
                 intent.putExtra("prection1",true);
             }
         }
@@ -448,15 +441,13 @@ public class StoreManagerActivity extends BaseActivity
             if (mShop.getOpeningHoursS() != null && mShop.getOpeningHoursEndS() != null)
             {
                 String stime = mShop.getOpeningHoursS() + "-" + mShop.getOpeningHoursEndS();
-                String Ctime = times_hours[0];
-                String Dtime = times_hours[1];
                 if (stime == null)
                 {
                     stime = "00:00-24:00";
                 }
                 info.setValues(stime);
-                intent.putExtra("data3",Ctime);
-                intent.putExtra("data4",Dtime);
+                intent.putExtra("data3",times_hours[0]);
+                intent.putExtra("data4",times_hours[1]);
                 intent.putExtra("prection2",true);
             }
         }
@@ -476,8 +467,8 @@ public class StoreManagerActivity extends BaseActivity
         {
             intent.putExtra("flag",true);
         }
-        intent.putExtra("url",""+urls);
-        intent.putExtra("urls1",urls1);
+        intent.putExtra("url",""+pictureUri);
+        intent.putExtra("urls1",pictureUrl);
         startActivityForResult(intent, 4);
 
     }
@@ -512,10 +503,9 @@ public class StoreManagerActivity extends BaseActivity
         }
         else if (requestCode == 4 && resultCode == RESULT_OK)
         {
-            photoModelList = (ArrayList<PhotoModel>) data.getExtras().getSerializable("photos");
             String url = data.getStringExtra("url");
-            urls1 = "http://shop.example:8088/JIMG/img?i=" + url;
-            ImageLoader.getInstance().displayImage(urls1,store_image,MyApplication.options2);
+            pictureUrl = "http://shop.example:8088/JIMG/img?i=" + url;
+            ImageLoader.getInstance().displayImage(pictureUrl,store_image,MyApplication.options2);
         }
     }
 }
