@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.android.volley.Response;
 import com.zalratix.jmg.merchant.bean.MshopMoreInfo;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.common.EditInfo;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -69,10 +70,10 @@ public class ContentEditActivity extends BaseActivity {
     public void sort(View view) {
         MshopMoreInfo mShop = new MshopMoreInfo();
         mShop.setId(editInfo.getUpdateId());
-        // Request id 2 saves the text as the shop announcement. Any other id closes the screen
-        // without saving.
+        // The announcement's request id saves the text as the shop announcement. Any other id
+        // closes the screen without saving.
         switch(editInfo.getRequestId()) {
-            case 2:
+            case Constants.ID_REQUEST_EDIT_ANNOUNCMENT:
                 mShop.setAnnouncement(editText.getText().toString());
                 if(flag){
                     mShop.setIsOpen(true);

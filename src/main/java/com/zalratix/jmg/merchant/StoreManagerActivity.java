@@ -20,6 +20,7 @@ import com.zalratix.jmg.merchant.bean.MshopMoreInfo;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse1;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.common.EditInfo;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -333,7 +334,7 @@ public class StoreManagerActivity extends BaseActivity
             i.putExtra("flag",true);
         }
         i.putExtra("data1",mShop.getContactPhone());
-        startActivityForResult(i, 1);
+        startActivityForResult(i, Constants.ID_REQUEST_EDIT_PHONE);
     }
 
     public void editAnnouncement(View v)
@@ -344,7 +345,7 @@ public class StoreManagerActivity extends BaseActivity
         info.setTips("");
         info.setLines(4);
         info.setLength(200);
-        info.setRequestId(2);
+        info.setRequestId(Constants.ID_REQUEST_EDIT_ANNOUNCMENT);
         info.setUpdateId(mShop.getId());
         info.setType(1);
         info.setValue(mShop.getAnnouncement());
@@ -357,7 +358,7 @@ public class StoreManagerActivity extends BaseActivity
         {
             i.putExtra("flag",true);
         }
-        startActivityForResult(i, 2);
+        startActivityForResult(i, Constants.ID_REQUEST_EDIT_ANNOUNCMENT);
 
     }
 
@@ -454,7 +455,7 @@ public class StoreManagerActivity extends BaseActivity
         Bundle data = new Bundle();
         data.putSerializable("data", info);
         intent.putExtras(data);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constants.ID_REQUEST_EDIT_OPENTIME);
     }
 
     /* 店铺封面 */
@@ -477,17 +478,17 @@ public class StoreManagerActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 1)
+        if (requestCode == Constants.ID_REQUEST_EDIT_PHONE && resultCode == 1)
         {
             EditInfo value = (EditInfo) data.getExtras().get("data");
             phone_tv.setText(value.getValue());
         }
-        else if (requestCode == 2 && resultCode == 1)
+        else if (requestCode == Constants.ID_REQUEST_EDIT_ANNOUNCMENT && resultCode == 1)
         {
             EditInfo value = (EditInfo) data.getExtras().get("data");
             mShop.setAnnouncement(value.getValue()); // 更新到mShop对象
         }
-        else if (requestCode == 3 && resultCode == 1)
+        else if (requestCode == Constants.ID_REQUEST_EDIT_OPENTIME && resultCode == 1)
         {
             EditInfo value = (EditInfo) data.getExtras().get("data");
             open_time_tv.setText(value.getValue()+"-"+value.getValueEnd());
