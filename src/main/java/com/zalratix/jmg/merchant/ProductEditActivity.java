@@ -778,7 +778,7 @@ public class ProductEditActivity extends BaseActivity {
         if (k <= 6 && k != 0) {
             if (k != 6) {
                 imageView = new ImageView(this);
-                String imageUri = "drawable://2130837560";
+                String imageUri = "drawable://" + R.drawable.add_picture;
                 ImageLoader.getInstance().displayImage(imageUri, imageView, MyApplication.options2);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageViews.add(imageView);
@@ -793,7 +793,7 @@ public class ProductEditActivity extends BaseActivity {
         }
         if (isEdits && k == 0) {
             imageView = new ImageView(this);
-            String imageUri = "drawable://2130837560";
+            String imageUri = "drawable://" + R.drawable.add_picture;
             ImageLoader.getInstance().displayImage(imageUri, imageView, MyApplication.options2);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageViews.add(imageView);

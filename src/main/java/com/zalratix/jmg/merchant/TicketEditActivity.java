@@ -607,7 +607,7 @@ public class TicketEditActivity extends BaseActivity {
             if (i != 0) {
                 if (i != 6) {
                     ImageView imageView = new ImageView(this);
-                    String imageUri = "drawable://2130837560";
+                    String imageUri = "drawable://" + R.drawable.add_picture;
                     ImageLoader.getInstance().displayImage(imageUri, imageView);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageViews.add(imageView);
@@ -626,7 +626,7 @@ public class TicketEditActivity extends BaseActivity {
         // tile alone.
         if (isEdits && i == 0) {
             ImageView imageView = new ImageView(this);
-            String imageUri = "drawable://2130837560";
+            String imageUri = "drawable://" + R.drawable.add_picture;
             ImageLoader.getInstance().displayImage(imageUri, imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageViews.add(imageView);
