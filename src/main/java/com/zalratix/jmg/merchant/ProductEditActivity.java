@@ -706,8 +706,8 @@ public class ProductEditActivity extends BaseActivity {
                     type = type + i + "";
                     chek = data.getStringExtra("chek" + i);
                     type = data.getStringExtra("type" + i);
-                    long MobileBackground = data.getLongExtra("MobileBackground" + i, (long) i);
-                    data.getLongExtra("MobileFont" + i, (long) i);
+                    long MobileBackground = data.getLongExtra("MobileBackground" + i, i);
+                    data.getLongExtra("MobileFont" + i, i);
                     initLInView();
                     text1.setText("  " + chek + "  ");
                     // A value of 100 or below means the tag has no color. Its view still takes a
