@@ -54,7 +54,6 @@ public class HouseEditActivity extends BaseActivity {
     private static final int CHOOSE_PICTURE = 0x0;
     private static final int LABLE_ADD = 0x3;
     private ArrayList<MProductPicture> mProductPictures = new ArrayList<MProductPicture>();
-    private String type1, type2, type3, type4, type5, type6;
     private ArrayList<String> myTag = new ArrayList<String>();
     private int[] selectors = {R.drawable.corners_bg,
             R.drawable.corners_bg1, R.drawable.corners_bg2,
@@ -70,7 +69,6 @@ public class HouseEditActivity extends BaseActivity {
     private String smaPic = "http://203.0.113.10:8088/JIMG/img/m?i=";
     private LinearLayout lable_add;
     private int flagId;
-    private PictureUtil picUtil;
     private ArrayList<String> fillName = new ArrayList<String>();
     private MyProgressDlg dialog;
     private boolean firstFlag;
@@ -89,7 +87,6 @@ public class HouseEditActivity extends BaseActivity {
         add_data = (ImageButton) findViewById(R.id.add_data);
         flagId = getIntent().getIntExtra("flagId", 0);
         serviceTypeId = getIntent().getIntExtra("serviceTypeId", 0);
-        picUtil = new PictureUtil();
         tagList = new ArrayList<MProductTag>();
         name_ev = (EditText) findViewById(R.id.name_ev);
         desc_ev = (EditText)findViewById(R.id.desc_ev);
@@ -105,9 +102,6 @@ public class HouseEditActivity extends BaseActivity {
         // are done and the save is sent, or on an upload failure.
         dialog = new MyProgressDlg(this, "正在上传，请稍后", false);
         Event();
-        for (int i = 0; i < 6; i++) {
-            int roll = (int) (Math.random() * 4) + 0;
-        }
         imageListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,7 +658,7 @@ public class HouseEditActivity extends BaseActivity {
                     chek = data.getStringExtra("chek" + i);
                     type = data.getStringExtra("type" + i);
                     long MobileBackground = data.getLongExtra("MobileBackground" + i, i);
-                    long MobileFont = data.getLongExtra("MobileFont" + i, i);
+                    data.getLongExtra("MobileFont" + i, i);
                     initLInView();
                     text1.setText("  " + chek+"  ");
                     // Colours above 100 are drawn as an outlined chip and kept in tagList. Any

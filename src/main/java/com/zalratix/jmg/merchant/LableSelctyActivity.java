@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalratix.jmg.merchant.bean.LableTag;
 import com.zalratix.jmg.merchant.bean.MProduct;
-import com.zalratix.jmg.merchant.bean.MProductPicture;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.common.Commons;
 import com.zalratix.jmg.merchant.web.WebManager;
@@ -33,7 +32,7 @@ import org.json.JSONException;
  * each checked tag as a chip in lable_add_bg, and returns the checked set as the activity result.
  */
 public class LableSelctyActivity extends BaseActivity {
-    private TextView text1, text2;
+    private TextView text1;
     private LinearLayout lable_add_bg;
     private CheckBox[] chek = new CheckBox[6];
     int[] selectors = {R.drawable.corners_bg, R.drawable.corners_bg1, R.drawable.corners_bg2, R.drawable.corners_bg3};
@@ -46,7 +45,6 @@ public class LableSelctyActivity extends BaseActivity {
     private int serviceTypeId;
     private int TabId;
     private ArrayList<LableTag> LableTypes = new ArrayList<>();
-    private ArrayList<MProductPicture> mProductPictures = new ArrayList<>();
     private boolean firstFlag;
     /**
      * Index i links checkBoxSelec[i], chek[i] and LableTypes.get(i), so at most six tags have a
@@ -165,7 +163,6 @@ public class LableSelctyActivity extends BaseActivity {
         for (int i = 0; i < LableTypes.size() && i < chek.length; i++) {
             TabId = LableTypes.get(i).getId();
             if (chek[i].isChecked()) {
-                Bundle bundle = new Bundle();
                 mIntent.putExtra("chek" + i, LableTypes.get(i).getName());
                 mIntent.putExtra("type" + i, "" + TabId);
                 mIntent.putExtra("MobileBackground" + i, LableTypes.get(i).getMobileBackgroundColor());

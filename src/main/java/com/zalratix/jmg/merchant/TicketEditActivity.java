@@ -49,9 +49,7 @@ import org.json.JSONException;
 
 public class TicketEditActivity extends BaseActivity {
     private MyProgressDlg dialog;
-    int counts;
     private PictureUtil picUtil;
-    String chek = null;
     private int flagId;
     private ImageButton add_data;
     private MProduct mProduct;
@@ -72,7 +70,6 @@ public class TicketEditActivity extends BaseActivity {
     private String BigPic = "http://203.0.113.10:8088/JIMG/img?i=";
     private String smaPic = "http://203.0.113.10:8088/JIMG/img/m?i=";
     private ArrayList<String> fillName = new ArrayList<>();
-    String type = null;
     private int index;
     private String smallPath;
     private boolean isEdits = false;
