@@ -973,8 +973,7 @@ public class HouseEditActivity extends BaseActivity {
 
     /* 根据文件路径计算shareId */
     private String countWebId(String path) throws IOException {
-        File actual = null;
-        actual = new File(path);
+        File actual = new File(path);
         String shareId = null;
         if (!actual.exists()) {
             // A missing file yields null rather than an exception.
@@ -1040,17 +1039,14 @@ public class HouseEditActivity extends BaseActivity {
         // Each byte becomes two lowercase hex digits, high nibble first, so a 16-byte MD5 digest
         // becomes 32 characters.
         char[] str = new char[summ.length * 2];
-        char tmp;
         byte byte0;
         for (int i = 0, k = 0; i < summ.length; i++) {
             byte0 = summ[i];
             // The shift binds tighter than the mask, so this is (byte0 >>> 4) & 0xf. The mask
             // drops the sign bits that a negative byte brings in when it widens. Byte -1 widens to
             // 0xffffffff, shifts to 0x0fffffff and masks to 15, so both lookups give "ff".
-            tmp = hexChar[byte0 >>> 4 & 0xf];
-            str[k++] = tmp;
-            tmp = hexChar[byte0 & 0xf];
-            str[k++] = tmp;
+            str[k++] = hexChar[byte0 >>> 4 & 0xf];
+            str[k++] = hexChar[byte0 & 0xf];
         }
         return new String(str);
     }

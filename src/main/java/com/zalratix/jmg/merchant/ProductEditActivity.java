@@ -171,10 +171,9 @@ public class ProductEditActivity extends BaseActivity {
             // flagId 2 is what LableSelctyActivity receives when the product already has tags.
             flagId = 2;
             for (int i = 0; i < mProduct.getTagList().size(); i++) {
-                double v = Math.random();
                 // Math.random() is in [0, 1), so n is 0 to 3, which matches the four entries in
                 // selectors.
-                int n = (int) (0 + (v * 4));
+                int n = (int) (0 + (Math.random() * 4));
                 myTag.add(mProduct.getTagList().get(i).getId() + "");
                 initLInView();
                 text1.setText("  " + mProduct.getTagList().get(i).getName() + "  ");
@@ -700,8 +699,7 @@ public class ProductEditActivity extends BaseActivity {
 
             if (data != null && data.getExtras() != null) {
                 for (int i = 0; i < counts; i++) {
-                    double v = Math.random();
-                    int n = (int) (0 + (v * 4));
+                    int n = (int) (0 + (Math.random() * 4));
                     chek = chek + i + "";
                     type = type + i + "";
                     chek = data.getStringExtra("chek" + i);
