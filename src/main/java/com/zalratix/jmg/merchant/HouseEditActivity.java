@@ -69,7 +69,7 @@ public class HouseEditActivity extends BaseActivity {
     private String smaPic = "http://203.0.113.10:8088/JIMG/img/m?i=";
     private LinearLayout lable_add;
     private int flagId;
-    private ArrayList<String> fillName = new ArrayList<String>();
+    private ArrayList<String> tempPaths = new ArrayList<String>();
     private MyProgressDlg dialog;
     private boolean firstFlag;
     private String smallPath;
@@ -802,13 +802,13 @@ public class HouseEditActivity extends BaseActivity {
         gridLayout.setColumnCount(columnCount);
 
         // The margin scales with screen width: 1080 px gives 7 px on each side.
-        int spit = screenW / 150;
+        int margin = screenW / 150;
         for (int i = 0; i < size; i++) {
             ImageView view = imageViews.get(i);
             GridLayout.LayoutParams param = new GridLayout.LayoutParams();
             param.columnSpec = GridLayout.spec(i % columnCount, 1); // 设置列
             param.rowSpec = GridLayout.spec(i / columnCount, 1); // 设置行
-            param.setMargins(spit, spit, spit, spit);
+            param.setMargins(margin, margin, margin, margin);
             // A lone tile is a third of the screen wide, 360 px on a 1080 px screen. Otherwise
             // each tile is a quarter, 270 px, which leaves room for the margins across three
             // columns.
@@ -868,7 +868,7 @@ public class HouseEditActivity extends BaseActivity {
             http.send(HttpRequest.HttpMethod.POST, "http://media-server.example:8088/JIMG/upload4m", params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
-                    fillName.add(smallPath);
+                    tempPaths.add(smallPath);
                     dialog.show();
                 }
 
@@ -881,7 +881,7 @@ public class HouseEditActivity extends BaseActivity {
                     try {
                         // mProductPictures is filled in the order the photos are processed, and
                         // each entry carries its photo's position i.
-                        MProductPicture productPicture = new MProductPicture(priction(smallPath), i);
+                        MProductPicture productPicture = new MProductPicture(pictureId(smallPath), i);
                         mProductPictures.add(productPicture);
                         int j = i;
                         j++;
@@ -918,8 +918,8 @@ public class HouseEditActivity extends BaseActivity {
         try {
             // Deletes every file recorded during uploads on any exit through finish(), including
             // after a successful save. Failures are ignored so the screen still closes.
-            for (int j = 0; j < fillName.size(); j++) {
-                PictureUtil.deleteTempFile(fillName.get(j));
+            for (int j = 0; j < tempPaths.size(); j++) {
+                PictureUtil.deleteTempFile(tempPaths.get(j));
             }
         }catch (Exception e){
 
@@ -958,7 +958,7 @@ public class HouseEditActivity extends BaseActivity {
         dialog.show();
     }
 
-    private String priction(String path) {
+    private String pictureId(String path) {
         String shareId = null;
         // Server URLs have no local file and yield null, and any failure while hashing also yields
         // null.
@@ -981,7 +981,7 @@ public class HouseEditActivity extends BaseActivity {
         } else {
             try (InputStream is = new FileInputStream(actual)) {
                 int start = path.lastIndexOf(".");
-                // A path with no dot makes lastIndexOf return -1 and substring throw, and priction
+                // A path with no dot makes lastIndexOf return -1 and substring throw, and pictureId
                 // turns that into null. The extension keeps its dot and is lowercased, so "A.JPG"
                 // is treated as ".jpg".
                 String end = path.substring(start).toLowerCase();

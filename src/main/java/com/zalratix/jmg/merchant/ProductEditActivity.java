@@ -77,7 +77,7 @@ public class ProductEditActivity extends BaseActivity {
     List<MProductTag> tagList;
     private boolean firstFlag;
 
-    private ArrayList<String> fillName = new ArrayList<String>();
+    private ArrayList<String> tempPaths = new ArrayList<String>();
     private ArrayList<PhotoModel> photoModelList;
     private ArrayList<MProductPicture> mProductPictures = new ArrayList<MProductPicture>();
     private View.OnClickListener imageListener;
@@ -825,13 +825,13 @@ public class ProductEditActivity extends BaseActivity {
                 break;
         }
         gridLayout.setColumnCount(columnCount);
-        int spit = screenW / 150;
+        int margin = screenW / 150;
         for (int i = 0; i < size; i++) {
             ImageView view = data.get(i);
             GridLayout.LayoutParams param = new GridLayout.LayoutParams();
             param.columnSpec = GridLayout.spec(i % columnCount, 1);
             param.rowSpec = GridLayout.spec(i / columnCount, 1);
-            param.setMargins(spit, spit, spit, spit);
+            param.setMargins(margin, margin, margin, margin);
             if (size == 1) {
                 param.width = screenW / 3;
                 param.height = screenW / 3;
@@ -896,10 +896,10 @@ public class ProductEditActivity extends BaseActivity {
                     try {
                         // The uploaded file's path is recorded so finish() can pass it to
                         // deleteTempFile.
-                        fillName.add(smallPath);
+                        tempPaths.add(smallPath);
                         // The server's response body becomes the picture's url.
                         MProductPicture mProductPicture = new MProductPicture(responseInfo.result, i);
-                        Log.d("", "ggggg=" + priction(smallPath));
+                        Log.d("", "ggggg=" + pictureId(smallPath));
                         mProductPictures.add(mProductPicture);
                         int j = i;
                         if (photoModelList.size() > ++j) {
@@ -933,8 +933,8 @@ public class ProductEditActivity extends BaseActivity {
     @Override
     public void finish() {
         try {
-            for (int j = 0; j < fillName.size(); j++) {
-                picUtil.deleteTempFile(fillName.get(j));
+            for (int j = 0; j < tempPaths.size(); j++) {
+                picUtil.deleteTempFile(tempPaths.get(j));
             }
         } catch (Exception e) {
         }
@@ -979,7 +979,7 @@ public class ProductEditActivity extends BaseActivity {
     /**
      * 生成图片ID
      */
-    private String priction(String fileName) {
+    private String pictureId(String fileName) {
         // Only local files get an id. A URL, or any failure, gives null.
         String webId = null;
         if (!fileName.startsWith("http")) {
@@ -1004,7 +1004,7 @@ public class ProductEditActivity extends BaseActivity {
         File file = new File(fileName);
         if (file.exists()) {
             try (FileInputStream in = new FileInputStream(file)) {
-                // A name without '.' makes substring(-1) throw. priction catches it and returns null.
+                // A name without '.' makes substring(-1) throw. pictureId catches it and returns null.
                 String fileEnd = fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
                 s = streamToMD5(in) + getIntFileType(fileEnd);
             }

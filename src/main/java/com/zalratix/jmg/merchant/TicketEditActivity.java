@@ -69,7 +69,7 @@ public class TicketEditActivity extends BaseActivity {
     private ArrayList<MProductPicture> mProductPictures = new ArrayList<>();
     private String BigPic = "http://203.0.113.10:8088/JIMG/img?i=";
     private String smaPic = "http://203.0.113.10:8088/JIMG/img/m?i=";
-    private ArrayList<String> fillName = new ArrayList<>();
+    private ArrayList<String> tempPaths = new ArrayList<>();
     private int index;
     private String smallPath;
     private boolean isEdits = false;
@@ -370,8 +370,8 @@ public class TicketEditActivity extends BaseActivity {
         // Deletes every file sent by testUpload. Errors are ignored so that super.finish() always
         // runs, on every exit path.
         try {
-            for (int i = 0; i < fillName.size(); i++) {
-                picUtil.deleteTempFile(fillName.get(i));
+            for (int i = 0; i < tempPaths.size(); i++) {
+                picUtil.deleteTempFile(tempPaths.get(i));
             }
         } catch (Exception e) {
 
@@ -663,13 +663,13 @@ public class TicketEditActivity extends BaseActivity {
         gridLayout.setColumnCount(columnCount);
         // On a 1080 px wide screen: margin 7 px and tiles 270 px, or 360 px when there is only one
         // view. Three tiles with margins take 852 px, which fits.
-        int spit = screenW / 150;
+        int margin = screenW / 150;
         for (int i = 0; i < size; i++) {
             ImageView view = data.get(i);
             GridLayout.LayoutParams param = new GridLayout.LayoutParams();
             param.columnSpec = GridLayout.spec(i % columnCount, 1);
             param.rowSpec = GridLayout.spec(i / columnCount, 1);
-            param.setMargins(spit, spit, spit, spit);
+            param.setMargins(margin, margin, margin, margin);
             if (size == 1) {
                 param.width = screenW / 3;
                 param.height = screenW / 3;
@@ -731,7 +731,7 @@ public class TicketEditActivity extends BaseActivity {
                         @Override
                         public void onStart() {
                             // Every file sent is remembered so that finish() can delete it.
-                            fillName.add(smallPath);
+                            tempPaths.add(smallPath);
                             dialog.show();
                         }
 
@@ -742,7 +742,7 @@ public class TicketEditActivity extends BaseActivity {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             try {
-                                MProductPicture mProductPicture = new MProductPicture(priction(smallPath), i);
+                                MProductPicture mProductPicture = new MProductPicture(pictureId(smallPath), i);
                                 mProductPictures.add(mProductPicture);
                                 // Recursion goes one level per picture. choosePicture caps the
                                 // list at 6, so depth is at most 6. The last picture triggers
@@ -805,7 +805,7 @@ public class TicketEditActivity extends BaseActivity {
         dialog.show();
     }
 
-    private String priction(String path) {
+    private String pictureId(String path) {
         String webId = null;
         if (!path.startsWith("http")) {
             try {
@@ -827,7 +827,7 @@ public class TicketEditActivity extends BaseActivity {
         if (file.exists()) {
             try (InputStream in = new FileInputStream(file)) {
                 // A path without "." makes lastIndexOf return -1, and substring(-1) throws.
-                // priction catches that and yields null.
+                // pictureId catches that and yields null.
                 String fileEnd = path.substring(path.lastIndexOf(".")).toLowerCase();
                 webId = streamToMD5(in);
                 webId += getIntFileType(fileEnd);
