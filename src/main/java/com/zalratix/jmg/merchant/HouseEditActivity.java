@@ -985,10 +985,10 @@ public class HouseEditActivity extends BaseActivity {
                 // turns that into null. The extension keeps its dot and is lowercased, so "A.JPG"
                 // is treated as ".jpg".
                 String end = path.substring(start).toLowerCase();
-                int prefix = getIntFileType(end);
+                int fileType = getIntFileType(end);
                 // The id is the hex MD5 of the file followed by a single type digit. A ".png" file
                 // gives its 32-digit hash plus "2", 33 characters in all.
-                shareId = streamToMD5(is) + prefix;
+                shareId = streamToMD5(is) + fileType;
             }
         }
         return shareId;

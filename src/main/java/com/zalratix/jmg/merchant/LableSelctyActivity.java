@@ -43,7 +43,7 @@ public class LableSelctyActivity extends BaseActivity {
      */
     private int resultCode = 3, flagId;
     private int serviceTypeId;
-    private int TabId;
+    private int tagId;
     private ArrayList<LableTag> LableTypes = new ArrayList<>();
     private boolean firstFlag;
     /**
@@ -161,10 +161,10 @@ public class LableSelctyActivity extends BaseActivity {
     private void setResult1() {
         Intent mIntent = new Intent();
         for (int i = 0; i < LableTypes.size() && i < chek.length; i++) {
-            TabId = LableTypes.get(i).getId();
+            tagId = LableTypes.get(i).getId();
             if (chek[i].isChecked()) {
                 mIntent.putExtra("chek" + i, LableTypes.get(i).getName());
-                mIntent.putExtra("type" + i, "" + TabId);
+                mIntent.putExtra("type" + i, "" + tagId);
                 mIntent.putExtra("MobileBackground" + i, LableTypes.get(i).getMobileBackgroundColor());
                 mIntent.putExtra("MobileFont" + i, LableTypes.get(i).getMobileFontColor());
             }

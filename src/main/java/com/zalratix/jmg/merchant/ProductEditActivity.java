@@ -239,12 +239,12 @@ public class ProductEditActivity extends BaseActivity {
                     HttpListResponse response = new HttpListResponse(data.toString());
                     if (response.getResult().getCode() == 1) {
                         Gson gson = new Gson();
-                        ArrayList<MSpecialType> datasss = gson.fromJson(response.getData().toString(),
+                        ArrayList<MSpecialType> specialTypes = gson.fromJson(response.getData().toString(),
                                 new TypeToken<ArrayList<MSpecialType>>() {
                                 }.getType());
-                        if (datasss != null) {
+                        if (specialTypes != null) {
                             specialData.clear();
-                            specialData.addAll(datasss);
+                            specialData.addAll(specialTypes);
                             refresh();
                             if (index != -1) {
                                 // When editing, the saved oProductId is used directly as a
