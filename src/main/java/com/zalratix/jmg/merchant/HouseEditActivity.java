@@ -54,7 +54,6 @@ public class HouseEditActivity extends BaseActivity {
     private static final int CHOOSE_PICTURE = 0x0;
     private static final int LABLE_ADD = 0x3;
     private ArrayList<MProductPicture> mProductPictures = new ArrayList<MProductPicture>();
-    private String type1, type2, type3, type4, type5, type6;
     private ArrayList<String> myTag = new ArrayList<String>();
     private int[] selectors = {R.drawable.corners_bg,
             R.drawable.corners_bg1, R.drawable.corners_bg2,
@@ -70,8 +69,7 @@ public class HouseEditActivity extends BaseActivity {
     private String smaPic = "http://203.0.113.10:8088/JIMG/img/m?i=";
     private LinearLayout lable_add;
     private int flagId;
-    private PictureUtil picUtil;
-    private ArrayList<String> fillName = new ArrayList<String>();
+    private ArrayList<String> tempPaths = new ArrayList<String>();
     private MyProgressDlg dialog;
     private boolean firstFlag;
     private String smallPath;
@@ -89,7 +87,6 @@ public class HouseEditActivity extends BaseActivity {
         add_data = (ImageButton) findViewById(R.id.add_data);
         flagId = getIntent().getIntExtra("flagId", 0);
         serviceTypeId = getIntent().getIntExtra("serviceTypeId", 0);
-        picUtil = new PictureUtil();
         tagList = new ArrayList<MProductTag>();
         name_ev = (EditText) findViewById(R.id.name_ev);
         desc_ev = (EditText)findViewById(R.id.desc_ev);
@@ -105,9 +102,6 @@ public class HouseEditActivity extends BaseActivity {
         // are done and the save is sent, or on an upload failure.
         dialog = new MyProgressDlg(this, "正在上传，请稍后", false);
         Event();
-        for (int i = 0; i < 6; i++) {
-            int roll = (int) (Math.random() * 4) + 0;
-        }
         imageListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,7 +658,7 @@ public class HouseEditActivity extends BaseActivity {
                     chek = data.getStringExtra("chek" + i);
                     type = data.getStringExtra("type" + i);
                     long MobileBackground = data.getLongExtra("MobileBackground" + i, i);
-                    long MobileFont = data.getLongExtra("MobileFont" + i, i);
+                    data.getLongExtra("MobileFont" + i, i);
                     initLInView();
                     text1.setText("  " + chek+"  ");
                     // Colours above 100 are drawn as an outlined chip and kept in tagList. Any
@@ -808,13 +802,13 @@ public class HouseEditActivity extends BaseActivity {
         gridLayout.setColumnCount(columnCount);
 
         // The margin scales with screen width: 1080 px gives 7 px on each side.
-        int spit = screenW / 150;
+        int margin = screenW / 150;
         for (int i = 0; i < size; i++) {
             ImageView view = imageViews.get(i);
             GridLayout.LayoutParams param = new GridLayout.LayoutParams();
             param.columnSpec = GridLayout.spec(i % columnCount, 1); // 设置列
             param.rowSpec = GridLayout.spec(i / columnCount, 1); // 设置行
-            param.setMargins(spit, spit, spit, spit);
+            param.setMargins(margin, margin, margin, margin);
             // A lone tile is a third of the screen wide, 360 px on a 1080 px screen. Otherwise
             // each tile is a quarter, 270 px, which leaves room for the margins across three
             // columns.
@@ -874,7 +868,7 @@ public class HouseEditActivity extends BaseActivity {
             http.send(HttpRequest.HttpMethod.POST, "http://media-server.example:8088/JIMG/upload4m", params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
-                    fillName.add(smallPath);
+                    tempPaths.add(smallPath);
                     dialog.show();
                 }
 
@@ -887,7 +881,7 @@ public class HouseEditActivity extends BaseActivity {
                     try {
                         // mProductPictures is filled in the order the photos are processed, and
                         // each entry carries its photo's position i.
-                        MProductPicture productPicture = new MProductPicture(priction(smallPath), i);
+                        MProductPicture productPicture = new MProductPicture(pictureId(smallPath), i);
                         mProductPictures.add(productPicture);
                         int j = i;
                         j++;
@@ -924,8 +918,8 @@ public class HouseEditActivity extends BaseActivity {
         try {
             // Deletes every file recorded during uploads on any exit through finish(), including
             // after a successful save. Failures are ignored so the screen still closes.
-            for (int j = 0; j < fillName.size(); j++) {
-                PictureUtil.deleteTempFile(fillName.get(j));
+            for (int j = 0; j < tempPaths.size(); j++) {
+                PictureUtil.deleteTempFile(tempPaths.get(j));
             }
         }catch (Exception e){
 
@@ -964,7 +958,7 @@ public class HouseEditActivity extends BaseActivity {
         dialog.show();
     }
 
-    private String priction(String path) {
+    private String pictureId(String path) {
         String shareId = null;
         // Server URLs have no local file and yield null, and any failure while hashing also yields
         // null.
@@ -979,8 +973,7 @@ public class HouseEditActivity extends BaseActivity {
 
     /* 根据文件路径计算shareId */
     private String countWebId(String path) throws IOException {
-        File actual = null;
-        actual = new File(path);
+        File actual = new File(path);
         String shareId = null;
         if (!actual.exists()) {
             // A missing file yields null rather than an exception.
@@ -988,14 +981,14 @@ public class HouseEditActivity extends BaseActivity {
         } else {
             try (InputStream is = new FileInputStream(actual)) {
                 int start = path.lastIndexOf(".");
-                // A path with no dot makes lastIndexOf return -1 and substring throw, and priction
+                // A path with no dot makes lastIndexOf return -1 and substring throw, and pictureId
                 // turns that into null. The extension keeps its dot and is lowercased, so "A.JPG"
                 // is treated as ".jpg".
                 String end = path.substring(start).toLowerCase();
-                int prefix = getIntFileType(end);
+                int fileType = getIntFileType(end);
                 // The id is the hex MD5 of the file followed by a single type digit. A ".png" file
                 // gives its 32-digit hash plus "2", 33 characters in all.
-                shareId = streamToMD5(is) + prefix;
+                shareId = streamToMD5(is) + fileType;
             }
         }
         return shareId;
@@ -1046,17 +1039,14 @@ public class HouseEditActivity extends BaseActivity {
         // Each byte becomes two lowercase hex digits, high nibble first, so a 16-byte MD5 digest
         // becomes 32 characters.
         char[] str = new char[summ.length * 2];
-        char tmp;
         byte byte0;
         for (int i = 0, k = 0; i < summ.length; i++) {
             byte0 = summ[i];
             // The shift binds tighter than the mask, so this is (byte0 >>> 4) & 0xf. The mask
             // drops the sign bits that a negative byte brings in when it widens. Byte -1 widens to
             // 0xffffffff, shifts to 0x0fffffff and masks to 15, so both lookups give "ff".
-            tmp = hexChar[byte0 >>> 4 & 0xf];
-            str[k++] = tmp;
-            tmp = hexChar[byte0 & 0xf];
-            str[k++] = tmp;
+            str[k++] = hexChar[byte0 >>> 4 & 0xf];
+            str[k++] = hexChar[byte0 & 0xf];
         }
         return new String(str);
     }

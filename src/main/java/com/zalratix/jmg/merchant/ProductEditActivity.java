@@ -77,7 +77,7 @@ public class ProductEditActivity extends BaseActivity {
     List<MProductTag> tagList;
     private boolean firstFlag;
 
-    private ArrayList<String> fillName = new ArrayList<String>();
+    private ArrayList<String> tempPaths = new ArrayList<String>();
     private ArrayList<PhotoModel> photoModelList;
     private ArrayList<MProductPicture> mProductPictures = new ArrayList<MProductPicture>();
     private View.OnClickListener imageListener;
@@ -171,10 +171,9 @@ public class ProductEditActivity extends BaseActivity {
             // flagId 2 is what LableSelctyActivity receives when the product already has tags.
             flagId = 2;
             for (int i = 0; i < mProduct.getTagList().size(); i++) {
-                double v = Math.random();
                 // Math.random() is in [0, 1), so n is 0 to 3, which matches the four entries in
                 // selectors.
-                int n = (int) (0 + (v * 4));
+                int n = (int) (0 + (Math.random() * 4));
                 myTag.add(mProduct.getTagList().get(i).getId() + "");
                 initLInView();
                 text1.setText("  " + mProduct.getTagList().get(i).getName() + "  ");
@@ -240,12 +239,12 @@ public class ProductEditActivity extends BaseActivity {
                     HttpListResponse response = new HttpListResponse(data.toString());
                     if (response.getResult().getCode() == 1) {
                         Gson gson = new Gson();
-                        ArrayList<MSpecialType> datasss = gson.fromJson(response.getData().toString(),
+                        ArrayList<MSpecialType> specialTypes = gson.fromJson(response.getData().toString(),
                                 new TypeToken<ArrayList<MSpecialType>>() {
                                 }.getType());
-                        if (datasss != null) {
+                        if (specialTypes != null) {
                             specialData.clear();
-                            specialData.addAll(datasss);
+                            specialData.addAll(specialTypes);
                             refresh();
                             if (index != -1) {
                                 // When editing, the saved oProductId is used directly as a
@@ -700,14 +699,13 @@ public class ProductEditActivity extends BaseActivity {
 
             if (data != null && data.getExtras() != null) {
                 for (int i = 0; i < counts; i++) {
-                    double v = Math.random();
-                    int n = (int) (0 + (v * 4));
+                    int n = (int) (0 + (Math.random() * 4));
                     chek = chek + i + "";
                     type = type + i + "";
                     chek = data.getStringExtra("chek" + i);
                     type = data.getStringExtra("type" + i);
-                    long MobileBackground = data.getLongExtra("MobileBackground" + i, (long) i);
-                    data.getLongExtra("MobileFont" + i, (long) i);
+                    long MobileBackground = data.getLongExtra("MobileBackground" + i, i);
+                    data.getLongExtra("MobileFont" + i, i);
                     initLInView();
                     text1.setText("  " + chek + "  ");
                     // A value of 100 or below means the tag has no color. Its view still takes a
@@ -778,7 +776,7 @@ public class ProductEditActivity extends BaseActivity {
         if (k <= 6 && k != 0) {
             if (k != 6) {
                 imageView = new ImageView(this);
-                String imageUri = "drawable://2130837560";
+                String imageUri = "drawable://" + R.drawable.add_picture;
                 ImageLoader.getInstance().displayImage(imageUri, imageView, MyApplication.options2);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageViews.add(imageView);
@@ -793,7 +791,7 @@ public class ProductEditActivity extends BaseActivity {
         }
         if (isEdits && k == 0) {
             imageView = new ImageView(this);
-            String imageUri = "drawable://2130837560";
+            String imageUri = "drawable://" + R.drawable.add_picture;
             ImageLoader.getInstance().displayImage(imageUri, imageView, MyApplication.options2);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageViews.add(imageView);
@@ -827,13 +825,13 @@ public class ProductEditActivity extends BaseActivity {
                 break;
         }
         gridLayout.setColumnCount(columnCount);
-        int spit = screenW / 150;
+        int margin = screenW / 150;
         for (int i = 0; i < size; i++) {
             ImageView view = data.get(i);
             GridLayout.LayoutParams param = new GridLayout.LayoutParams();
             param.columnSpec = GridLayout.spec(i % columnCount, 1);
             param.rowSpec = GridLayout.spec(i / columnCount, 1);
-            param.setMargins(spit, spit, spit, spit);
+            param.setMargins(margin, margin, margin, margin);
             if (size == 1) {
                 param.width = screenW / 3;
                 param.height = screenW / 3;
@@ -898,10 +896,10 @@ public class ProductEditActivity extends BaseActivity {
                     try {
                         // The uploaded file's path is recorded so finish() can pass it to
                         // deleteTempFile.
-                        fillName.add(smallPath);
+                        tempPaths.add(smallPath);
                         // The server's response body becomes the picture's url.
                         MProductPicture mProductPicture = new MProductPicture(responseInfo.result, i);
-                        Log.d("", "ggggg=" + priction(smallPath));
+                        Log.d("", "ggggg=" + pictureId(smallPath));
                         mProductPictures.add(mProductPicture);
                         int j = i;
                         if (photoModelList.size() > ++j) {
@@ -935,8 +933,8 @@ public class ProductEditActivity extends BaseActivity {
     @Override
     public void finish() {
         try {
-            for (int j = 0; j < fillName.size(); j++) {
-                picUtil.deleteTempFile(fillName.get(j));
+            for (int j = 0; j < tempPaths.size(); j++) {
+                picUtil.deleteTempFile(tempPaths.get(j));
             }
         } catch (Exception e) {
         }
@@ -981,7 +979,7 @@ public class ProductEditActivity extends BaseActivity {
     /**
      * 生成图片ID
      */
-    private String priction(String fileName) {
+    private String pictureId(String fileName) {
         // Only local files get an id. A URL, or any failure, gives null.
         String webId = null;
         if (!fileName.startsWith("http")) {
@@ -1006,7 +1004,7 @@ public class ProductEditActivity extends BaseActivity {
         File file = new File(fileName);
         if (file.exists()) {
             try (FileInputStream in = new FileInputStream(file)) {
-                // A name without '.' makes substring(-1) throw. priction catches it and returns null.
+                // A name without '.' makes substring(-1) throw. pictureId catches it and returns null.
                 String fileEnd = fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
                 s = streamToMD5(in) + getIntFileType(fileEnd);
             }
