@@ -52,7 +52,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
     ViewHolder holder;
     PopupWindow popupWindow;
     private boolean firstFlag ;
-    private int flagI ;
+    private int flagId ;
     /**
      * Page 1 is always loaded by initData, so the first pull-up asks for page 2.
      */
@@ -63,9 +63,9 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
      * Counters for the 998 refresh cycle in handler. They are never reset, so after 30 refreshes
      * later 998 messages do nothing.
      */
-    private int times = 1000;
-    private int single = 0;
-    private int count = 30;
+    private int refreshDelay = 1000;
+    private int refreshCount = 0;
+    private int maxRefreshes = 30;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_product_manager);
@@ -129,7 +129,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                 b.putSerializable("data", products.get(i-1));
                 intent.putExtras(b);
                 intent.putExtra("serviceTypeId", serviceTypeId);
-                intent.putExtra("flagId", flagI);
+                intent.putExtra("flagId", flagId);
                 startActivityForResult(intent, 2);
             }
         });
@@ -377,8 +377,8 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
         } else if(requestCode ==4 && resultCode == 4) {
             initData();
         }
-        // Every returning result starts the 998 refresh cycle, but it only runs while single is
-        // below count.
+        // Every returning result starts the 998 refresh cycle, but it only runs while refreshCount
+        // is below maxRefreshes.
         handler.sendEmptyMessage(998);
     }
 
@@ -590,19 +590,19 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 
             switch (msg.what) {
                 case 998:
-                    // Each 998 message reschedules itself and refreshes. While single is 0 to 10
-                    // the gap is one second; from 11 on it uses times and then adds 3000, giving
-                    // 1000, 4000, 7000 ms and so on. Once single reaches count (30), the chain
-                    // stops.
-                    if (single < count) {
-                        if (single > 10) {
-                            handler.sendEmptyMessageDelayed(998, times);
-                            times = times + 3000;
+                    // Each 998 message reschedules itself and refreshes. While refreshCount is 0
+                    // to 10 the gap is one second; from 11 on it uses refreshDelay and then adds
+                    // 3000, giving 1000, 4000, 7000 ms and so on. Once refreshCount reaches
+                    // maxRefreshes (30), the chain stops.
+                    if (refreshCount < maxRefreshes) {
+                        if (refreshCount > 10) {
+                            handler.sendEmptyMessageDelayed(998, refreshDelay);
+                            refreshDelay = refreshDelay + 3000;
                         } else {
                             handler.sendEmptyMessageDelayed(998, 1000);
                         }
                         refresh();
-                        single ++;
+                        refreshCount ++;
                     }
                     break;
             }
