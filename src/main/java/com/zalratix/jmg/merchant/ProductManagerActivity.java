@@ -80,7 +80,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
         ImageLoader.getInstance().clearDiskCache();
         initData();
         serviceTypeId = getIntent().getIntExtra("serviceTypeId", 0);
-        slectes(serviceTypeId);
+        setAddButtonText(serviceTypeId);
         listView = (PullToRefreshListView) findViewById(R.id.data_list_view);
         // BOTH enables two gestures: pulling down reloads page 1 and pulling up appends the next
         // page.
@@ -192,21 +192,18 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
             }
         }
     }
-    void slectes(int serviceType){
+    void setAddButtonText(int serviceType){
         switch (serviceType) {
             case 1:
-                TextView tv1 = ((TextView) findViewById(R.id.add_btn));
                 // The add button label follows the service type; other types keep the layout's
                 // text.
-                tv1.setText("添加菜品");
+                ((TextView) findViewById(R.id.add_btn)).setText("添加菜品");
                 break;
             case 2:
-                TextView tv2 =  ((TextView) findViewById(R.id.add_btn));
-                tv2.setText("添加房间");
+                ((TextView) findViewById(R.id.add_btn)).setText("添加房间");
                 break;
             case 4:
-                TextView tv3 =  ((TextView) findViewById(R.id.add_btn));
-                tv3.setText("添加票务");
+                ((TextView) findViewById(R.id.add_btn)).setText("添加票务");
                 break;
         }
     }
