@@ -381,7 +381,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 
 
     class MyListViewAdapter extends BaseAdapter {
-        private TextView text1;
+        private TextView tagView;
         int[] selectors = new int[]{R.drawable.corners_bg, R.drawable.corners_bg1,
                 R.drawable.corners_bg2, R.drawable.corners_bg3};
         @Override
@@ -424,14 +424,14 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
             holder.lable_add.removeAllViews();
             products.get(i).getRoomArea();
             holder.name_tv.setText(products.get(i).getName());
-            Integer shi = null;
+            Integer monthSales;
             // A missing monthly sales count is shown as 0.
             if(products.get(i).getMonthSales() == null){
-                shi = 0;
+                monthSales = 0;
             }else{
-                shi = products.get(i).getMonthSales();
+                monthSales = products.get(i).getMonthSales();
             }
-            holder.desc_tv.setText("月售 " + shi +  " 单");
+            holder.desc_tv.setText("月售 " + monthSales +  " 单");
             // Row layout depends on the service type. Types 1 and 4 show a struck-through retail
             // price, and type 1 adds price per spec. Type 2 shows bed and room size with price per
             // room.
@@ -502,11 +502,11 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                 for(int k = 0;k<products.get(i).getTagList().size();k++){
                     ix = (int) (Math.random()*4+0);
 
-                    initLInView();
-                    text1.setText("  " + products.get(i).getTagList().get(k).getName() + "  ");
+                    initTagView();
+                    tagView.setText("  " + products.get(i).getTagList().get(k).getName() + "  ");
                     if(products.get(i).getTagList().size() == 0){
-                        text1.setBackgroundResource(R.drawable.shape_white_rect);
-                        text1.setTextColor(selectors[ix]);
+                        tagView.setBackgroundResource(R.drawable.shape_white_rect);
+                        tagView.setTextColor(selectors[ix]);
                     }else{
                         // mutate() gives this tag its own drawable state, so each border keeps its
                         // own colour.
@@ -518,11 +518,11 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                         long color = products.get(i).getTagList().get(k).getMobileBackgroundColor().longValue();
                         String hex = String.format(color > 0xFFFFFFL ? "#%08x" : "#%06x", color);
                         myGrad.setStroke(1, Color.parseColor(hex));
-                        text1.setBackground(myGrad);
-                        text1.setTextColor(Color.parseColor(hex));
+                        tagView.setBackground(myGrad);
+                        tagView.setTextColor(Color.parseColor(hex));
 
                     }
-                    holder.lable_add.addView(text1);
+                    holder.lable_add.addView(tagView);
 
                     if(k==2){
                         break;
@@ -538,14 +538,14 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
             return view;
         }
 
-        private void initLInView(){
-            text1 = new TextView(ProductManagerActivity.this);
+        private void initTagView(){
+            tagView = new TextView(ProductManagerActivity.this);
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,45);
             linearParams.setMargins(5,0,0,0);
-            text1.setLayoutParams(linearParams);
-            text1.setTextSize(11);
-            text1.setGravity(Gravity.CENTER);
+            tagView.setLayoutParams(linearParams);
+            tagView.setTextSize(11);
+            tagView.setGravity(Gravity.CENTER);
         }
     }
 
