@@ -620,23 +620,23 @@ sort();
     }
 
     private void uploadSort(){
-        sorts();
+        sendSortOrder();
     }
 
     // Sends the order as "id,position~" pairs
-    private void sorts(){
+    private void sendSortOrder(){
         try {
-            StringBuilder ss = new StringBuilder();
+            StringBuilder order = new StringBuilder();
             int len = products.size();
             // Positions start at 0 and every pair ends with "~". For example, ids 7 then 3 give
             // "7,0~3,1~".
             for(int i = 0; i < len; i++){
-                ss.append(String.valueOf(products.get(i).getId()));
-                ss.append(",");
-                ss.append(String.valueOf(i));
-                ss.append("~");
+                order.append(products.get(i).getId());
+                order.append(",");
+                order.append(i);
+                order.append("~");
             }
-            WebManager.getInstance(getApplicationContext()).saveProductSort(ss.toString(), new Response.Listener() {
+            WebManager.getInstance(getApplicationContext()).saveProductSort(order.toString(), new Response.Listener() {
                 @Override
                 public void onResponse(Object o) {
 
