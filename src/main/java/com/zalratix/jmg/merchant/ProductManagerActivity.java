@@ -212,8 +212,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
     void loadMore() {
         // The counter moves on only once the page has come back, so a pull that failed asks for
         // the same page again.
-        int tempCurrentPage = currentPage;
-                          WebManager.getInstance(getApplicationContext()).getMProduct(getIntent().getIntExtra("typeId", 0), tempCurrentPage,1, new Response.Listener() {
+                          WebManager.getInstance(getApplicationContext()).getMProduct(getIntent().getIntExtra("typeId", 0), currentPage,1, new Response.Listener() {
                               @Override
                               public void onResponse(Object o) {
                                   try {
@@ -422,7 +421,6 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
             // Recycled rows still hold the previous product's tags, so they are removed before new
             // ones are added.
             holder.lable_add.removeAllViews();
-            products.get(i).getRoomArea();
             holder.name_tv.setText(products.get(i).getName());
             Integer monthSales;
             // A missing monthly sales count is shown as 0.
@@ -500,7 +498,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
             try {
                 int ix = 0;
                 for(int k = 0;k<products.get(i).getTagList().size();k++){
-                    ix = (int) (Math.random()*4+0);
+                    ix = (int) (Math.random()*4);
 
                     initTagView();
                     tagView.setText("  " + products.get(i).getTagList().get(k).getName() + "  ");
