@@ -53,7 +53,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
      * initData always loads page 1, so paging up starts at page 2.
      */
     private int currentPage = 2;
-    private TextView text1;
+    private TextView tagView;
     private View.OnClickListener deleteOnClickListener;
     ViewHolder holder;
     // 模拟数据随机挑册颜色
@@ -243,8 +243,8 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                                         if (simpleResponse.getResult().getCode() == 1) {
                                             // Removes by object, not by index, so the right row
                                             // goes even if positions moved while the request ran.
-                                            boolean bool = products.remove(mProduct);
-                                            Log.d("", bool ? "成功" : "失败");
+                                            boolean removed = products.remove(mProduct);
+                                            Log.d("", removed ? "成功" : "失败");
                                             adapter.notifyDataSetChanged();
                                             popupWindow.dismiss();
                                             dialog.dismiss();
@@ -400,19 +400,19 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
         LinearLayout lable_add;
     }
     /**
-     * Builds a new tag view in text1 each time; its height of 50 is in pixels, while its text size
-     * of 12 is in sp.
+     * Builds a new tag view in tagView each time; its height of 50 is in pixels, while its text
+     * size of 12 is in sp.
      */
-    private void initLInView() {
-        text1 = new TextView(this);//实例化TextView
+    private void initTagView() {
+        tagView = new TextView(this);//实例化TextView
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 50);
         params.setMargins(5, 0, 0, 0);
-        text1.setLayoutParams(params);
+        tagView.setLayoutParams(params);
         /*设置文本大小 */
-        text1.setTextSize(12);
-        text1.setGravity(Gravity.CENTER);
+        tagView.setTextSize(12);
+        tagView.setGravity(Gravity.CENTER);
     }
 
     class MyListViewAdapter extends BaseAdapter {
@@ -457,8 +457,8 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
             holder.lable_add.removeAllViews();
             holder.name_tv.setText(products.get(position).getName());
             // A null monthly sales count is shown as 0.
-            Integer sailsNum=products.get(position).getMonthSales()==null?0:products.get(position).getMonthSales();
-            holder.desc_tv.setText("月售 "+sailsNum+" 单");
+            Integer monthSales=products.get(position).getMonthSales()==null?0:products.get(position).getMonthSales();
+            holder.desc_tv.setText("月售 "+monthSales+" 单");
             if(serviceTypeId==1){
                 holder.house_size.setVisibility(View.VISIBLE);
                 holder.house_size.setText("门市价："+products.get(position).getRetailPrice());
@@ -527,8 +527,8 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
             //显示标签（最多3个）
             for (int i = 0; i < products.get(position).getTagList().size(); i++) {
                 int k = (int) (Math.random() * 4) + 0;
-                initLInView();
-                text1.setText("  " + products.get(position).getTagList().get(i).getName() + "  ");
+                initTagView();
+                tagView.setText("  " + products.get(position).getTagList().get(i).getName() + "  ");
                 if(products.get(position).getTagList().size()!=0){
                     // mutate() keeps each tag's border colour to its own drawable.
                     GradientDrawable myGrad = (GradientDrawable)getApplicationContext().getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
@@ -539,14 +539,14 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                     long color = products.get(position).getTagList().get(i).getMobileBackgroundColor();
                     String hex = String.format(color > 0xFFFFFFL ? "#%08x" : "#%06x", color);
                     myGrad.setStroke(1, Color.parseColor(hex));
-                    text1.setBackground(myGrad);
-                    text1.setTextColor(Color.parseColor(hex));
+                    tagView.setBackground(myGrad);
+                    tagView.setTextColor(Color.parseColor(hex));
                 } else {
-                    text1.setBackgroundResource(R.drawable.shape_white_rect);
-                    text1.setTextColor(selectors[k]);
+                    tagView.setBackgroundResource(R.drawable.shape_white_rect);
+                    tagView.setTextColor(selectors[k]);
                 }
-                // text1 is a new view on each pass, so each tag gets its own child.
-                holder.lable_add.addView(text1);
+                // tagView is a new view on each pass, so each tag gets its own child.
+                holder.lable_add.addView(tagView);
                 if (i == 2) {
                     break;
                 }
