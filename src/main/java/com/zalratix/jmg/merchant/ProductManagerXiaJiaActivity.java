@@ -272,15 +272,13 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                 try {
                     HttpListResponse httpListResponse = new HttpListResponse(response.toString());
                     if (httpListResponse.getResult().getCode() == 1) {
-                        // This local list shadows the field; the field is reached through the
-                        // qualified this.
-                        ArrayList<MProduct> products = new Gson().fromJson(httpListResponse.getData().toString(), new TypeToken<ArrayList<MProduct>>() {
+                        ArrayList<MProduct> page = new Gson().fromJson(httpListResponse.getData().toString(), new TypeToken<ArrayList<MProduct>>() {
                         }.getType());
                         // Gson gives null for a JSON null, and then the list is left unchanged and
                         // refresh() is not called.
-                        if (products != null) {
+                        if (page != null) {
                             currentPage++;
-                            ProductManagerXiaJiaActivity.this.products.addAll(products);
+                            products.addAll(page);
                             refresh();
                         }
                     } else {
@@ -316,12 +314,12 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                 try {
                     HttpListResponse httpListResponse = new HttpListResponse(response.toString());
                     if (httpListResponse.getResult().getCode() == 1) {
-                        ArrayList<MProduct> products = new Gson().fromJson(httpListResponse.getData().toString(), new TypeToken<ArrayList<MProduct>>() {
+                        ArrayList<MProduct> page = new Gson().fromJson(httpListResponse.getData().toString(), new TypeToken<ArrayList<MProduct>>() {
                         }.getType());
-                        if (products != null) {
+                        if (page != null) {
                             // Clear and add keep the same list object that the adapter reads.
-                            ProductManagerXiaJiaActivity.this.products.clear();
-                            ProductManagerXiaJiaActivity.this.products.addAll(products);
+                            products.clear();
+                            products.addAll(page);
                             refresh();
                         }
                     } else {
