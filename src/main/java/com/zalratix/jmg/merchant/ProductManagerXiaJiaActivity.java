@@ -519,7 +519,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
             if (products.get(position).getImageUrl() != null) {
                 ImageLoader.getInstance().displayImage("http://shop.example:8088/app/img/m?i=" + products.get(position).getImageUrl(), holder.pic_iv, MyApplication.options);
             } else {
-                String drawableUrl = "drawable://2130837607";
+                String drawableUrl = "drawable://" + R.drawable.ic_error;
                 ImageLoader.getInstance().displayImage(drawableUrl, holder.pic_iv, MyApplication.options);
             }
             //显示标签（最多3个）
