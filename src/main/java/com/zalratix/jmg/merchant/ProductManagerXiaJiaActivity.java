@@ -470,8 +470,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                 holder.bed_size.setVisibility(View.VISIBLE);
                 // 根据床位大小返回给服务器的值转为相应的文字
                 if(String.valueOf(products.get(position).getBedArea()) != null || "".equals(products.get(position).getBedArea().toString())){
-                    String bedAreaSize = "";
-                    bedAreaSize=products.get(position).getBedArea();
+                    String bedAreaSize=products.get(position).getBedArea();
                     try {
                         if(bedAreaSize==null){
                             holder.bed_size.setText("小床");
@@ -524,7 +523,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
             }
             //显示标签（最多3个）
             for (int i = 0; i < products.get(position).getTagList().size(); i++) {
-                int k = (int) (Math.random() * 4) + 0;
+                int k = (int) (Math.random() * 4);
                 initTagView();
                 tagView.setText("  " + products.get(position).getTagList().get(i).getName() + "  ");
                 if(products.get(position).getTagList().size()!=0){
