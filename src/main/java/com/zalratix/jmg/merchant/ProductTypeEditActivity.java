@@ -24,7 +24,7 @@ public class ProductTypeEditActivity extends BaseActivity {
     private ImageButton add_data;
     private MProductType mProductType;
     private int index;
-    private int serverTypeId1;
+    private int serviceTypeId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,10 +40,10 @@ public class ProductTypeEditActivity extends BaseActivity {
         add_data = (ImageButton) findViewById(R.id.add_data);
         Event();
         //填充编辑前数据
-        serverTypeId1 = getIntent().getIntExtra("serviceTypeId",0);
+        serviceTypeId = getIntent().getIntExtra("serviceTypeId",0);
         // Only service types 1, 2 and 4 get a custom hint; any other value keeps the hint from the
         // layout.
-        slectes(serverTypeId1);
+        setNameHint(serviceTypeId);
         if (index != -1) {
             mProductType = (MProductType) getIntent().getExtras().get("data");
             if (mProductType != null) {
@@ -54,8 +54,8 @@ public class ProductTypeEditActivity extends BaseActivity {
 
     }
     //根据类型处理名称文本
-     void slectes(int serverTypeId1s){
-        switch (serverTypeId1s){
+     void setNameHint(int serviceType){
+        switch (serviceType){
             case 1:
                 name_ev.setHint("菜品描述");
                 break;
@@ -89,7 +89,7 @@ public class ProductTypeEditActivity extends BaseActivity {
                         mProductType = new MProductType();
                     }
                     ProductTypeEditActivity.this.showProgressDlg("", "努力提交中");
-                    mProductType.setServiceTypeId(serverTypeId1);
+                    mProductType.setServiceTypeId(serviceTypeId);
                     mProductType.setmShopId(getIntent().getIntExtra("mShopId",0));
                     mProductType.setName(name_ev.getText().toString());
                     // New types are always created with type 1.

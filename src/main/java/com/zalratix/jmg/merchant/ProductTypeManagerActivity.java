@@ -40,7 +40,7 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
     private ArrayList<MProductType> productTypes = new ArrayList<>();
     private MyListViewAdapter adapter;
     private int shopId;
-    private int serverTypeId;
+    private int serviceTypeId;
     private String token;
     private String mShopName;
     PopupWindow popupWindow;
@@ -64,10 +64,10 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
             }
         });
         shopId = getIntent().getIntExtra("mShopId", 0);
-        serverTypeId = getIntent().getIntExtra("mServiceTypeId", 0);
+        serviceTypeId = getIntent().getIntExtra("mServiceTypeId", 0);
         mShopName = getIntent().getStringExtra("mShopName");
         token = getIntent().getStringExtra("token");
-        slectes(serverTypeId);
+        setTitleByServiceType(serviceTypeId);
         initData();
         TextView textView1 = (TextView) findViewById(R.id.add_btn);
         textView1.setText("添加分类");
@@ -81,7 +81,7 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
                     popupWindow.dismiss();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), ProductManagerActivity.class);
-                    intent.putExtra("serviceTypeId", serverTypeId);
+                    intent.putExtra("serviceTypeId", serviceTypeId);
                     intent.putExtra("mShopId", shopId);
                     // The pull-to-refresh list places its header at position 0, so list entries
                     // start at position 1.
@@ -104,8 +104,8 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
 
 
     //根据服务类型分类管理
-    void slectes(int serverTypeId1s){
-        switch (serverTypeId1s){
+    void setTitleByServiceType(int serviceType){
+        switch (serviceType){
             case 1:
                 setMyTitle("菜品管理");
                 break;
@@ -212,14 +212,14 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
      */
     private void edit(int index) {
         Intent intent;
-        if (serverTypeId == 2) {
+        if (serviceTypeId == 2) {
             intent = new Intent(this, ProductTypeEditActivity.class);
         } else {
             intent = new Intent(this, ProductTypeEditActivity.class);
         }
         Bundle bundle = new Bundle();
         intent.putExtra("index", index);
-        intent.putExtra("serviceTypeId",serverTypeId);
+        intent.putExtra("serviceTypeId",serviceTypeId);
         bundle.putSerializable("data", productTypes.get(index));
         intent.putExtras(bundle);
         startActivityForResult(intent, 2);
@@ -231,7 +231,7 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
      * parses to a list.
      */
     private void initData() {
-        WebManager.getInstance(getApplicationContext()).getMProductType(shopId, serverTypeId, token,new Response.Listener() {
+        WebManager.getInstance(getApplicationContext()).getMProductType(shopId, serviceTypeId, token,new Response.Listener() {
 
             @Override
             public void onResponse(Object jsonObject) {
@@ -309,12 +309,12 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
      */
     public void add(View view) {
         Intent intent;
-        if (serverTypeId == 2) {
+        if (serviceTypeId == 2) {
             intent = new Intent(this, ProductTypeEditActivity.class);
         } else {
             intent = new Intent(this, ProductTypeEditActivity.class);
         }
-        intent.putExtra("serviceTypeId",serverTypeId);
+        intent.putExtra("serviceTypeId",serviceTypeId);
         intent.putExtra("mShopId",shopId);
         startActivityForResult(intent, 1);
     }
