@@ -42,7 +42,6 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
     private int shopId;
     private int serviceTypeId;
     private String token;
-    private String mShopName;
     PopupWindow popupWindow;
     private boolean firstFlag;
     private View.OnClickListener moreOnClickListener;
@@ -65,7 +64,6 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
         });
         shopId = getIntent().getIntExtra("mShopId", 0);
         serviceTypeId = getIntent().getIntExtra("mServiceTypeId", 0);
-        mShopName = getIntent().getStringExtra("mShopName");
         token = getIntent().getStringExtra("token");
         setTitleByServiceType(serviceTypeId);
         initData();
