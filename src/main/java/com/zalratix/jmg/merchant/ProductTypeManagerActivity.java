@@ -51,9 +51,9 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_product_manager_bg);
         super.onCreate(savedInstanceState);
         findToolbarView();
-        TextView textView = (TextView) findViewById(R.id.toolbar_right_btn);
-        textView.setText("排序");
-        textView.setVisibility(View.VISIBLE);
+        TextView rightBtnText = (TextView) findViewById(R.id.toolbar_right_btn);
+        rightBtnText.setText("排序");
+        rightBtnText.setVisibility(View.VISIBLE);
         listView = (PullToRefreshListView) findViewById(R.id.data_list_view);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -67,8 +67,7 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
         token = getIntent().getStringExtra("token");
         setTitleByServiceType(serviceTypeId);
         initData();
-        TextView textView1 = (TextView) findViewById(R.id.add_btn);
-        textView1.setText("添加分类");
+        ((TextView) findViewById(R.id.add_btn)).setText("添加分类");
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -135,9 +134,9 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
      * onClick.
      */
     private void popMenu(View view, int i) {
-        View pop_add_data = LinearLayout.inflate(this, R.layout.pop_more_menu, null);
-        TextView del_btn = (TextView) pop_add_data.findViewById(R.id.delete_btn);
-        TextView edit_btn = (TextView) pop_add_data.findViewById(R.id.edit_btn);
+        View menu_view = LinearLayout.inflate(this, R.layout.pop_more_menu, null);
+        TextView del_btn = (TextView) menu_view.findViewById(R.id.delete_btn);
+        TextView edit_btn = (TextView) menu_view.findViewById(R.id.edit_btn);
         del_btn.setText("删除");
         del_btn.setTag(i);
         edit_btn.setTag(i);
@@ -148,7 +147,7 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
             popupWindow.dismiss();
             popupWindow = null;
         }
-        popupWindow = new PopupWindow(pop_add_data, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(menu_view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         // Not focusable, so touches still reach the list and this activity, which close the menu.
         popupWindow.setFocusable(false);
@@ -328,12 +327,12 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
             productTypes.add((MProductType) data.getExtras().get("data"));
             refresh();
         } else if (requestCode == 2 && resultCode == 1) {
-            MProductType mProduct = (MProductType) data.getExtras().get("data");
+            MProductType productType = (MProductType) data.getExtras().get("data");
             int index = data.getIntExtra("index", -1);
             if (index != -1) {
                 // Remove then insert at the same index keeps every other row in place.
                 productTypes.remove(index);
-                productTypes.add(index, mProduct);
+                productTypes.add(index, productType);
                 refresh();
             }
 
@@ -363,13 +362,13 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
     }
 
     private void uploadSort(){
-        sorts();
+        sendSortOrder();
     }
 
     /**
      * 上传排序列表
      */
-    private void sorts() {
+    private void sendSortOrder() {
         try {
             StringBuilder stringBuilder = new StringBuilder();
             int len = productTypes.size();
