@@ -38,7 +38,7 @@ public class ProductTypeEditActivity extends BaseActivity {
         // "data" extra.
         index = getIntent().getIntExtra("index", -1);
         add_data = (ImageButton) findViewById(R.id.add_data);
-        Event();
+        initSubmitButton();
         //填充编辑前数据
         serviceTypeId = getIntent().getIntExtra("serviceTypeId",0);
         // Only service types 1, 2 and 4 get a custom hint; any other value keeps the hint from the
@@ -70,7 +70,7 @@ public class ProductTypeEditActivity extends BaseActivity {
     /**
      * Shows the submit button and wires it to validate, then create or update depending on index.
      */
-    void Event(){
+    void initSubmitButton(){
         //点击事件
         add_data.setVisibility(View.VISIBLE);
         add_data.setOnClickListener(new View.OnClickListener() {
@@ -110,9 +110,9 @@ public class ProductTypeEditActivity extends BaseActivity {
                                         // The saved row is rebuilt from the server's data, so the
                                         // caller's list gets the server-side fields, not just what
                                         // was typed.
-                                        MProductType mProduct = gson.fromJson(response.getData().toString(),MProductType.class);
+                                        MProductType savedType = gson.fromJson(response.getData().toString(),MProductType.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("data", mProduct);
+                                        bundle.putSerializable("data", savedType);
                                         i.putExtras(bundle);
                                         // The server code 1 doubles as the activity result code;
                                         // the manager matches resultCode == 1, not RESULT_OK,
@@ -180,9 +180,9 @@ public class ProductTypeEditActivity extends BaseActivity {
                                 ProductTypeEditActivity.this.showToast(response.getResult().getDesc());
                                 Intent i = new Intent();
                                 Gson gson = new Gson();
-                                MProductType mProduct = gson.fromJson(response.getData().toString(),MProductType.class);
+                                MProductType savedType = gson.fromJson(response.getData().toString(),MProductType.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("data", mProduct);
+                                bundle.putSerializable("data", savedType);
                                 i.putExtras(bundle);
                                 ProductTypeEditActivity.this.setResult(response.getResult().getCode(), i);
                                 ProductTypeEditActivity.this.finish();
@@ -225,12 +225,12 @@ public class ProductTypeEditActivity extends BaseActivity {
                             showToast(response.getResult().getDesc());
                             Intent i = new Intent();
                             Gson gson = new Gson();
-                            MProductType mProduct = gson.fromJson(response.getData().toString(), MProductType.class);
+                            MProductType savedType = gson.fromJson(response.getData().toString(), MProductType.class);
                             Bundle bundle = new Bundle();
                             // The row index goes back so the manager can replace that exact list
                             // entry.
                             i.putExtra("index", index);
-                            bundle.putSerializable("data", mProduct);
+                            bundle.putSerializable("data", savedType);
                             i.putExtras(bundle);
                             setResult(response.getResult().getCode(), i);
                             // Any code other than 1 leaves the screen open without a message.
