@@ -52,7 +52,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
     ViewHolder holder;
     PopupWindow popupWindow;
     private boolean firstFlag ;
-    private int flagI ;
+    private int flagId ;
     /**
      * Page 1 is always loaded by initData, so the first pull-up asks for page 2.
      */
@@ -63,9 +63,9 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
      * Counters for the 998 refresh cycle in handler. They are never reset, so after 30 refreshes
      * later 998 messages do nothing.
      */
-    private int times = 1000;
-    private int single = 0;
-    private int count = 30;
+    private int refreshDelay = 1000;
+    private int refreshCount = 0;
+    private int maxRefreshes = 30;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_product_manager);
@@ -80,7 +80,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
         ImageLoader.getInstance().clearDiskCache();
         initData();
         serviceTypeId = getIntent().getIntExtra("serviceTypeId", 0);
-        slectes(serviceTypeId);
+        setAddButtonText(serviceTypeId);
         listView = (PullToRefreshListView) findViewById(R.id.data_list_view);
         // BOTH enables two gestures: pulling down reloads page 1 and pulling up appends the next
         // page.
@@ -129,7 +129,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                 b.putSerializable("data", products.get(i-1));
                 intent.putExtras(b);
                 intent.putExtra("serviceTypeId", serviceTypeId);
-                intent.putExtra("flagId", flagI);
+                intent.putExtra("flagId", flagId);
                 startActivityForResult(intent, 2);
             }
         });
@@ -192,21 +192,18 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
             }
         }
     }
-    void slectes(int serviceType){
+    void setAddButtonText(int serviceType){
         switch (serviceType) {
             case 1:
-                TextView tv1 = ((TextView) findViewById(R.id.add_btn));
                 // The add button label follows the service type; other types keep the layout's
                 // text.
-                tv1.setText("添加菜品");
+                ((TextView) findViewById(R.id.add_btn)).setText("添加菜品");
                 break;
             case 2:
-                TextView tv2 =  ((TextView) findViewById(R.id.add_btn));
-                tv2.setText("添加房间");
+                ((TextView) findViewById(R.id.add_btn)).setText("添加房间");
                 break;
             case 4:
-                TextView tv3 =  ((TextView) findViewById(R.id.add_btn));
-                tv3.setText("添加票务");
+                ((TextView) findViewById(R.id.add_btn)).setText("添加票务");
                 break;
         }
     }
@@ -215,8 +212,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
     void loadMore() {
         // The counter moves on only once the page has come back, so a pull that failed asks for
         // the same page again.
-        int tempCurrentPage = currentPage;
-                          WebManager.getInstance(getApplicationContext()).getMProduct(getIntent().getIntExtra("typeId", 0), tempCurrentPage,1, new Response.Listener() {
+                          WebManager.getInstance(getApplicationContext()).getMProduct(getIntent().getIntExtra("typeId", 0), currentPage,1, new Response.Listener() {
                               @Override
                               public void onResponse(Object o) {
                                   try {
@@ -377,14 +373,14 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
         } else if(requestCode ==4 && resultCode == 4) {
             initData();
         }
-        // Every returning result starts the 998 refresh cycle, but it only runs while single is
-        // below count.
+        // Every returning result starts the 998 refresh cycle, but it only runs while refreshCount
+        // is below maxRefreshes.
         handler.sendEmptyMessage(998);
     }
 
 
     class MyListViewAdapter extends BaseAdapter {
-        private TextView text1;
+        private TextView tagView;
         int[] selectors = new int[]{R.drawable.corners_bg, R.drawable.corners_bg1,
                 R.drawable.corners_bg2, R.drawable.corners_bg3};
         @Override
@@ -425,16 +421,15 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
             // Recycled rows still hold the previous product's tags, so they are removed before new
             // ones are added.
             holder.lable_add.removeAllViews();
-            products.get(i).getRoomArea();
             holder.name_tv.setText(products.get(i).getName());
-            Integer shi = null;
+            Integer monthSales;
             // A missing monthly sales count is shown as 0.
             if(products.get(i).getMonthSales() == null){
-                shi = 0;
+                monthSales = 0;
             }else{
-                shi = products.get(i).getMonthSales();
+                monthSales = products.get(i).getMonthSales();
             }
-            holder.desc_tv.setText("月售 " + shi +  " 单");
+            holder.desc_tv.setText("月售 " + monthSales +  " 单");
             // Row layout depends on the service type. Types 1 and 4 show a struck-through retail
             // price, and type 1 adds price per spec. Type 2 shows bed and room size with price per
             // room.
@@ -503,13 +498,13 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
             try {
                 int ix = 0;
                 for(int k = 0;k<products.get(i).getTagList().size();k++){
-                    ix = (int) (Math.random()*4+0);
+                    ix = (int) (Math.random()*4);
 
-                    initLInView();
-                    text1.setText("  " + products.get(i).getTagList().get(k).getName() + "  ");
+                    initTagView();
+                    tagView.setText("  " + products.get(i).getTagList().get(k).getName() + "  ");
                     if(products.get(i).getTagList().size() == 0){
-                        text1.setBackgroundResource(R.drawable.shape_white_rect);
-                        text1.setTextColor(selectors[ix]);
+                        tagView.setBackgroundResource(R.drawable.shape_white_rect);
+                        tagView.setTextColor(selectors[ix]);
                     }else{
                         // mutate() gives this tag its own drawable state, so each border keeps its
                         // own colour.
@@ -521,11 +516,11 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                         long color = products.get(i).getTagList().get(k).getMobileBackgroundColor().longValue();
                         String hex = String.format(color > 0xFFFFFFL ? "#%08x" : "#%06x", color);
                         myGrad.setStroke(1, Color.parseColor(hex));
-                        text1.setBackground(myGrad);
-                        text1.setTextColor(Color.parseColor(hex));
+                        tagView.setBackground(myGrad);
+                        tagView.setTextColor(Color.parseColor(hex));
 
                     }
-                    holder.lable_add.addView(text1);
+                    holder.lable_add.addView(tagView);
 
                     if(k==2){
                         break;
@@ -541,14 +536,14 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
             return view;
         }
 
-        private void initLInView(){
-            text1 = new TextView(ProductManagerActivity.this);
+        private void initTagView(){
+            tagView = new TextView(ProductManagerActivity.this);
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,45);
             linearParams.setMargins(5,0,0,0);
-            text1.setLayoutParams(linearParams);
-            text1.setTextSize(11);
-            text1.setGravity(Gravity.CENTER);
+            tagView.setLayoutParams(linearParams);
+            tagView.setTextSize(11);
+            tagView.setGravity(Gravity.CENTER);
         }
     }
 
@@ -590,19 +585,19 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 
             switch (msg.what) {
                 case 998:
-                    // Each 998 message reschedules itself and refreshes. While single is 0 to 10
-                    // the gap is one second; from 11 on it uses times and then adds 3000, giving
-                    // 1000, 4000, 7000 ms and so on. Once single reaches count (30), the chain
-                    // stops.
-                    if (single < count) {
-                        if (single > 10) {
-                            handler.sendEmptyMessageDelayed(998, times);
-                            times = times + 3000;
+                    // Each 998 message reschedules itself and refreshes. While refreshCount is 0
+                    // to 10 the gap is one second; from 11 on it uses refreshDelay and then adds
+                    // 3000, giving 1000, 4000, 7000 ms and so on. Once refreshCount reaches
+                    // maxRefreshes (30), the chain stops.
+                    if (refreshCount < maxRefreshes) {
+                        if (refreshCount > 10) {
+                            handler.sendEmptyMessageDelayed(998, refreshDelay);
+                            refreshDelay = refreshDelay + 3000;
                         } else {
                             handler.sendEmptyMessageDelayed(998, 1000);
                         }
                         refresh();
-                        single ++;
+                        refreshCount ++;
                     }
                     break;
             }
@@ -623,23 +618,23 @@ sort();
     }
 
     private void uploadSort(){
-        sorts();
+        sendSortOrder();
     }
 
     // Sends the order as "id,position~" pairs
-    private void sorts(){
+    private void sendSortOrder(){
         try {
-            StringBuilder ss = new StringBuilder();
+            StringBuilder order = new StringBuilder();
             int len = products.size();
             // Positions start at 0 and every pair ends with "~". For example, ids 7 then 3 give
             // "7,0~3,1~".
             for(int i = 0; i < len; i++){
-                ss.append(String.valueOf(products.get(i).getId()));
-                ss.append(",");
-                ss.append(String.valueOf(i));
-                ss.append("~");
+                order.append(products.get(i).getId());
+                order.append(",");
+                order.append(i);
+                order.append("~");
             }
-            WebManager.getInstance(getApplicationContext()).saveProductSort(ss.toString(), new Response.Listener() {
+            WebManager.getInstance(getApplicationContext()).saveProductSort(order.toString(), new Response.Listener() {
                 @Override
                 public void onResponse(Object o) {
 

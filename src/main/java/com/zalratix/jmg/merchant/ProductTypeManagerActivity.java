@@ -40,9 +40,8 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
     private ArrayList<MProductType> productTypes = new ArrayList<>();
     private MyListViewAdapter adapter;
     private int shopId;
-    private int serverTypeId;
+    private int serviceTypeId;
     private String token;
-    private String mShopName;
     PopupWindow popupWindow;
     private boolean firstFlag;
     private View.OnClickListener moreOnClickListener;
@@ -52,9 +51,9 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_product_manager_bg);
         super.onCreate(savedInstanceState);
         findToolbarView();
-        TextView textView = (TextView) findViewById(R.id.toolbar_right_btn);
-        textView.setText("排序");
-        textView.setVisibility(View.VISIBLE);
+        TextView rightBtnText = (TextView) findViewById(R.id.toolbar_right_btn);
+        rightBtnText.setText("排序");
+        rightBtnText.setVisibility(View.VISIBLE);
         listView = (PullToRefreshListView) findViewById(R.id.data_list_view);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -64,13 +63,11 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
             }
         });
         shopId = getIntent().getIntExtra("mShopId", 0);
-        serverTypeId = getIntent().getIntExtra("mServiceTypeId", 0);
-        mShopName = getIntent().getStringExtra("mShopName");
+        serviceTypeId = getIntent().getIntExtra("mServiceTypeId", 0);
         token = getIntent().getStringExtra("token");
-        slectes(serverTypeId);
+        setTitleByServiceType(serviceTypeId);
         initData();
-        TextView textView1 = (TextView) findViewById(R.id.add_btn);
-        textView1.setText("添加分类");
+        ((TextView) findViewById(R.id.add_btn)).setText("添加分类");
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -81,7 +78,7 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
                     popupWindow.dismiss();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), ProductManagerActivity.class);
-                    intent.putExtra("serviceTypeId", serverTypeId);
+                    intent.putExtra("serviceTypeId", serviceTypeId);
                     intent.putExtra("mShopId", shopId);
                     // The pull-to-refresh list places its header at position 0, so list entries
                     // start at position 1.
@@ -104,8 +101,8 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
 
 
     //根据服务类型分类管理
-    void slectes(int serverTypeId1s){
-        switch (serverTypeId1s){
+    void setTitleByServiceType(int serviceType){
+        switch (serviceType){
             case 1:
                 setMyTitle("菜品管理");
                 break;
@@ -137,9 +134,9 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
      * onClick.
      */
     private void popMenu(View view, int i) {
-        View pop_add_data = LinearLayout.inflate(this, R.layout.pop_more_menu, null);
-        TextView del_btn = (TextView) pop_add_data.findViewById(R.id.delete_btn);
-        TextView edit_btn = (TextView) pop_add_data.findViewById(R.id.edit_btn);
+        View menu_view = LinearLayout.inflate(this, R.layout.pop_more_menu, null);
+        TextView del_btn = (TextView) menu_view.findViewById(R.id.delete_btn);
+        TextView edit_btn = (TextView) menu_view.findViewById(R.id.edit_btn);
         del_btn.setText("删除");
         del_btn.setTag(i);
         edit_btn.setTag(i);
@@ -150,7 +147,7 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
             popupWindow.dismiss();
             popupWindow = null;
         }
-        popupWindow = new PopupWindow(pop_add_data, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(menu_view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         // Not focusable, so touches still reach the list and this activity, which close the menu.
         popupWindow.setFocusable(false);
@@ -212,14 +209,14 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
      */
     private void edit(int index) {
         Intent intent;
-        if (serverTypeId == 2) {
+        if (serviceTypeId == 2) {
             intent = new Intent(this, ProductTypeEditActivity.class);
         } else {
             intent = new Intent(this, ProductTypeEditActivity.class);
         }
         Bundle bundle = new Bundle();
         intent.putExtra("index", index);
-        intent.putExtra("serviceTypeId",serverTypeId);
+        intent.putExtra("serviceTypeId",serviceTypeId);
         bundle.putSerializable("data", productTypes.get(index));
         intent.putExtras(bundle);
         startActivityForResult(intent, 2);
@@ -231,7 +228,7 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
      * parses to a list.
      */
     private void initData() {
-        WebManager.getInstance(getApplicationContext()).getMProductType(shopId, serverTypeId, token,new Response.Listener() {
+        WebManager.getInstance(getApplicationContext()).getMProductType(shopId, serviceTypeId, token,new Response.Listener() {
 
             @Override
             public void onResponse(Object jsonObject) {
@@ -309,12 +306,12 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
      */
     public void add(View view) {
         Intent intent;
-        if (serverTypeId == 2) {
+        if (serviceTypeId == 2) {
             intent = new Intent(this, ProductTypeEditActivity.class);
         } else {
             intent = new Intent(this, ProductTypeEditActivity.class);
         }
-        intent.putExtra("serviceTypeId",serverTypeId);
+        intent.putExtra("serviceTypeId",serviceTypeId);
         intent.putExtra("mShopId",shopId);
         startActivityForResult(intent, 1);
     }
@@ -330,12 +327,12 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
             productTypes.add((MProductType) data.getExtras().get("data"));
             refresh();
         } else if (requestCode == 2 && resultCode == 1) {
-            MProductType mProduct = (MProductType) data.getExtras().get("data");
+            MProductType productType = (MProductType) data.getExtras().get("data");
             int index = data.getIntExtra("index", -1);
             if (index != -1) {
                 // Remove then insert at the same index keeps every other row in place.
                 productTypes.remove(index);
-                productTypes.add(index, mProduct);
+                productTypes.add(index, productType);
                 refresh();
             }
 
@@ -365,13 +362,13 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
     }
 
     private void uploadSort(){
-        sorts();
+        sendSortOrder();
     }
 
     /**
      * 上传排序列表
      */
-    private void sorts() {
+    private void sendSortOrder() {
         try {
             StringBuilder stringBuilder = new StringBuilder();
             int len = productTypes.size();
