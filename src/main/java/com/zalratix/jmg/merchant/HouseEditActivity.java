@@ -61,7 +61,7 @@ public class HouseEditActivity extends BaseActivity {
     private ArrayList<PhotoModel> photoModelList;
     private GridLayout gridLayout;
     private EditText name_ev, desc_ev, house_size, bed_size, price_ev;
-    private TextView text1;
+    private TextView tagView;
     private MProduct mProduct;
     private int index;
     private boolean isEdits = false;
@@ -101,7 +101,7 @@ public class HouseEditActivity extends BaseActivity {
         // A single progress dialog is shown when an upload starts. It is dismissed once the uploads
         // are done and the save is sent, or on an upload failure.
         dialog = new MyProgressDlg(this, "正在上传，请稍后", false);
-        Event();
+        initSubmitButton();
         imageListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,25 +148,25 @@ public class HouseEditActivity extends BaseActivity {
                     for (int i = 0; i < mProduct.getTagList().size(); i++) {
                         int n = (int) (Math.random() * 4) + 0;
                         myTag.add("" + mProduct.getTagList().get(i).getId());
-                        // initLInView replaces text1 with a new view, so it must run before each
+                        // initTagView replaces tagView with a new view, so it must run before each
                         // chip is configured.
-                        initLInView();
-                        text1.setText("  " + mProduct.getTagList().get(i).getName()+"  ");
+                        initTagView();
+                        tagView.setText("  " + mProduct.getTagList().get(i).getName()+"  ");
                         if (mProduct.getTagList().size() != 0)
                         {
-                            text1.setTextColor(Commons.tagColor(mProduct.getTagList().get(i).getMobileBackgroundColor()));
+                            tagView.setTextColor(Commons.tagColor(mProduct.getTagList().get(i).getMobileBackgroundColor()));
                             GradientDrawable a = (GradientDrawable) getResources()
                                     .getDrawable(
                                             R.drawable.shape_edit_white_bg_normal).mutate();
                             a.setColor(Color.parseColor("#ffffffff"));
                             a.setStroke(1, Commons.tagColor(mProduct.getTagList().get(i).getMobileBackgroundColor()));
-                            text1.setBackground(a);
+                            tagView.setBackground(a);
                         }else
                         {
-                            text1.setBackground(getResources()
+                            tagView.setBackground(getResources()
                                     .getDrawable(selectors[n]));
                         }
-                        lable_add.addView(text1);
+                        lable_add.addView(tagView);
                     }
                 }
                 photoModelList = new ArrayList<PhotoModel>();
@@ -181,7 +181,7 @@ public class HouseEditActivity extends BaseActivity {
             }
         }
     }
-    void Event(){
+    void initSubmitButton(){
         add_data.setVisibility(View.VISIBLE);
         add_data.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -659,8 +659,8 @@ public class HouseEditActivity extends BaseActivity {
                     type = data.getStringExtra("type" + i);
                     long MobileBackground = data.getLongExtra("MobileBackground" + i, i);
                     data.getLongExtra("MobileFont" + i, i);
-                    initLInView();
-                    text1.setText("  " + chek+"  ");
+                    initTagView();
+                    tagView.setText("  " + chek+"  ");
                     // Colours above 100 are drawn as an outlined chip and kept in tagList. Any
                     // other value gets a random preset background and the chip is hidden, but its
                     // type still goes into myTag.
@@ -673,20 +673,20 @@ public class HouseEditActivity extends BaseActivity {
                         // Color.parseColor accepts only six or eight hex digits after "#", so the
                         // value is padded to them: 0xffff6600 gives "#ffff6600", a plain RGB value
                         // such as 0xff00 gives "#00ff00".
-                        text1.setTextColor(Commons.tagColor(MobileBackground));
+                        tagView.setTextColor(Commons.tagColor(MobileBackground));
                         GradientDrawable a = (GradientDrawable) getResources()
                                 .getDrawable(
                                         R.drawable.shape_edit_white_bg_normal).mutate();
                         a.setColor(Color.parseColor("#ffffffff"));
                         a.setStroke(1, Commons.tagColor(MobileBackground));
-                        text1.setBackground(a);
+                        tagView.setBackground(a);
                     }
                     else
                     {
-                        text1.setBackground(getResources().getDrawable(selectors[n]));
-                        text1.setVisibility(View.GONE);
+                        tagView.setBackground(getResources().getDrawable(selectors[n]));
+                        tagView.setVisibility(View.GONE);
                     }
-                    lable_add.addView(text1);
+                    lable_add.addView(tagView);
                     if (type != null && chek != null) {
                         myTag.add(type);
                     }
@@ -695,17 +695,17 @@ public class HouseEditActivity extends BaseActivity {
         }
     }
 
-    private void initLInView() {
-        text1 = new TextView(getApplicationContext());
+    private void initTagView() {
+        tagView = new TextView(getApplicationContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);//这两个参数相当于android:layout_width和android:layout_height
         // Margins and padding are in pixels, and text size 16 is in sp.
         lp.setMargins(10, 0, 10, 0);
-        text1.setLayoutParams(lp);
-        text1.setTextSize(16);
-        text1.setPadding(5, 5, 5, 5);
-        text1.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        tagView.setLayoutParams(lp);
+        tagView.setTextSize(16);
+        tagView.setPadding(5, 5, 5, 5);
+        tagView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     }
 
     @Override

@@ -32,7 +32,7 @@ import org.json.JSONException;
  * each checked tag as a chip in lable_add_bg, and returns the checked set as the activity result.
  */
 public class LableSelctyActivity extends BaseActivity {
-    private TextView text1;
+    private TextView tagView;
     private LinearLayout lable_add_bg;
     private CheckBox[] chek = new CheckBox[6];
     int[] selectors = {R.drawable.corners_bg, R.drawable.corners_bg1, R.drawable.corners_bg2, R.drawable.corners_bg3};
@@ -182,26 +182,26 @@ public class LableSelctyActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    text1 = new TextView(getApplicationContext());
+                    tagView = new TextView(getApplicationContext());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(15, 0, 25, 0);
-                    text1.setLayoutParams(params);
-                    text1.setText("  " + LableTypes.get(i).getName() + "  ");
-                    text1.setTextSize(16);
-                    text1.setPadding(5, 5, 5, 5);
+                    tagView.setLayoutParams(params);
+                    tagView.setText("  " + LableTypes.get(i).getName() + "  ");
+                    tagView.setTextSize(16);
+                    tagView.setPadding(5, 5, 5, 5);
                     // The background colour number is written as hex after '#', and that colour is
                     // used for the chip text and border. Example: 0xFFFF0000 gives "#ffff0000".
                     // Color.parseColor accepts only 6 or 8 hex digits, so the value is padded to
                     // them: a plain RGB value such as 0x8000 gives "#008000".
-                    text1.setTextColor(Commons.tagColor(LableTypes.get(i).getMobileBackgroundColor()));
-                    text1.setGravity(Gravity.CENTER_HORIZONTAL);
-                    text1.setLeft(10);
+                    tagView.setTextColor(Commons.tagColor(LableTypes.get(i).getMobileBackgroundColor()));
+                    tagView.setGravity(Gravity.CENTER_HORIZONTAL);
+                    tagView.setLeft(10);
                     GradientDrawable cd = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                     cd.setColor(Color.parseColor("#ffffffff"));
                     cd.setStroke(1, Commons.tagColor(LableTypes.get(i).getMobileBackgroundColor()));
-                    text1.setBackground(cd);
-                    text1.setId(i);
-                    lable_add_bg.addView(text1);
+                    tagView.setBackground(cd);
+                    tagView.setId(i);
+                    lable_add_bg.addView(tagView);
                 } else {
                     lable_add_bg.removeView(lable_add_bg.findViewById(i));
                     // The box is already unchecked, so this call raises no further change event.

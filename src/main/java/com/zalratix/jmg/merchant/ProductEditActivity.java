@@ -115,8 +115,8 @@ public class ProductEditActivity extends BaseActivity {
         dialog = new MyProgressDlg(this, "正在上传，请稍后", false);
         adapter = new MyAdapter();
         spinner2.setAdapter(adapter);
-        // Event() needs add_data and the EditTexts, which are found above.
-        Event();
+        // initSubmitButton() needs add_data and the EditTexts, which are found above.
+        initSubmitButton();
         add_data.setVisibility(View.VISIBLE);
 
         imageListener = new View.OnClickListener() {
@@ -175,20 +175,20 @@ public class ProductEditActivity extends BaseActivity {
                 // selectors.
                 int n = (int) (0 + (Math.random() * 4));
                 myTag.add(mProduct.getTagList().get(i).getId() + "");
-                initLInView();
-                text1.setText("  " + mProduct.getTagList().get(i).getName() + "  ");
+                initTagView();
+                tagView.setText("  " + mProduct.getTagList().get(i).getName() + "  ");
                 if (mProduct.getTagList().size() != 0) {
                     // Color.parseColor accepts only 6 or 8 hex digits after '#', so the value is
                     // padded to them: 0xffff8800 gives "#ffff8800", 0xff00 gives "#00ff00".
-                    text1.setTextColor(Commons.tagColor(mProduct.getTagList().get(i).getMobileBackgroundColor()));
+                    tagView.setTextColor(Commons.tagColor(mProduct.getTagList().get(i).getMobileBackgroundColor()));
                     GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                     gradientDrawable.setColor(Color.parseColor("#ffffffff"));
                     gradientDrawable.setStroke(1, Commons.tagColor(mProduct.getTagList().get(i).getMobileBackgroundColor()));
-                    text1.setBackground(gradientDrawable);
+                    tagView.setBackground(gradientDrawable);
                 } else {
-                    text1.setBackground(getResources().getDrawable(selectors[n]));
+                    tagView.setBackground(getResources().getDrawable(selectors[n]));
                 }
-                lable_add.addView(text1);
+                lable_add.addView(tagView);
             }
         }
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -282,7 +282,7 @@ public class ProductEditActivity extends BaseActivity {
         }
     }
 
-    void Event() {
+    void initSubmitButton() {
         add_data.setVisibility(View.VISIBLE);
         add_data.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -706,8 +706,8 @@ public class ProductEditActivity extends BaseActivity {
                     type = data.getStringExtra("type" + i);
                     long MobileBackground = data.getLongExtra("MobileBackground" + i, i);
                     data.getLongExtra("MobileFont" + i, i);
-                    initLInView();
-                    text1.setText("  " + chek + "  ");
+                    initTagView();
+                    tagView.setText("  " + chek + "  ");
                     // A value of 100 or below means the tag has no color. Its view still takes a
                     // place in lable_add, but it is hidden. The tag's type id is added to myTag
                     // either way.
@@ -716,16 +716,16 @@ public class ProductEditActivity extends BaseActivity {
                         Mtag.setName(chek);
                         Mtag.setMobileBackgroundColor(MobileBackground);
                         tagList.add(Mtag);
-                        text1.setTextColor(Commons.tagColor(MobileBackground));
+                        tagView.setTextColor(Commons.tagColor(MobileBackground));
                         GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                         gradientDrawable.setColor(Color.parseColor("#ffffffff"));
                         gradientDrawable.setStroke(1, Commons.tagColor(MobileBackground));
-                        text1.setBackground(gradientDrawable);
+                        tagView.setBackground(gradientDrawable);
                     } else {
-                        text1.setBackground(getResources().getDrawable(selectors[n]));
-                        text1.setVisibility(View.GONE);
+                        tagView.setBackground(getResources().getDrawable(selectors[n]));
+                        tagView.setVisibility(View.GONE);
                     }
-                    lable_add.addView(text1);
+                    lable_add.addView(tagView);
                     if (type != null && chek != null) {
                         myTag.add(type);
                     }
@@ -734,17 +734,17 @@ public class ProductEditActivity extends BaseActivity {
         }
     }
 
-    private TextView text1;
+    private TextView tagView;
 
-    private void initLInView() {
-        text1 = new TextView(getApplicationContext());
+    private void initTagView() {
+        tagView = new TextView(getApplicationContext());
         LinearLayout.LayoutParams params = new
                 LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 0, 10, 0);
-        text1.setLayoutParams(params);
-        text1.setTextSize(16);
-        text1.setPadding(5, 5, 5, 5);
-        text1.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        tagView.setLayoutParams(params);
+        tagView.setTextSize(16);
+        tagView.setPadding(5, 5, 5, 5);
+        tagView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     }
 
     /**

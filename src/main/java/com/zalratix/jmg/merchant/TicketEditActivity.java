@@ -59,7 +59,7 @@ public class TicketEditActivity extends BaseActivity {
     private EditText price_ev;
     private EditText price_ev_door;
     private GridLayout gridLayout;
-    private TextView text1;
+    private TextView tagView;
     List<MProductTag> tagList;
     private ArrayList<PhotoModel> photoModelList;
     private boolean firstFlag;
@@ -94,7 +94,7 @@ public class TicketEditActivity extends BaseActivity {
         gridLayout = (GridLayout) findViewById(R.id.image_gl);
         index = getIntent().getIntExtra("index", -1);
         dialog = new MyProgressDlg(this, "正在上传，请稍后", false);
-        Event();
+        initSubmitButton();
         add_data.setVisibility(View.VISIBLE);
         // index -1 means a new product. Any other index edits the MProduct passed as "data", and
         // that index is sent back in the result.
@@ -108,14 +108,14 @@ public class TicketEditActivity extends BaseActivity {
                 if (mProduct.getTagList() != null) {
                     for (MProductTag tag : mProduct.getTagList()) {
                         myTag.add("" + tag.getId());
-                        text1 = new TextView(this);
-                        text1.setText("  " + tag.getName() + "  ");
-                        text1.setTextColor(Commons.tagColor(tag.getMobileBackgroundColor()));
+                        tagView = new TextView(this);
+                        tagView.setText("  " + tag.getName() + "  ");
+                        tagView.setTextColor(Commons.tagColor(tag.getMobileBackgroundColor()));
                         GradientDrawable a = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                         a.setColor(Color.WHITE);
                         a.setStroke(1, Commons.tagColor(tag.getMobileBackgroundColor()));
-                        text1.setBackground(a);
-                        lable_add.addView(text1);
+                        tagView.setBackground(a);
+                        lable_add.addView(tagView);
                     }
                 }
 
@@ -135,7 +135,7 @@ public class TicketEditActivity extends BaseActivity {
     /**
      * 添加按钮的点击事件
      */
-    void Event() {
+    void initSubmitButton() {
         add_data.setVisibility(View.VISIBLE);
         add_data.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -559,22 +559,22 @@ public class TicketEditActivity extends BaseActivity {
                     continue;
                 }
                 long color = data.getLongExtra("MobileBackground" + i, i);
-                text1 = new TextView(this);
-                text1.setText("  " + data.getStringExtra("chek" + i) + "  ");
+                tagView = new TextView(this);
+                tagView.setText("  " + data.getStringExtra("chek" + i) + "  ");
                 if (color > 100L) {
                     MProductTag tag = new MProductTag();
                     tag.setName(data.getStringExtra("chek" + i));
                     tag.setMobileBackgroundColor(color);
                     tagList.add(tag);
-                    text1.setTextColor(Commons.tagColor(color));
+                    tagView.setTextColor(Commons.tagColor(color));
                     GradientDrawable a = (GradientDrawable) getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                     a.setColor(Color.WHITE);
                     a.setStroke(1, Commons.tagColor(color));
-                    text1.setBackground(a);
+                    tagView.setBackground(a);
                 } else {
-                    text1.setBackground(getResources().getDrawable(selectors[i % selectors.length]));
+                    tagView.setBackground(getResources().getDrawable(selectors[i % selectors.length]));
                 }
-                lable_add.addView(text1);
+                lable_add.addView(tagView);
                 myTag.add(data.getStringExtra("type" + i));
             }
         }
