@@ -34,7 +34,7 @@ public class MsgValidataActivity extends BaseActivity {
     private EditText orderCost;
     private TextView invali;
     private String phone;
-    private String takens;
+    private String token;
     private Toast toast;
     private int userid;
     private int mshopid;
@@ -49,7 +49,7 @@ public class MsgValidataActivity extends BaseActivity {
         orderCost = (EditText) findViewById(R.id.orderCost);
 
         phone = getIntent().getStringExtra("phone");
-        takens = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         // Both ids default to 0 when the intent lacks them.
         userid = getIntent().getExtras().getInt("id", 0);
         mshopid = getIntent().getExtras().getInt("shopid", 0);
@@ -122,13 +122,13 @@ public class MsgValidataActivity extends BaseActivity {
             String costCode = strs.substring(strs.length() - 4, strs.length());
             object.put("userId", muserid);
             object.put("phone", phone);
-            object.put("token", takens);
+            object.put("token", token);
             object.put("cUserPhone", cUserPhone);
             object.put("costCode", costCode);
             object.put("orderId", orderId);
             object.put("shopId", mshopid1);
             // The token goes both into the form fields and as a separate argument.
-            WebManager.getInstance(getApplicationContext()).getOrderCost(object, takens
+            WebManager.getInstance(getApplicationContext()).getOrderCost(object, token
                     , new Response.Listener() {
                         @Override
                         public void onResponse(Object o) {
@@ -174,7 +174,7 @@ public class MsgValidataActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userid + "");
         params.put("phone", phone);
-        params.put("token", takens);
+        params.put("token", token);
         params.put("id", orderid);
         WebManager.getInstance(getApplicationContext()).getOrderByDetails(params, new Response.Listener<String>() {
             @Override
@@ -194,7 +194,7 @@ public class MsgValidataActivity extends BaseActivity {
                         // The details screen reads userid under the key mShopId.
                         intent.putExtra("mShopId", userid);
                         intent.putExtra("phone", phone);
-                        intent.putExtra("taken", takens);
+                        intent.putExtra("taken", token);
                         intent.putExtra("flag", 1);
                         startActivity(intent);
                         // Closing this screen means Back from the details does not return to the

@@ -64,7 +64,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     private MyListViewAdapter adpter1;
     private MyListViewAdapter2 adpter2;
     private MyListViewAdapter3 adpter3;
-    private String taken;
+    private String token;
     private String phone;
     private TextView mount;
     private Integer userId;
@@ -138,7 +138,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         initView();
         mount = (TextView) findViewById(R.id.mount);
         df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        taken = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         phone = getIntent().getStringExtra("phone");
         // Defaults to 0 when the intent has no id extra. That 0 is then sent as user_id.
         userId = getIntent().getExtras().getInt("id", 0);
@@ -285,7 +285,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         HashMap<String, String> object = new HashMap<String, String>();
         object.put("user_id", userId + "");
         object.put("phone", phone);
-        object.put("token", taken);
+        object.put("token", token);
         WebManager.getInstance(getApplicationContext()).getCodes(object, new Response.Listener() {
 
             @Override
@@ -316,7 +316,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         HashMap<String, String> object = new HashMap<String, String>();
         object.put("userId", userId + "");
         object.put("phone", phone);
-        object.put("token", taken);
+        object.put("token", token);
         WebManager.getInstance(getApplicationContext()).getMount(object, new Response.Listener() {
 
             @Override
@@ -383,7 +383,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
             HashMap<String, String> object = new HashMap<String, String>();
             object.put("user_id", userId + "");
             object.put("phone", phone);
-            object.put("token", taken);
+            object.put("token", token);
             // fee and messageCode are sent as the raw field text, not the parsed doubles.
             object.put("fee", editText.getText().toString());
             object.put("messageCode", editText1.getText().toString());
@@ -453,7 +453,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userId + "");
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         if (flag == 0) {
             // An empty feeType means no type filter. This is how tab 0 lists every record.
             params.put("feeType", "");
@@ -532,7 +532,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userId + "");
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         if (flag == 0) {
             params.put("feeType", "");
         } else {
@@ -610,7 +610,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userId + "");
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         if (i == 0) {
             params.put("feeType", "");
         } else {

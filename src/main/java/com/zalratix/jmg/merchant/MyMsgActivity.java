@@ -44,7 +44,7 @@ public class MyMsgActivity extends BaseActivity {
     private CheckBox select_btn;
     private LinearLayout order_list_data_ll;
     private LinearLayout no_order_data_ll;
-    private String taken;
+    private String token;
     private int userId ;
     private boolean firstFlag;
     private List<String> ids = new ArrayList<String>();
@@ -63,7 +63,7 @@ public class MyMsgActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_msg);
-        taken = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         phone = getIntent().getStringExtra("phone");
         // getExtras() must be non-null here. A missing userId becomes 0.
         userId = getIntent().getExtras().getInt("userId",0);
@@ -162,7 +162,7 @@ public class MyMsgActivity extends BaseActivity {
 
     public void getMsgList() {
         try {
-            WebManager.getInstance(getApplicationContext()).getUrlGetMsgList(taken,userId,1,
+            WebManager.getInstance(getApplicationContext()).getUrlGetMsgList(token,userId,1,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -229,7 +229,7 @@ public class MyMsgActivity extends BaseActivity {
             // Post-increment sends the current page and then advances it when the request is
             // issued; a failed request steps it back. After a refresh, the first pull-up asks for
             // page 2 and the next one asks for page 3.
-            WebManager.getInstance(getApplicationContext()).getUrlGetMsgList(taken,userId,curPage++,
+            WebManager.getInstance(getApplicationContext()).getUrlGetMsgList(token,userId,curPage++,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -294,7 +294,7 @@ public class MyMsgActivity extends BaseActivity {
      */
     public void setRead(int id){
         try {
-            WebManager.getInstance(getApplicationContext()).setUrlGetMsgRead(taken,userId,id,
+            WebManager.getInstance(getApplicationContext()).setUrlGetMsgRead(token,userId,id,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -323,7 +323,7 @@ public class MyMsgActivity extends BaseActivity {
      */
     public void setdelete(List ids){
         try {
-            WebManager.getInstance(getApplicationContext()).setUrlGetMsgDelete(taken,userId,ids,
+            WebManager.getInstance(getApplicationContext()).setUrlGetMsgDelete(token,userId,ids,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {

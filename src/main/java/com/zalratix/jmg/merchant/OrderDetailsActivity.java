@@ -55,7 +55,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	private int derction;
 	private CustomDialog dialog;
 	String phone;
-	String taken;
+	String token;
 	int mShopId;
 	int user_id;
 	int flags;
@@ -72,7 +72,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		flag = getIntent().getStringExtra("flag");
 		derction = getIntent().getIntExtra("derction",0);
 		orderAndOrderDetial = (OrderAndOrderDetial)getIntent().getExtras().get("orderAndOrderDetial1");
-		taken = getIntent().getStringExtra("taken");
+		token = getIntent().getStringExtra("taken");
 		phone = getIntent().getStringExtra("phone");
 		mShopId = getIntent().getExtras().getInt("mShopId",0);
 		user_id = getIntent().getExtras().getInt("user_id",0);
@@ -231,7 +231,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	 */
 	public void setStatus(String orderId,String userPhone,String phones){
 		try {
-				WebManager.getInstance(this).getOrderBySure(phones,user_id,userPhone,taken, "3",orderId,mShopId,
+				WebManager.getInstance(this).getOrderBySure(phones,user_id,userPhone,token, "3",orderId,mShopId,
 						new Response.Listener() {
 							@Override
 							public void onResponse(Object response) {
@@ -264,7 +264,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	 */
 	public void setWuXiao(String cUserPhone,String orderId,String reSon){
 		try {
-			WebManager.getInstance(this).getOrderByWuXiao(cUserPhone,reSon, mShopId,phone,taken,"5",orderId,
+			WebManager.getInstance(this).getOrderByWuXiao(cUserPhone,reSon, mShopId,phone,token,"5",orderId,
 					new Response.Listener() {
 						@Override
 						public void onResponse(Object response) {

@@ -123,7 +123,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
     private int mShopId;
     private int user_id;
-    private  String taken;
+    private  String token;
     private String orId;
     private CustomDialog dialog;
     private EditText editText;
@@ -226,7 +226,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
         // df both formats displayed dates and round-trips the countdown's update time, so it must
         // be set before any list binds.
         df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        taken = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         MySharedPreferences mySharedPreferences = MySharedPreferences.getInstance(this);
         phone = mySharedPreferences.getPhone();
         // getExtras() must be non-null, so this activity has to be started with extras. Missing
@@ -291,7 +291,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
     public void setStatus(final String orderId,final String cUserPhones,final String phones) {
         try {
             // The accept button sends this with status "3". On code 1 the first tab reloads.
-            WebManager.getInstance(OrderMangerActivity.this).getOrderBySure(phones, user_id, cUserPhones, taken,"3" ,orderId,mShopId, new Response.Listener() {
+            WebManager.getInstance(OrderMangerActivity.this).getOrderBySure(phones, user_id, cUserPhones, token,"3" ,orderId,mShopId, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
@@ -333,7 +333,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
         {
             // This sends status "5" together with the reason typed in the dialog. A failure code
             // shows the server's description as a toast.
-            WebManager.getInstance(OrderMangerActivity.this).getOrderByWuXiao(cUserPhone, reSon, user_id, phone, taken, "5", orderId,
+            WebManager.getInstance(OrderMangerActivity.this).getOrderByWuXiao(cUserPhone, reSon, user_id, phone, token, "5", orderId,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -378,7 +378,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
          final Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + mShopId);
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         params.put("interface_id", "" + flag);
         params.put("pageSize", "" + pageSize);
         // This always requests the first page. Later pages go through getMornListData with
@@ -472,7 +472,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
         final Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + mShopId);
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         params.put("interface_id", "" + flag);
         params.put("pageSize", "" + pageSize);
         params.put("from", "" + s);
@@ -554,7 +554,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
         final Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + mShopId);
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         params.put("interface_id", "" + flag);
         params.put("pageSize", "" + pageSize);
         params.put("from", "1");
@@ -859,7 +859,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             intent.putExtra("mShopId",mShopId);
                             intent.putExtra("user_id",user_id);
                             intent.putExtra("phone", phone);
-                            intent.putExtra("taken", taken);
+                            intent.putExtra("taken", token);
                             startActivity(intent);
                         }
                     });
@@ -897,7 +897,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             intent.putExtras(bundle);
                             intent.putExtra("mShopId",mShopId);
                             intent.putExtra("phone", phone);
-                            intent.putExtra("taken", taken);
+                            intent.putExtra("taken", token);
                             // flag 1 marks the details screen as opened from the second tab. The
                             // order still travels under the key "orderAndOrderDetial1".
                             intent.putExtra("flag", 1);

@@ -68,7 +68,7 @@ public class OrderRefundActivity extends BaseActivity {
     //收到订单的订单对象
     private OrderAndOrderDetial orderAndOrderDetia3;
     //是否登录的token;
-    String taken;
+    String token;
     //登录用户的user_id;
     int user_id;
     String phone;
@@ -79,7 +79,7 @@ public class OrderRefundActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_refund);
         mySharedPreferences = MySharedPreferences.getInstance(this);
-        taken = mySharedPreferences.getStoneToken();
+        token = mySharedPreferences.getStoneToken();
         mShopId = mySharedPreferences.getKeyUserid();
         user_id = mySharedPreferences.getShopId();
         phone = mySharedPreferences.getPhone();
@@ -89,7 +89,7 @@ public class OrderRefundActivity extends BaseActivity {
         initView(); //初始化页面
         // Only when both the token and the phone are missing does the screen close and open
         // GuideActivity. Either one alone lets loading go on.
-        if(taken == null && phone == null){
+        if(token == null && phone == null){
             finish();
             Intent intent= new Intent(this,GuideActivity.class);
             startActivity(intent);
@@ -119,7 +119,7 @@ public class OrderRefundActivity extends BaseActivity {
         Map<String ,String > params = new HashMap<>();
         params.put("user_id",mShopId+"");
         params.put("phone",phone);
-        params.put("token", taken);
+        params.put("token", token);
         params.put("id",id);
         WebManager.getInstance(getApplicationContext()).getOrderByDetails( params ,new Response.Listener<String>() {
 
@@ -307,7 +307,7 @@ public class OrderRefundActivity extends BaseActivity {
             return;
         }
 
-        WebManager.getInstance(getApplicationContext()).getFlowLog(mShopId, phone, taken,orderAndOrderDetia3.getId(), new Response.Listener<String>() {
+        WebManager.getInstance(getApplicationContext()).getFlowLog(mShopId, phone, token,orderAndOrderDetia3.getId(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
