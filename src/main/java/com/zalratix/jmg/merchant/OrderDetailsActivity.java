@@ -50,9 +50,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	private LinearLayout con_line;
 	private Button sure_status;
 	private EditText editText;
-	String flag;
 	LinearLayout controls;
-	private int derction;
 	private CustomDialog dialog;
 	String phone;
 	String token;
@@ -67,10 +65,6 @@ public class OrderDetailsActivity extends BaseActivity {
 		  order_status = (ImageView)findViewById(R.id.order_status);
 		 controls = (LinearLayout)findViewById(R.id.controls);
 
-		// The key "flag" is read twice, as a String here and as an int below. Only the read that
-		// matches the stored type gets the value; the other falls back to null or 0.
-		flag = getIntent().getStringExtra("flag");
-		derction = getIntent().getIntExtra("derction",0);
 		orderAndOrderDetial = (OrderAndOrderDetial)getIntent().getExtras().get("orderAndOrderDetial1");
 		token = getIntent().getStringExtra("taken");
 		phone = getIntent().getStringExtra("phone");
@@ -127,7 +121,6 @@ public class OrderDetailsActivity extends BaseActivity {
 
 	private void update() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
-		String date = df.format(new Date());// new Date()为获取当前系统时间
 		
 		// businessStatus must be non-null. "3" and "9" each pick an image; any other value keeps
 		// the layout's default.
@@ -325,7 +318,6 @@ public class OrderDetailsActivity extends BaseActivity {
 				convertView.setTag(holder);
 			}
 
-			final int i = (int)(Math.random()*4);
 			// Each row shows the name with the unit price in brackets, then "×" and the count,
 			// then the total followed by "元".
 			holder.product_name.setText(orderAndOrderDetial.getOrderDetailList().get(position).getProductName()+"["+orderAndOrderDetial.getOrderDetailList().get(position).getRealPrice()+"]");

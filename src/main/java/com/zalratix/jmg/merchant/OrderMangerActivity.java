@@ -131,7 +131,6 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
     private SimpleDateFormat df;
     private String phone;
     private String cUserPhone;
-    private String dh2;
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -195,23 +194,12 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
     private String d1;
     long days;
     long hours;
-    private long endTime;
     private long startTiem;
     long minutes;
     long seconds;
-    long days2;
-    long hours2;
-    long hours12;
-    long minutes2;
-    long seconds2;
     private long endTime2;
-    private long endTime1;
-    private long endTime12;
     long hours1;
-    Long times;
     private long currentTime;
-    private long currentTime1;
-    private long startTiem1;
 
 
 

@@ -58,8 +58,6 @@ public class OrderRefundActivity extends BaseActivity {
 
     //从推送通知进入时为true
     private boolean dir_flag = false;
-
-    private Boolean hasLoad = false;
     ////////////////////
     //申明一个对象用来调用获取用户信息
     private MySharedPreferences mySharedPreferences;
@@ -191,9 +189,6 @@ public class OrderRefundActivity extends BaseActivity {
         } else if (orderAndOrderDetia3.getmServiceTypeId() == 4) {
             orderType.setText("门票订单");
         }
-
-        String get_buners_status = orderAndOrderDetia3.getBusinessStatus();
-        boolean is_handle = orderAndOrderDetia3.isTreated();
 
         // Statuses 6, 4 and 7 fill the two-step progress no matter whether the order was treated.
         // A "press" image marks a step as reached and "normal" marks it as pending. Status 4
