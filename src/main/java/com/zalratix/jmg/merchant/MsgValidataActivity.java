@@ -35,7 +35,6 @@ public class MsgValidataActivity extends BaseActivity {
     private TextView invali;
     private String phone;
     private String token;
-    private Toast toast;
     private int userid;
     private int mshopid;
     ArrayList<OrderAndOrderDetial> orderDetails1;

@@ -37,9 +37,8 @@ import org.json.JSONException;
 public class MyMsgActivity extends BaseActivity {
 
     private PullToRefreshListView listView;
-    private String flag , phone;
+    private String phone;
     private LinearLayout lin_control;
-    private TextView  curDel_btn;
     private ImageView cancel_btn;
     private CheckBox select_btn;
     private LinearLayout order_list_data_ll;
@@ -53,9 +52,6 @@ public class MyMsgActivity extends BaseActivity {
      * refresh and leaving edit mode set it back to 2.
      */
     private int curPage = 2;
-    private float ux, x;
-    private boolean isSliding;
-    private CustomDialog dialog;
     private boolean direction;
     private int priction;
 
@@ -463,8 +459,6 @@ public class MyMsgActivity extends BaseActivity {
                             intent.putExtra("title",MCMessageData.get(position).getTitle());
                             intent.putExtra("content",MCMessageData.get(position).getContent());
                             // getCreateDate is read as epoch milliseconds by Date(long).
-                            Date date = new Date(MCMessageData.get(position).getCreateDate());
-                            String time = df.format(date);
                             intent.putExtra("time",df.format(new Date(MCMessageData.get(position).getCreateDate())));
                             startActivityForResult(intent,1);
                         }
@@ -556,8 +550,6 @@ public class MyMsgActivity extends BaseActivity {
         public LinearLayout lin_check;
         public LinearLayout lin_title;
     }
-
-    private int mRightWidth = 0;
 
     private ArrayList<MCMessage> MCMessageData = new ArrayList<MCMessage>();
 }
