@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.Timer;
-
 /**
  * Dialog built from bank_dialog with two input fields, two error or title lines and two buttons.
  * Callers reach the views through the getters and wire the buttons with the listener setters.
@@ -24,10 +22,6 @@ public class BankDialog extends Dialog {
     private TextView negativeButton;
     private TextView titleError;
     private TextView title1;
-    private Context mcontext;
-
-    Timer timer ;
-    int time=59;
 
     public BankDialog(Context context) {
         super(context, R.style.CustomDialog);

@@ -52,7 +52,6 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     private PullToRefreshListView listView2;
     private PullToRefreshListView listView3;
     private ViewPager viewPager;
-    private TextView title1;
     private TextView btn1;
     private TextView codeError;
     private MyViewPagerAdapter pageAdapter;
@@ -68,7 +67,6 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     private String phone;
     private TextView mount;
     private Integer userId;
-    private String d1;
     private ViewHolder1 holder;
     private LinearLayout message_recode;
     private SimpleDateFormat df;
@@ -110,21 +108,9 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     };
 
     private TextView subtim;
-    private String orId;
     private String orderInfo;
     private int pageSize = 10;
     private BankDialog dialog;
-    private LinearLayout no_order_data_ll;
-    private LinearLayout no_order_data_l2;
-    private LinearLayout no_order_data_l3;
-    private long startTiem;
-    private long currentTime;
-    private long endTime;
-    long days;
-    long hours;
-    long hours1;
-    long minutes;
-    long seconds;
     private EditText editText;
     private EditText editText1;
     private ImageButton delet_item2;
@@ -254,7 +240,6 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
             public void afterTextChanged(Editable s) {
             }
         });
-        title1 = dialog.getTitle1();
         btn1 = dialog.getPositiveButton();
         // The positive button asks for an SMS code. The negative button submits the withdrawal.
         dialog.setOnPositiveListener(new View.OnClickListener() {
