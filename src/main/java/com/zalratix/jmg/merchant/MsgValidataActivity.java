@@ -139,7 +139,7 @@ public class MsgValidataActivity extends BaseActivity {
                                 if (response.getResult().getCode() == 1) {
                                     // The returned data string is used as the order id for the
                                     // details request.
-                                    orderInfo = response.getData().getString("data").toString();
+                                    orderInfo = response.getData().getString("data");
                                     if (orderInfo != null) {
                                         showToast("消费成功");
                                         ggeToDetails(orderInfo);
@@ -180,10 +180,10 @@ public class MsgValidataActivity extends BaseActivity {
             public void onResponse(String s) {
                 Log.d("data", s);
                 try {
-                    HttpListResponse response = new HttpListResponse(s.toString());
+                    HttpListResponse response = new HttpListResponse(s);
                     Gson gson = new Gson();
                     if (response.getData() != null && response.getData().length() > 0) {
-                        orderDetails1 = (ArrayList<OrderAndOrderDetial>) gson.fromJson(response.getData().toString(),
+                        orderDetails1 = gson.fromJson(response.getData().toString(),
                                 new TypeToken<ArrayList<OrderAndOrderDetial>>() {
                                 }.getType());
                         Bundle bundle = new Bundle();

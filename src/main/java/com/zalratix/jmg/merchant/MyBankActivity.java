@@ -311,7 +311,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     HttpResponse1 response1 = new HttpResponse1(response.toString());
                     // Code 1 carries the balance string in data, shown with a yuan sign.
                     if (1 == response1.getResult().getCode()) {
-                        orderInfo = response1.getData().getString("data").toString();
+                        orderInfo = response1.getData().getString("data");
                         if (orderInfo != null) {
                             mount.setText("￥" + orderInfo);
                         } else {

@@ -421,11 +421,11 @@ public class MyMsgActivity extends BaseActivity {
             }
             viewHolder.image.setBackgroundResource(R.drawable.corners_bg_red);
 
-            // The unboxing cast throws if the position has no entry, so every index of
+            // The unboxing throws if the position has no entry, so every index of
             // MCMessageData must be in the map before rows are drawn. A recycled row's listener
             // belongs to its last position, so it is dropped before the tick is set.
             viewHolder.cb.setOnCheckedChangeListener(null);
-            viewHolder.cb.setChecked((Boolean) getIsSelected().get(position));
+            viewHolder.cb.setChecked(getIsSelected().get(position));
             // The map keeps the row's tick as shown, so a redraw does not clear it.
             isSelected.put(position, viewHolder.cb.isChecked());
             setIsSelected(isSelected);

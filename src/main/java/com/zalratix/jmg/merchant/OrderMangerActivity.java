@@ -28,14 +28,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zalratix.jmg.merchant.bean.MCOrderDetailItem;
 import com.zalratix.jmg.merchant.bean.OrderAndOrderDetial;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
 import com.zalratix.jmg.merchant.web.WebManager;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -841,7 +839,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         	Bundle bundle=new Bundle();
                         	// The list view counts its pull-to-refresh header as row 0, so the
                         	// data index is one less than the clicked position.
-                        	bundle.putSerializable("orderAndOrderDetial1",(Serializable) orderAndOrderDetial1.get(position-1));
+                        	bundle.putSerializable("orderAndOrderDetial1",orderAndOrderDetial1.get(position-1));
                             Intent intent=new Intent(OrderMangerActivity.this, OrderDetailsActivity.class);
                             intent.putExtras(bundle);
                             intent.putExtra("mShopId",mShopId);
@@ -880,7 +878,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                             Bundle bundle=new Bundle();
-                            bundle.putSerializable("orderAndOrderDetial1",(Serializable) orderAndOrderDetial2.get(position-1));
+                            bundle.putSerializable("orderAndOrderDetial1",orderAndOrderDetial2.get(position-1));
                             Intent intent=new Intent(OrderMangerActivity.this, OrderDetailsActivity.class);
                             intent.putExtras(bundle);
                             intent.putExtra("mShopId",mShopId);
@@ -920,7 +918,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         	Bundle bundle=new Bundle();
-                        	bundle.putSerializable("orderAndOrderDetial3",(Serializable) orderAndOrderDetial3.get(position-1));
+                        	bundle.putSerializable("orderAndOrderDetial3",orderAndOrderDetial3.get(position-1));
                             // Third-tab orders open the refund screen, which receives only the
                             // order and none of the session extras.
                             Intent intent=new Intent(OrderMangerActivity.this, OrderRefundActivity.class);
@@ -1035,7 +1033,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             dialog.dismiss();
                             // The order id comes from the first detail item, so the order must
                             // have at least one entry in getOrderDetailList.
-                            orId = ((MCOrderDetailItem) orderAndOrderDetial1.get(pos).getOrderDetailList().get(0)).getOrderId();
+                            orId = orderAndOrderDetial1.get(pos).getOrderDetailList().get(0).getOrderId();
                             cUserPhone = ( orderAndOrderDetial1.get(position).getContactPhone());
                             setWuXiao(cUserPhone, orId, editText.getText().toString());
                             // The list is reloaded right away, and again in setWuXiao when the
@@ -1051,7 +1049,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
             holder1.sure_status.setOnClickListener(new View.OnClickListener() {//点击接单后跳转后台
                 @Override
                 public void onClick(View v) {
-                    orId = ((MCOrderDetailItem) orderAndOrderDetial1.get(pos).getOrderDetailList().get(0)).getOrderId();
+                    orId = orderAndOrderDetial1.get(pos).getOrderDetailList().get(0).getOrderId();
                     setStatus(orId, phone, orderAndOrderDetial1.get(position).getContactPhone());
                     // The list is reloaded right away, and again when setStatus gets code 1.
                     getDataBySix(6);

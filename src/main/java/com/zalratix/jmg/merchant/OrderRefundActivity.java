@@ -96,7 +96,7 @@ public class OrderRefundActivity extends BaseActivity {
             if("1".equals(getIntent().getStringExtra("from"))){
                 dir_flag = true;
                 //获取详情数据
-                HashMap<String, String> keyDatas = new Gson().fromJson(getIntent().getStringExtra("data").toString(), new TypeToken<HashMap<String, String>>(){}.getType());
+                HashMap<String, String> keyDatas = new Gson().fromJson(getIntent().getStringExtra("data"), new TypeToken<HashMap<String, String>>(){}.getType());
                 ggeToDetails(keyDatas.get("id"));
             }else {dir_flag = false;
                 // On the list path the order arrives whole, so the page is filled at once without
@@ -126,7 +126,7 @@ public class OrderRefundActivity extends BaseActivity {
                 Log.d("data",s);
                 try {
                     //初始化
-                    HttpListResponse response = new HttpListResponse(s.toString());
+                    HttpListResponse response = new HttpListResponse(s);
                     Gson gson = new Gson();
                     if (response.getData() != null && response.getData().length() > 0) {
                         ArrayList<OrderAndOrderDetial> orderDetails1 = gson.fromJson(response.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {}.getType());
@@ -307,8 +307,7 @@ public class OrderRefundActivity extends BaseActivity {
             @Override
             public void onResponse(String s) {
                 try {
-                    HttpListResponse response = null;
-                    response = new HttpListResponse(s.toString());
+                    HttpListResponse response = new HttpListResponse(s);
                     if (response.getResult().getCode() == 1) {
                         Gson gson = new Gson();
                         List<FlowLog> logs = gson.fromJson(response.getData().toString(), new TypeToken<List<FlowLog>>() {
