@@ -861,8 +861,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                             // Post-increment: the current value goes to the request and the
                             // counter moves on. For example, with from1 at 2 the request asks page
                             // 2 and leaves from1 at 3.
-                            int s1 = from1++;
-                            getMornListData(position, s1);
+                            getMornListData(position, from1++);
                         }
                     });
                     break;
@@ -877,8 +876,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                            int s2 = from2++;
-                            getMornListData(position, s2);
+                            getMornListData(position, from2++);
                         }
                     });
                     break;
@@ -893,8 +891,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                            int s3 = from3++;
-                            getMornListData(position, s3);
+                            getMornListData(position, from3++);
                         }
                     });
                     break;

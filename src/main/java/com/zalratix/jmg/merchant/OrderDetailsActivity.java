@@ -106,8 +106,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		// The adapter is set before the height pass below, which returns early when the list has
 		// no adapter.
 		listView = (ListView)findViewById(R.id.data_list_view);
-		MyListViewAdapter mp = new MyListViewAdapter();
-		listView.setAdapter(mp);
+		listView.setAdapter(new MyListViewAdapter());
 		//修改ListView的高度
 		setListViewHeightBasedOnChildren(listView);
 	}

@@ -826,8 +826,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                             //到底部时调用
-                            int s1 =from1++;
-                            getMornListData(position+6,s1);
+                            getMornListData(position+6,from1++);
 
 
                         }
@@ -866,8 +865,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                            int s2 =from2++;
-                            getMornListData(position+6,s2);
+                            getMornListData(position+6,from2++);
 
 
 
@@ -908,8 +906,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                            int s3 =from3++;
-                            getMornListData(position+6,s3);
+                            getMornListData(position+6,from3++);
 
                         }
                     });
@@ -958,9 +955,6 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // pos and position hold the same value, and both are captured by the button listeners
-            // below.
-            final int pos = position;
             // holder1 is an activity field, so after this call it refers to this row, and the
             // countdown handler writes into it.
             holder1 = new ViewHolder1();
@@ -1033,7 +1027,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             dialog.dismiss();
                             // The order id comes from the first detail item, so the order must
                             // have at least one entry in getOrderDetailList.
-                            orId = orderAndOrderDetial1.get(pos).getOrderDetailList().get(0).getOrderId();
+                            orId = orderAndOrderDetial1.get(position).getOrderDetailList().get(0).getOrderId();
                             cUserPhone = ( orderAndOrderDetial1.get(position).getContactPhone());
                             setWuXiao(cUserPhone, orId, editText.getText().toString());
                             // The list is reloaded right away, and again in setWuXiao when the
@@ -1049,7 +1043,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
             holder1.sure_status.setOnClickListener(new View.OnClickListener() {//点击接单后跳转后台
                 @Override
                 public void onClick(View v) {
-                    orId = orderAndOrderDetial1.get(pos).getOrderDetailList().get(0).getOrderId();
+                    orId = orderAndOrderDetial1.get(position).getOrderDetailList().get(0).getOrderId();
                     setStatus(orId, phone, orderAndOrderDetial1.get(position).getContactPhone());
                     // The list is reloaded right away, and again when setStatus gets code 1.
                     getDataBySix(6);
