@@ -114,7 +114,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	public void sureStatus(View view){
 		Log.e("", "ddddddddddddd111");
 		// Uses the order id of the first detail row, so the detail list must not be empty. The
-		// merchant phone is sent as userPhone and the order's contact phone as phones.
+		// merchant phone is sent as userPhone and the order's contact phone as cUserPhone.
 		setStatus(orderAndOrderDetial.getOrderDetailList().get(0).getOrderId(),phone,orderAndOrderDetial.getContactPhone());
 	}
 
@@ -221,9 +221,9 @@ public class OrderDetailsActivity extends BaseActivity {
 	 * Sends status "3" for the order. Code 1 or a network error closes the screen; any other code
 	 * shows the server's description and keeps the screen open.
 	 */
-	public void setStatus(String orderId,String userPhone,String phones){
+	public void setStatus(String orderId,String userPhone,String cUserPhone){
 		try {
-				WebManager.getInstance(this).getOrderBySure(phones,user_id,userPhone,token, "3",orderId,mShopId,
+				WebManager.getInstance(this).getOrderBySure(cUserPhone,user_id,userPhone,token, "3",orderId,mShopId,
 						new Response.Listener() {
 							@Override
 							public void onResponse(Object response) {
@@ -254,9 +254,9 @@ public class OrderDetailsActivity extends BaseActivity {
 	/**
 	 * Sends status "5" together with the reason. Results are handled the same way as in setStatus.
 	 */
-	public void setWuXiao(String cUserPhone,String orderId,String reSon){
+	public void setWuXiao(String cUserPhone,String orderId,String reason){
 		try {
-			WebManager.getInstance(this).getOrderByWuXiao(cUserPhone,reSon, mShopId,phone,token,"5",orderId,
+			WebManager.getInstance(this).getOrderByWuXiao(cUserPhone,reason, mShopId,phone,token,"5",orderId,
 					new Response.Listener() {
 						@Override
 						public void onResponse(Object response) {

@@ -132,18 +132,18 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only message 9999 is handled. Each tick recomputes the countdown from d1, the latest
-            // update time among the rows getView found still counting down, and writes it into
-            // holder1, the row bound last; the rebind that follows gives each row its own.
+            // Only message 9999 is handled. Each tick recomputes the countdown from latestUpdate
+            // (the latest update time among the rows getView found still counting down) and writes
+            // it into holder1, the row bound last; the rebind that follows gives each row its own.
             switch (msg.what) {
                 //用于倒计时的处理
                 case 9999:
                     try{
                         startTiem = System.currentTimeMillis();
                         try {
-                            // d1 was produced by df.format, so parsing it back drops the
+                            // latestUpdate was produced by df.format, so parsing it back drops the
                             // milliseconds and the deadline falls on a whole second.
-                            Date d2 = df.parse(d1);
+                            Date d2 = df.parse(latestUpdate);
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(d2);
                             calendar.add(Calendar.HOUR_OF_DAY,2); // 得到后两个小时的时间
@@ -189,7 +189,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
             }
         }
     };
-    private String d1;
+    private String latestUpdate;
     long days;
     long hours;
     private long startTiem;
@@ -274,10 +274,10 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    public void setStatus(final String orderId,final String cUserPhones,final String phones) {
+    public void setStatus(final String orderId,final String userPhone,final String cUserPhone) {
         try {
             // The accept button sends this with status "3". On code 1 the first tab reloads.
-            WebManager.getInstance(OrderMangerActivity.this).getOrderBySure(phones, user_id, cUserPhones, token,"3" ,orderId,mShopId, new Response.Listener() {
+            WebManager.getInstance(OrderMangerActivity.this).getOrderBySure(cUserPhone, user_id, userPhone, token,"3" ,orderId,mShopId, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
@@ -314,12 +314,12 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void setWuXiao(final String cUserPhone, final String orderId, final String reSon) {
+    public void setWuXiao(final String cUserPhone, final String orderId, final String reason) {
         try
         {
             // This sends status "5" together with the reason typed in the dialog. A failure code
             // shows the server's description as a toast.
-            WebManager.getInstance(OrderMangerActivity.this).getOrderByWuXiao(cUserPhone, reSon, user_id, phone, token, "5", orderId,
+            WebManager.getInstance(OrderMangerActivity.this).getOrderByWuXiao(cUserPhone, reason, user_id, phone, token, "5", orderId,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -1078,8 +1078,8 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                     // 给布局的TextView进行赋值
                     holder1.countDown.setText("倒计时: " + hours1 +":"+ minutes +":"+ seconds);
                     // The tick follows the latest update time among the rows still counting down.
-                    if (d1 == null || updated.compareTo(d1) > 0) {
-                        d1 = updated;
+                    if (latestUpdate == null || updated.compareTo(latestUpdate) > 0) {
+                        latestUpdate = updated;
                     }
                     // Pending 9999 messages are cleared first, so only one tick chain runs no
                     // matter how many rows getView binds.
@@ -1088,7 +1088,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                 }else { // 当时间超过两个小时
                     holder1.countDown.setText("倒计时: 00:00:00");
                     // An expired row stops the tick only when no row updated later still counts.
-                    if (d1 == null || updated.compareTo(d1) >= 0) {
+                    if (latestUpdate == null || updated.compareTo(latestUpdate) >= 0) {
                         handler.removeMessages(9999);
                     }
                 }
