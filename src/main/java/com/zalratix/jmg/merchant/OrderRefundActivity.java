@@ -61,14 +61,12 @@ public class OrderRefundActivity extends BaseActivity {
     ////////////////////
     //申明一个对象用来调用获取用户信息
     private MySharedPreferences mySharedPreferences;
-    //商家名称id
-    int mShopId;
+    //登录用户的user_id;
+    int userId;
     //收到订单的订单对象
     private OrderAndOrderDetial orderAndOrderDetia3;
     //是否登录的token;
     String token;
-    //登录用户的user_id;
-    int user_id;
     String phone;
 
     private boolean upOrDown;
@@ -78,8 +76,7 @@ public class OrderRefundActivity extends BaseActivity {
         setContentView(R.layout.activity_order_refund);
         mySharedPreferences = MySharedPreferences.getInstance(this);
         token = mySharedPreferences.getStoneToken();
-        mShopId = mySharedPreferences.getKeyUserid();
-        user_id = mySharedPreferences.getShopId();
+        userId = mySharedPreferences.getKeyUserid();
         phone = mySharedPreferences.getPhone();
         // Formats with the device's default locale and time zone. Used for the order creation time
         // and the flow-log times.
@@ -97,7 +94,7 @@ public class OrderRefundActivity extends BaseActivity {
                 dir_flag = true;
                 //获取详情数据
                 HashMap<String, String> keyDatas = new Gson().fromJson(getIntent().getStringExtra("data"), new TypeToken<HashMap<String, String>>(){}.getType());
-                ggeToDetails(keyDatas.get("id"));
+                getOrderDetails(keyDatas.get("id"));
             }else {dir_flag = false;
                 // On the list path the order arrives whole, so the page is filled at once without
                 // a network call.
@@ -112,10 +109,10 @@ public class OrderRefundActivity extends BaseActivity {
     /*
     ** 获取订单详情
      */
-    private void ggeToDetails(String id) {
+    private void getOrderDetails(String id) {
         //获取参数
         Map<String ,String > params = new HashMap<>();
-        params.put("user_id",mShopId+"");
+        params.put("user_id",userId+"");
         params.put("phone",phone);
         params.put("token", token);
         params.put("id",id);
@@ -169,16 +166,16 @@ public class OrderRefundActivity extends BaseActivity {
         time1.setText(df.format(new Date(orderAndOrderDetia3.getCreateDate())));
         order_price.setText("￥" + orderAndOrderDetia3.getTotal());
 
-        String reSonType = orderAndOrderDetia3.getCancelReason();
+        String cancelReason = orderAndOrderDetia3.getCancelReason();
 
         // The reason prefix depends on status: "2" is the merchant not accepting, "5" or "8" is a
         // merchant refund request, and every other status is a visitor refund request.
         if (orderAndOrderDetia3.getBusinessStatus().equals("2")) {
-            resonType.setText("【商家未接单】"+reSonType);
+            resonType.setText("【商家未接单】"+cancelReason);
         } else if (orderAndOrderDetia3.getBusinessStatus().equals("5") || orderAndOrderDetia3.getBusinessStatus().equals("8")) {
-            resonType.setText("【商家申请退款】" + reSonType);
+            resonType.setText("【商家申请退款】" + cancelReason);
         } else {
-            resonType.setText("【游客申请退款】" + reSonType);
+            resonType.setText("【游客申请退款】" + cancelReason);
         }
         // Only service types 1, 2 and 4 set a label. Any other type leaves the view's text
         // unchanged.
@@ -302,7 +299,7 @@ public class OrderRefundActivity extends BaseActivity {
             return;
         }
 
-        WebManager.getInstance(getApplicationContext()).getFlowLog(mShopId, phone, token,orderAndOrderDetia3.getId(), new Response.Listener<String>() {
+        WebManager.getInstance(getApplicationContext()).getFlowLog(userId, phone, token,orderAndOrderDetia3.getId(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
