@@ -142,7 +142,7 @@ public class MsgValidataActivity extends BaseActivity {
                                     orderInfo = response.getData().getString("data");
                                     if (orderInfo != null) {
                                         showToast("消费成功");
-                                        ggeToDetails(orderInfo);
+                                        goToDetails(orderInfo);
                                     } else {
                                         showToast("消费失败");
                                     }
@@ -169,7 +169,7 @@ public class MsgValidataActivity extends BaseActivity {
      * Loads the order by id and opens OrderDetailsActivity with the first entry of the returned
      * list.
      */
-    private void ggeToDetails(String orderid) {
+    private void goToDetails(String orderid) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userid + "");
         params.put("phone", phone);
