@@ -52,8 +52,8 @@ public class MyMsgActivity extends BaseActivity {
      * refresh and leaving edit mode set it back to 2.
      */
     private int curPage = 2;
-    private boolean direction;
-    private int priction;
+    private boolean editMode;
+    private int clickedPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class MyMsgActivity extends BaseActivity {
                 // Sends the ids collected while in edit mode, then reloads page 1 here. setdelete
                 // reloads again when its response or error arrives.
                 setdelete(ids);//编辑删除
-                direction =false;
+                editMode =false;
                 for (int i = 0; i < MCMessageData.size(); i++) {
                     getIsSelected().put(i, false);
                 }
@@ -111,7 +111,7 @@ public class MyMsgActivity extends BaseActivity {
                     refresh1();
                 } else {
                     select_btn.setText("全选");
-                    direction =false;
+                    editMode =false;
                     for (int i = 0; i < MCMessageData.size(); i++) {
                         getIsSelected().put(i, false);
                     }
@@ -164,14 +164,14 @@ public class MyMsgActivity extends BaseActivity {
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
                             try {
-                                HttpListResponse httpypeDataResponse = new HttpListResponse(response.toString());
+                                HttpListResponse result = new HttpListResponse(response.toString());
                                 // Code 1 means success. The codes in the else branch send the user
                                 // to the login screen and close this one.
-                                if(1 == httpypeDataResponse.getResult().getCode()){
+                                if(1 == result.getResult().getCode()){
                                     Gson gson = new Gson();
                                     // Gson turns the JSON text of the data field into a list. The
                                     // null check covers a payload Gson reads as null.
-                                    data = gson.fromJson(httpypeDataResponse.getData().toString(),
+                                    data = gson.fromJson(result.getData().toString(),
                                             new TypeToken<ArrayList<MCMessage>>() {
                                             }.getType());
                                     //判断是否为空
@@ -185,7 +185,7 @@ public class MyMsgActivity extends BaseActivity {
                                         initDate();
                                         select_btn.setChecked(false);
                                     }
-                                }else if(httpypeDataResponse.getResult().getCode()==555|| httpypeDataResponse.getResult().getCode()==9999|| httpypeDataResponse.getResult().getCode()==666){
+                                }else if(result.getResult().getCode()==555|| result.getResult().getCode()==9999|| result.getResult().getCode()==666){
                                     firstFlag = true;
                                     Intent mIntent = new Intent(MyMsgActivity.this, LoginActivity.class);
                                     // 设置参数
@@ -231,10 +231,10 @@ public class MyMsgActivity extends BaseActivity {
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
                             try {
-                                HttpListResponse httpypeDataResponse = new HttpListResponse(response.toString());
-                                if(1 == httpypeDataResponse.getResult().getCode()){
+                                HttpListResponse result = new HttpListResponse(response.toString());
+                                if(1 == result.getResult().getCode()){
                                     Gson gson = new Gson();
-                                    data = gson.fromJson(httpypeDataResponse.getData().toString(),
+                                    data = gson.fromJson(result.getData().toString(),
                                             new TypeToken<ArrayList<MCMessage>>() {
                                             }.getType());
                                     //判断是否为空
@@ -296,8 +296,8 @@ public class MyMsgActivity extends BaseActivity {
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
                             try {
-                                HttpListResponse httpypeDataResponse = new HttpListResponse(response.toString());
-                                httpypeDataResponse.getResult().getCode();
+                                HttpListResponse result = new HttpListResponse(response.toString());
+                                result.getResult().getCode();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -325,8 +325,8 @@ public class MyMsgActivity extends BaseActivity {
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
                             try {
-                                HttpListResponse httpypeDataResponse = new HttpListResponse(response.toString());
-                                if(1 == httpypeDataResponse.getResult().getCode()){
+                                HttpListResponse result = new HttpListResponse(response.toString());
+                                if(1 == result.getResult().getCode()){
                                     Toast.makeText(MyMsgActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
@@ -406,7 +406,7 @@ public class MyMsgActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             //编辑状态下显示checkbox，否则隐藏
-            if (direction){
+            if (editMode){
                 viewHolder.lin_check.setVisibility(View.VISIBLE);
             }else {
                 viewHolder.lin_check.setVisibility(View.GONE);
@@ -445,7 +445,7 @@ public class MyMsgActivity extends BaseActivity {
                 }
             });
             //监听事件
-            if (direction == false){
+            if (editMode == false){
                 if (viewHolder.lin_check.getVisibility() == View.GONE){
                     viewHolder.lin_title.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -453,7 +453,7 @@ public class MyMsgActivity extends BaseActivity {
                             df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             // Remembers the tapped position so onActivityResult can mark that
                             // message as read.
-                            priction =position;
+                            clickedPosition =position;
                             setRead(MCMessageData.get(position).getId());
                             Intent intent = new Intent(MyMsgActivity.this,MsgDetailsActivity.class);
                             intent.putExtra("title",MCMessageData.get(position).getTitle());
@@ -468,7 +468,7 @@ public class MyMsgActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            priction =position;
+                            clickedPosition =position;
                             setRead(MCMessageData.get(position).getId());
                             Intent intent = new Intent(MyMsgActivity.this,MsgDetailsActivity.class);
                             intent.putExtra("title",MCMessageData.get(position).getTitle());
@@ -483,10 +483,10 @@ public class MyMsgActivity extends BaseActivity {
                     @Override
                     public boolean onLongClick(View v) {
                         lin_control.setVisibility(View.VISIBLE);
-                        // refresh1 runs before direction is set, but getView runs on a later
+                        // refresh1 runs before editMode is set, but getView runs on a later
                         // layout pass, so the checkboxes appear.
                         refresh1();
-                        direction =true;
+                        editMode =true;
                         return true;
                     }
                 });
@@ -495,7 +495,7 @@ public class MyMsgActivity extends BaseActivity {
                     public boolean onLongClick(View v) {
                         lin_control.setVisibility(View.VISIBLE);
                         refresh1();
-                        direction =true;
+                        editMode =true;
                         return true;
                     }
                 });
@@ -511,7 +511,7 @@ public class MyMsgActivity extends BaseActivity {
         // Request 1 is the details screen, and result 2 from it marks the remembered message as
         // read in the local list.
         if (requestCode == 1 && resultCode == 2) {
-            MCMessageData.get(priction).setIsRead(true);
+            MCMessageData.get(clickedPosition).setIsRead(true);
             myadapter.notifyDataSetChanged();
         }
     }
