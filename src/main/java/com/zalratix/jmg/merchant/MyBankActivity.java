@@ -56,9 +56,9 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     private TextView codeError;
     private MyViewPagerAdapter pageAdapter;
     private RadioGroup titleGroup;
-    private ArrayList<MCBanks> orderAndOrderDetial1 = new ArrayList<MCBanks>();
-    private ArrayList<MCBanks> orderAndOrderDetial2 = new ArrayList<MCBanks>();
-    private ArrayList<MCBanks> orderAndOrderDetial3 = new ArrayList<MCBanks>();
+    private ArrayList<MCBanks> records1 = new ArrayList<MCBanks>();
+    private ArrayList<MCBanks> records2 = new ArrayList<MCBanks>();
+    private ArrayList<MCBanks> records3 = new ArrayList<MCBanks>();
 
     private MyListViewAdapter adpter1;
     private MyListViewAdapter2 adpter2;
@@ -107,8 +107,8 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    private TextView subtim;
-    private String orderInfo;
+    private TextView submitBtn;
+    private String balanceText;
     private int pageSize = 10;
     private BankDialog dialog;
     private EditText editText;
@@ -132,7 +132,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         mTitleItemButtons[0] = (RadioButton) findViewById(R.id.order1);
         mTitleItemButtons[1] = (RadioButton) findViewById(R.id.order2);
         mTitleItemButtons[2] = (RadioButton) findViewById(R.id.order3);
-        subtim = (TextView) findViewById(R.id.tixian_submit_btn);
+        submitBtn = (TextView) findViewById(R.id.tixian_submit_btn);
         titleGroup = (RadioGroup) findViewById(R.id.title_group);
         titleGroup.check(R.id.order1);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -294,8 +294,8 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Fetches the account balance into orderInfo and mount. getMoneyShop relies on orderInfo for
-     * its balance checks.
+     * Fetches the account balance into balanceText and mount. getMoneyShop relies on balanceText
+     * for its balance checks.
      */
     private void getMount() {
         HashMap<String, String> object = new HashMap<String, String>();
@@ -311,9 +311,9 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     HttpResponse1 response1 = new HttpResponse1(response.toString());
                     // Code 1 carries the balance string in data, shown with a yuan sign.
                     if (1 == response1.getResult().getCode()) {
-                        orderInfo = response1.getData().getString("data");
-                        if (orderInfo != null) {
-                            mount.setText("￥" + orderInfo);
+                        balanceText = response1.getData().getString("data");
+                        if (balanceText != null) {
+                            mount.setText("￥" + balanceText);
                         } else {
                             mount.setText("￥0.0");
                         }
@@ -340,13 +340,13 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
      * limit, balance, then the under-300 rule. Only when all pass is the withdrawal request sent.
      */
     private void getMoneyShop() {
-        // orderInfo holds the balance text last stored by getMount. Until one has come it counts
+        // balanceText holds the text last stored by getMount. Until one has come it counts
         // as 0, the balance the screen shows.
-        double ju1 = orderInfo == null ? 0 : Double.parseDouble(orderInfo);
-        double ju2 = 0;
+        double balance = balanceText == null ? 0 : Double.parseDouble(balanceText);
+        double amount = 0;
         try {
-            // If the text is not a number, ju2 stays 0 and the checks below judge it as 0.
-            ju2 = Double.parseDouble(editText.getText().toString());
+            // If the text is not a number, amount stays 0 and the checks below judge it as 0.
+            amount = Double.parseDouble(editText.getText().toString());
         } catch (Exception e) {
         }
         if (!editViewValidate(editText)) {
@@ -355,11 +355,11 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         } else if (!editViewValidate(editText1)) {
             codeError.setVisibility(View.VISIBLE);
             codeError.setText("验证码不能为空");
-        } else if (ju2 >= 10000000 && ju1 >= 0) {
+        } else if (amount >= 10000000 && balance >= 0) {
             yanz("提现金额过大");
-        } else if (ju1 <= 0 || ju2 > ju1) {
+        } else if (balance <= 0 || amount > balance) {
             yanz("您的金额不足");
-        } else if (ju1 < 300 && ju1 > 0 && ju1 != ju2) {
+        } else if (balance < 300 && balance > 0 && balance != amount) {
             yanz("300元以内需全部提现");
         } else {
             dialog.dismiss();
@@ -465,14 +465,14 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                                 // Lists 2 and 3 are only filled here. Their adapters are set in
                                 // onPageSelected, so those tabs draw the data when first selected.
                                 if (flag == 1) {
-                                    orderAndOrderDetial2.clear();
-                                    orderAndOrderDetial2.addAll(data);
+                                    records2.clear();
+                                    records2.addAll(data);
                                 } else if (flag == 2) {
-                                    orderAndOrderDetial3.clear();
-                                    orderAndOrderDetial3.addAll(data);
+                                    records3.clear();
+                                    records3.addAll(data);
                                 } else {
-                                    orderAndOrderDetial1.clear();
-                                    orderAndOrderDetial1.addAll(data);
+                                    records1.clear();
+                                    records1.addAll(data);
                                     refresh1();
                                 }
 
@@ -540,23 +540,23 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                             }.getType());
                             if (data != null) {
                                 if (flag == 1) {
-                                    orderAndOrderDetial2.clear();
-                                    orderAndOrderDetial2.addAll(data);
-                                    if (orderAndOrderDetial2 == null || orderAndOrderDetial2.size() == 0) {
+                                    records2.clear();
+                                    records2.addAll(data);
+                                    if (records2 == null || records2.size() == 0) {
                                         message_recode.setVisibility(View.VISIBLE);
                                     }
                                     refresh2();
                                 } else if (flag == 2) {
-                                    orderAndOrderDetial3.clear();
-                                    orderAndOrderDetial3.addAll(data);
-                                    if (orderAndOrderDetial3 == null || orderAndOrderDetial3.size() == 0) {
+                                    records3.clear();
+                                    records3.addAll(data);
+                                    if (records3 == null || records3.size() == 0) {
                                         message_recode.setVisibility(View.VISIBLE);
                                     }
                                     refresh3();
                                 } else {
-                                    orderAndOrderDetial1.clear();
-                                    orderAndOrderDetial1.addAll(data);
-                                    if (orderAndOrderDetial1 == null || orderAndOrderDetial1.size() == 0) {
+                                    records1.clear();
+                                    records1.addAll(data);
+                                    if (records1 == null || records1.size() == 0) {
                                         message_recode.setVisibility(View.VISIBLE);
                                     }
                                     refresh1();
@@ -621,13 +621,13 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                             }.getType());
                             if (data != null) {
                                 if (i == 1) {
-                                    orderAndOrderDetial2.addAll(data);
+                                    records2.addAll(data);
                                     refresh2();
                                 } else if (i == 2) {
-                                    orderAndOrderDetial3.addAll(data);
+                                    records3.addAll(data);
                                     refresh3();
                                 } else {
-                                    orderAndOrderDetial1.addAll(data);
+                                    records1.addAll(data);
                                     refresh1();
                                 }
 
@@ -674,7 +674,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
      * position.
      */
     private void refresh1() {
-        if (orderAndOrderDetial1 != null) {
+        if (records1 != null) {
             if (adpter1 == null) {
                 adpter1 = new MyListViewAdapter();
                 listView1.setAdapter(adpter1);
@@ -688,7 +688,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void refresh2() {
-        if (orderAndOrderDetial2 != null) {
+        if (records2 != null) {
             if (adpter2 == null) {
                 adpter2 = new MyListViewAdapter2();
                 listView2.setAdapter(adpter2);
@@ -702,7 +702,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void refresh3() {
-        if (orderAndOrderDetial3 != null) {
+        if (records3 != null) {
             if (adpter3 == null) {
                 adpter3 = new MyListViewAdapter3();
                 listView3.setAdapter(adpter3);
@@ -726,7 +726,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
             }
         });
-        subtim.setOnClickListener(new View.OnClickListener() {
+        submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tixian();
@@ -746,19 +746,19 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 switch (position) {
                     case 0:
                         titleGroup.check(R.id.order1);
-                        if (orderAndOrderDetial1 == null || orderAndOrderDetial1.size() == 0) {
+                        if (records1 == null || records1.size() == 0) {
                             message_recode.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 1:
                         titleGroup.check(R.id.order2);
-                        if (orderAndOrderDetial2 == null || orderAndOrderDetial2.size() == 0) {
+                        if (records2 == null || records2.size() == 0) {
                             message_recode.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 2:
                         titleGroup.check(R.id.order3);
-                        if (orderAndOrderDetial3 == null || orderAndOrderDetial3.size() == 0) {
+                        if (records3 == null || records3.size() == 0) {
                             message_recode.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -910,7 +910,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     class MyListViewAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return orderAndOrderDetial1.size();
+            return records1.size();
         }
 
         @Override
@@ -942,24 +942,24 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
             }
             // createDate is read as epoch milliseconds and formatted with df, for example
             // 2000-01-01 00:00:00.
-            holder.data_time.setText(df.format(new Date(orderAndOrderDetial1.get(position).getCreateDate())));
+            holder.data_time.setText(df.format(new Date(records1.get(position).getCreateDate())));
             // feeType 1 is shown with a plus sign and feeType 2 with a minus sign. Other types
             // leave the amount text as it was on the recycled row.
-            if (orderAndOrderDetial1.get(position).getFeeType() == 1) {
-                holder.price_up.setText("+" + orderAndOrderDetial1.get(position).getFee());
+            if (records1.get(position).getFeeType() == 1) {
+                holder.price_up.setText("+" + records1.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial1.get(position).getFeeType() == 2) {
-                holder.price_up.setText("-" + orderAndOrderDetial1.get(position).getFee());
+            } else if (records1.get(position).getFeeType() == 2) {
+                holder.price_up.setText("-" + records1.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.chuli));
             }
             // feeStatus 0 and 1 both read as processing, 2 as success, and 3 as failure.
-            if (orderAndOrderDetial1.get(position).getFeeStatus() == 1 || orderAndOrderDetial1.get(position).getFeeStatus() == 0) {
+            if (records1.get(position).getFeeStatus() == 1 || records1.get(position).getFeeStatus() == 0) {
                 holder.set_status.setText("处理中");
                 holder.set_status.setTextColor(getResources().getColor(R.color.chuli1));
-            } else if (orderAndOrderDetial1.get(position).getFeeStatus() == 2) {
+            } else if (records1.get(position).getFeeStatus() == 2) {
                 holder.set_status.setText("成功");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial1.get(position).getFeeStatus() == 3) {
+            } else if (records1.get(position).getFeeStatus() == 3) {
                 holder.set_status.setText("失败");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_red_txt));
             }
@@ -969,14 +969,14 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
             message_recode.setVisibility(View.GONE);
             // feeSource 1 is an order payment and 2 a withdrawal. Any other value is labelled as a
             // platform refund.
-            if (orderAndOrderDetial1.get(position).getFeeSource() == 1) {
+            if (records1.get(position).getFeeSource() == 1) {
                 holder.tag_deuce.setText("备注：订单消费");
-            } else if (orderAndOrderDetial1.get(position).getFeeSource() == 2) {
+            } else if (records1.get(position).getFeeSource() == 2) {
                 holder.tag_deuce.setText("备注：提现");
             } else {
                 holder.tag_deuce.setText("备注：平台退款");
             }
-            holder.shengyu.setText("余额：" + orderAndOrderDetial1.get(position).getCurrentFee());
+            holder.shengyu.setText("余额：" + records1.get(position).getCurrentFee());
             return convertView;
         }
 
@@ -989,7 +989,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     class MyListViewAdapter2 extends BaseAdapter {
         @Override
         public int getCount() {
-            return orderAndOrderDetial2.size();
+            return records2.size();
         }
 
         @Override
@@ -1016,29 +1016,29 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 holder.tag_deuce = (TextView) convertView.findViewById(R.id.tag_deuce);
                 convertView.setTag(holder);
             }
-            holder.data_time.setText(df.format(new Date(orderAndOrderDetial2.get(position).getCreateDate())));
-            if (orderAndOrderDetial2.get(position).getFeeType() == 1) {
-                holder.price_up.setText("+" + orderAndOrderDetial2.get(position).getFee());
+            holder.data_time.setText(df.format(new Date(records2.get(position).getCreateDate())));
+            if (records2.get(position).getFeeType() == 1) {
+                holder.price_up.setText("+" + records2.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial2.get(position).getFeeType() == 2) {
-                holder.price_up.setText("-" + orderAndOrderDetial2.get(position).getFee());
+            } else if (records2.get(position).getFeeType() == 2) {
+                holder.price_up.setText("-" + records2.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.color_orange));
             }
             message_recode.setVisibility(View.GONE);
-            if (orderAndOrderDetial2.get(position).getFeeStatus() == 1 || orderAndOrderDetial2.get(position).getFeeStatus() == 0) {
+            if (records2.get(position).getFeeStatus() == 1 || records2.get(position).getFeeStatus() == 0) {
                 holder.set_status.setText("处理中");
                 holder.set_status.setTextColor(getResources().getColor(R.color.chuli1));
-            } else if (orderAndOrderDetial2.get(position).getFeeStatus() == 2) {
+            } else if (records2.get(position).getFeeStatus() == 2) {
                 holder.set_status.setText("成功");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial2.get(position).getFeeStatus() == 3) {
+            } else if (records2.get(position).getFeeStatus() == 3) {
                 holder.set_status.setText("失败");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_red_txt));
             }
-            holder.shengyu.setText("余额：" + orderAndOrderDetial2.get(position).getCurrentFee());
-            if (orderAndOrderDetial2.get(position).getFeeSource() == 1) {
+            holder.shengyu.setText("余额：" + records2.get(position).getCurrentFee());
+            if (records2.get(position).getFeeSource() == 1) {
                 holder.tag_deuce.setText("备注：订单消费");
-            } else if (orderAndOrderDetial2.get(position).getFeeSource() == 2) {
+            } else if (records2.get(position).getFeeSource() == 2) {
                 holder.tag_deuce.setText("备注：提现");
             } else {
                 holder.tag_deuce.setText("备注：平台退款");
@@ -1054,7 +1054,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     class MyListViewAdapter3 extends BaseAdapter {
         @Override
         public int getCount() {
-            return orderAndOrderDetial3.size();
+            return records3.size();
         }
 
         @Override
@@ -1081,31 +1081,31 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 holder.tag_deuce = (TextView) convertView.findViewById(R.id.tag_deuce);
                 convertView.setTag(holder);
             }
-            holder.data_time.setText(df.format(new Date(orderAndOrderDetial3.get(position).getCreateDate())));
-            if (orderAndOrderDetial3.get(position).getFeeType() == 1) {
-                holder.price_up.setText("+" + orderAndOrderDetial3.get(position).getFee());
+            holder.data_time.setText(df.format(new Date(records3.get(position).getCreateDate())));
+            if (records3.get(position).getFeeType() == 1) {
+                holder.price_up.setText("+" + records3.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial3.get(position).getFeeType() == 2) {
-                holder.price_up.setText("-" + orderAndOrderDetial3.get(position).getFee());
+            } else if (records3.get(position).getFeeType() == 2) {
+                holder.price_up.setText("-" + records3.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.color_orange));
             }
 
             message_recode.setVisibility(View.GONE);
-            if (orderAndOrderDetial3.get(position).getFeeStatus() == 1 || orderAndOrderDetial3.get(position).getFeeStatus() == 0) {
+            if (records3.get(position).getFeeStatus() == 1 || records3.get(position).getFeeStatus() == 0) {
                 holder.set_status.setText("处理中");
                 holder.set_status.setTextColor(getResources().getColor(R.color.chuli1));
-            } else if (orderAndOrderDetial3.get(position).getFeeStatus() == 2) {
+            } else if (records3.get(position).getFeeStatus() == 2) {
                 holder.set_status.setText("成功");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial3.get(position).getFeeStatus() == 3) {
+            } else if (records3.get(position).getFeeStatus() == 3) {
                 holder.set_status.setText("失败");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_red_txt));
             }
 
-            holder.shengyu.setText("余额：" + orderAndOrderDetial3.get(position).getCurrentFee());
-            if (orderAndOrderDetial3.get(position).getFeeSource() == 1) {
+            holder.shengyu.setText("余额：" + records3.get(position).getCurrentFee());
+            if (records3.get(position).getFeeSource() == 1) {
                 holder.tag_deuce.setText("备注：订单消费");
-            } else if (orderAndOrderDetial3.get(position).getFeeSource() == 2) {
+            } else if (records3.get(position).getFeeSource() == 2) {
                 holder.tag_deuce.setText("备注：提现");
             } else {
                 holder.tag_deuce.setText("备注：平台退款");
