@@ -16,6 +16,7 @@ import com.syvitra.qr.CaptureActivity;
 import com.zalratix.jmg.merchant.bean.OrderAndOrderDetial;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse1;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class MsgValidataActivity extends BaseActivity {
                                 HttpResponse1 response = new HttpResponse1(o.toString());
                                 // Code 1 means the server accepted the code; otherwise its
                                 // description is shown.
-                                if (response.getResult().getCode() == 1) {
+                                if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                     // The returned data string is used as the order id for the
                                     // details request.
                                     orderInfo = response.getData().getString("data");

@@ -33,6 +33,7 @@ import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse1;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
 import com.zalratix.jmg.merchant.bean.http.MCBanks;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.text.SimpleDateFormat;
@@ -280,7 +281,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     HttpSimpleResponse response1 = new HttpSimpleResponse(response.toString());
                     // Only code 1 gives feedback here. Other codes show nothing, and the countdown
                     // still runs.
-                    if (response1.getResult().getCode() == 1) {
+                    if (response1.getResult().getCode() == Constants.CODE_SUCCESS) {
                         showToast("验证码已发送");
                     }
                 } catch (JSONException e) {
@@ -310,14 +311,14 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 try {
                     HttpResponse1 response1 = new HttpResponse1(response.toString());
                     // Code 1 carries the balance string in data, shown with a yuan sign.
-                    if (1 == response1.getResult().getCode()) {
+                    if (Constants.CODE_SUCCESS == response1.getResult().getCode()) {
                         balanceText = response1.getData().getString("data");
                         if (balanceText != null) {
                             mount.setText("￥" + balanceText);
                         } else {
                             mount.setText("￥0.0");
                         }
-                    } else if (response1.getResult().getCode() == 555 || response1.getResult().getCode() == 9999 || response1.getResult().getCode() == 666) {
+                    } else if (response1.getResult().getCode() == 555 || response1.getResult().getCode() == Constants.CODE_LOGIN_RE || response1.getResult().getCode() == 666) {
                         firstFlag = true;// 登陆首页标志
                         Intent mIntent = new Intent(MyBankActivity.this, LoginActivity.class);
                         mIntent.putExtra("firstFlag", firstFlag);
@@ -379,7 +380,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     Log.d("data", response.toString());
                     try {
                         HttpSimpleResponse response1 = new HttpSimpleResponse(response.toString());
-                        if (response1.getResult().getCode() == 1) {
+                        if (response1.getResult().getCode() == Constants.CODE_SUCCESS) {
                             dialog.dismiss();
                             showToast("提现成功");
                         } else if (response1.getResult().getCode() == 80) {
@@ -455,7 +456,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     System.out.print(response.toString());
                     try {
                         HttpListResponse response1 = new HttpListResponse(response.toString());
-                        if (1 == response1.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == response1.getResult().getCode()) {
                             ArrayList<MCBanks> data = null;
                             Gson gson = new Gson();
                             data = gson.fromJson(response1.getData().toString(), new TypeToken<ArrayList<MCBanks>>() {
@@ -533,7 +534,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     System.out.print(response.toString());
                     try {
                         HttpListResponse response1 = new HttpListResponse(response.toString());
-                        if (1 == response1.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == response1.getResult().getCode()) {
                             ArrayList<MCBanks> data = null;
                             Gson gson = new Gson();
                             data = gson.fromJson(response1.getData().toString(), new TypeToken<ArrayList<MCBanks>>() {
@@ -614,7 +615,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     System.out.print(response.toString());
                     try {
                         HttpListResponse response1 = new HttpListResponse(response.toString());
-                        if (1 == response1.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == response1.getResult().getCode()) {
                             ArrayList<MCBanks> data = null;
                             Gson gson = new Gson();
                             data = gson.fromJson(response1.getData().toString(), new TypeToken<ArrayList<MCBanks>>() {

@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalratix.jmg.merchant.bean.MCMessage;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.text.SimpleDateFormat;
@@ -167,7 +168,7 @@ public class MyMsgActivity extends BaseActivity {
                                 HttpListResponse result = new HttpListResponse(response.toString());
                                 // Code 1 means success. The codes in the else branch send the user
                                 // to the login screen and close this one.
-                                if(1 == result.getResult().getCode()){
+                                if(Constants.CODE_SUCCESS == result.getResult().getCode()){
                                     Gson gson = new Gson();
                                     // Gson turns the JSON text of the data field into a list. The
                                     // null check covers a payload Gson reads as null.
@@ -185,7 +186,7 @@ public class MyMsgActivity extends BaseActivity {
                                         initDate();
                                         select_btn.setChecked(false);
                                     }
-                                }else if(result.getResult().getCode()==555|| result.getResult().getCode()==9999|| result.getResult().getCode()==666){
+                                }else if(result.getResult().getCode()==555|| result.getResult().getCode()==Constants.CODE_LOGIN_RE|| result.getResult().getCode()==666){
                                     firstFlag = true;
                                     Intent mIntent = new Intent(MyMsgActivity.this, LoginActivity.class);
                                     // 设置参数
@@ -232,7 +233,7 @@ public class MyMsgActivity extends BaseActivity {
                             System.out.print(response.toString());
                             try {
                                 HttpListResponse result = new HttpListResponse(response.toString());
-                                if(1 == result.getResult().getCode()){
+                                if(Constants.CODE_SUCCESS == result.getResult().getCode()){
                                     Gson gson = new Gson();
                                     data = gson.fromJson(result.getData().toString(),
                                             new TypeToken<ArrayList<MCMessage>>() {
@@ -326,7 +327,7 @@ public class MyMsgActivity extends BaseActivity {
                             System.out.print(response.toString());
                             try {
                                 HttpListResponse result = new HttpListResponse(response.toString());
-                                if(1 == result.getResult().getCode()){
+                                if(Constants.CODE_SUCCESS == result.getResult().getCode()){
                                     Toast.makeText(MyMsgActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {

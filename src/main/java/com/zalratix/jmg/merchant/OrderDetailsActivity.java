@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalratix.jmg.merchant.bean.OrderAndOrderDetial;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.text.SimpleDateFormat;
@@ -230,7 +231,7 @@ public class OrderDetailsActivity extends BaseActivity {
 								System.out.print(response.toString());
 								try {
 									HttpSimpleResponse data = new HttpSimpleResponse(response.toString());
-									if (data.getResult().getCode() == 1) {
+									if (data.getResult().getCode() == Constants.CODE_SUCCESS) {
 										finish();
 									}else {
 										showToast(data.getResult().getDesc());
@@ -263,7 +264,7 @@ public class OrderDetailsActivity extends BaseActivity {
 							System.out.print(response.toString());
 							try {
 								HttpSimpleResponse data = new HttpSimpleResponse(response.toString());
-								if (data.getResult().getCode() == 1) {
+								if (data.getResult().getCode() == Constants.CODE_SUCCESS) {
 									finish();
 								}else {
 									showToast(data.getResult().getDesc());

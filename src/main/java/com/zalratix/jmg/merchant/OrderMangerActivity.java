@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalratix.jmg.merchant.bean.OrderAndOrderDetial;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -283,9 +284,9 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             System.out.print(response.toString());
                             try {
                                 HttpSimpleResponse result = new HttpSimpleResponse(response.toString());
-                                if (result.getResult().getCode() == 1) {
+                                if (result.getResult().getCode() == Constants.CODE_SUCCESS) {
                                     getDataBySix(6);
-                                } else  if (result.getResult().getCode()==555||result.getResult().getCode()==9999 ||result.getResult().getCode()==666) {
+                                } else  if (result.getResult().getCode()==555||result.getResult().getCode()==Constants.CODE_LOGIN_RE ||result.getResult().getCode()==666) {
                                     firstFlag=true;
                                     Intent mIntent=new Intent(OrderMangerActivity.this,LoginActivity.class);
                                     mIntent.putExtra("firstFlag",firstFlag);
@@ -326,7 +327,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             System.out.print(response.toString());
                             try {
                                 HttpSimpleResponse result = new HttpSimpleResponse(response.toString());
-                                if (result.getResult().getCode() == 1) {
+                                if (result.getResult().getCode() == Constants.CODE_SUCCESS) {
                                     getDataBySix(6);
                                 } else {
                                     showToast(result.getResult().getDesc());
@@ -379,7 +380,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                     System.out.print(response.toString());
                     try {
                         HttpListResponse result = new HttpListResponse(response.toString());
-                        if (1 == result.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == result.getResult().getCode()) {
                             Gson gson = new Gson();
                             data = gson.fromJson(result.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {}.getType());
                             // A null result leaves the existing rows untouched.
@@ -401,7 +402,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                                     if (adpter3 != null) adpter3.notifyDataSetChanged();
                                 }
                             }
-                        }else  if (result.getResult().getCode()==555||result.getResult().getCode()==9999 ||result.getResult().getCode()==666) {
+                        }else  if (result.getResult().getCode()==555||result.getResult().getCode()==Constants.CODE_LOGIN_RE ||result.getResult().getCode()==666) {
                             firstFlag=true;
                             Intent mIntent=new Intent(OrderMangerActivity.this,LoginActivity.class);
                             mIntent.putExtra("firstFlag",firstFlag);
@@ -472,7 +473,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                     System.out.print(response.toString());
                     try {
                         HttpListResponse result = new HttpListResponse(response.toString());
-                        if (1 == result.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == result.getResult().getCode()) {
                             Gson gson = new Gson();
                             data = gson.fromJson(result.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {}.getType());
                             if (null != data) {
@@ -489,7 +490,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                                     refresh3();
                                 }
                             }
-                        }else  if (result.getResult().getCode()==555||result.getResult().getCode()==9999 ||result.getResult().getCode()==666) {
+                        }else  if (result.getResult().getCode()==555||result.getResult().getCode()==Constants.CODE_LOGIN_RE ||result.getResult().getCode()==666) {
                             firstFlag=true;
                             Intent mIntent=new Intent(OrderMangerActivity.this,LoginActivity.class);
                             mIntent.putExtra("firstFlag",firstFlag);
@@ -553,7 +554,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                     System.out.print(response.toString());
                     try {
                         HttpListResponse result = new HttpListResponse(response.toString());
-                        if (1 == result.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == result.getResult().getCode()) {
                             Gson gson = new Gson();
                             data = gson.fromJson(result.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {
                             }.getType());
@@ -582,7 +583,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                                 refresh3();
                             }
 
-                        } else  if (result.getResult().getCode()==555||result.getResult().getCode()==9999 ||result.getResult().getCode()==666) {
+                        } else  if (result.getResult().getCode()==555||result.getResult().getCode()==Constants.CODE_LOGIN_RE ||result.getResult().getCode()==666) {
                             firstFlag=true;
                             Intent mIntent=new Intent(OrderMangerActivity.this,LoginActivity.class);
                             mIntent.putExtra("firstFlag",firstFlag);

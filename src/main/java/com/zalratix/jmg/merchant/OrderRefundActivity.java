@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zalratix.jmg.merchant.bean.FlowLog;
 import com.zalratix.jmg.merchant.bean.OrderAndOrderDetial;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -305,7 +306,7 @@ public class OrderRefundActivity extends BaseActivity {
             public void onResponse(String s) {
                 try {
                     HttpListResponse response = new HttpListResponse(s);
-                    if (response.getResult().getCode() == 1) {
+                    if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                         Gson gson = new Gson();
                         List<FlowLog> logs = gson.fromJson(response.getData().toString(), new TypeToken<List<FlowLog>>() {
                         }.getType());
@@ -338,7 +339,7 @@ public class OrderRefundActivity extends BaseActivity {
                                     break;
                             }
                         }
-                    } else if (9999 == response.getResult().getCode()) {
+                    } else if (Constants.CODE_LOGIN_RE == response.getResult().getCode()) {
                         startActivityForResult(new Intent(OrderRefundActivity.this, LoginActivity.class), 2);
                     }
                 } catch (JSONException e) {
