@@ -244,9 +244,9 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
         event();//注册监听器
         // The three tabs load in parallel. Responses may arrive in any order, and each fills only
         // its own list.
-        getDataByWeb(6);
-        getDataByWeb(7);
-        getDataByWeb(8);
+        getDataByWeb(Constants.ID_ORDER_SIX);
+        getDataByWeb(Constants.ID_ORDER_SEVEN);
+        getDataByWeb(Constants.ID_ORDER_EIGHT);
 
 
     }
@@ -270,7 +270,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         // Returning to this screen reloads only the first tab.
-        getDataByWeb(6);
+        getDataByWeb(Constants.ID_ORDER_SIX);
         refresh1();
 
     }
@@ -285,7 +285,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 HttpSimpleResponse result = new HttpSimpleResponse(response.toString());
                                 if (result.getResult().getCode() == Constants.CODE_SUCCESS) {
-                                    getDataBySix(6);
+                                    getDataBySix(Constants.ID_ORDER_SIX);
                                 } else  if (result.getResult().getCode()==555||result.getResult().getCode()==Constants.CODE_LOGIN_RE ||result.getResult().getCode()==666) {
                                     firstFlag=true;
                                     Intent mIntent=new Intent(OrderMangerActivity.this,LoginActivity.class);
@@ -328,7 +328,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 HttpSimpleResponse result = new HttpSimpleResponse(response.toString());
                                 if (result.getResult().getCode() == Constants.CODE_SUCCESS) {
-                                    getDataBySix(6);
+                                    getDataBySix(Constants.ID_ORDER_SIX);
                                 } else {
                                     showToast(result.getResult().getDesc());
                                 }
@@ -355,11 +355,11 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
     public void getDataByWeb(final int flag) {
         // A full reload of a tab resets only that tab's page counter.
-        if (flag == 6) {
+        if (flag == Constants.ID_ORDER_SIX) {
             from1=2;
-        } else if (flag == 7) {
+        } else if (flag == Constants.ID_ORDER_SEVEN) {
             from2=2;
-        } else if (flag == 8) {
+        } else if (flag == Constants.ID_ORDER_EIGHT) {
             from3=2;
         }
          final Map<String, String> params = new HashMap<String, String>();
@@ -388,15 +388,15 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                                 // Flags 6, 7 and 8 fill lists 1, 2 and 3. Lists 2 and 3 get their
                                 // adapter when their page is selected; one already chosen is told
                                 // of its new rows.
-                                if (flag == 6) {
+                                if (flag == Constants.ID_ORDER_SIX) {
                                     orderAndOrderDetial1.clear();
                                     orderAndOrderDetial1.addAll(data);
                                     refresh1();
-                                } else if (flag == 7) {
+                                } else if (flag == Constants.ID_ORDER_SEVEN) {
                                     orderAndOrderDetial2.clear();
                                     orderAndOrderDetial2.addAll(data);
                                     if (adpter2 != null) adpter2.notifyDataSetChanged();
-                                } else if (flag == 8) {
+                                } else if (flag == Constants.ID_ORDER_EIGHT) {
                                     orderAndOrderDetial3.clear();
                                     orderAndOrderDetial3.addAll(data);
                                     if (adpter3 != null) adpter3.notifyDataSetChanged();
@@ -477,15 +477,15 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             Gson gson = new Gson();
                             data = gson.fromJson(result.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {}.getType());
                             if (null != data) {
-                                if (flag == 6) {
+                                if (flag == Constants.ID_ORDER_SIX) {
                                     // Rows are appended without clearing, so they accumulate
                                     // across pull-ups until the next full reload.
                                     orderAndOrderDetial1.addAll(data);
                                     refresh1();
-                                } else if (flag == 7) {
+                                } else if (flag == Constants.ID_ORDER_SEVEN) {
                                     orderAndOrderDetial2.addAll(data);
                                     refresh2();
-                                } else if (flag == 8) {
+                                } else if (flag == Constants.ID_ORDER_EIGHT) {
                                     orderAndOrderDetial3.addAll(data);
                                     refresh3();
                                 }
@@ -510,11 +510,11 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // The page did not load, so the next pull-up asks for it again.
-                    if (flag == 6) {
+                    if (flag == Constants.ID_ORDER_SIX) {
                         from1=s;
-                    } else if (flag == 7) {
+                    } else if (flag == Constants.ID_ORDER_SEVEN) {
                         from2=s;
-                    } else if (flag == 8) {
+                    } else if (flag == Constants.ID_ORDER_EIGHT) {
                         from3=s;
                     }
                     onrefresh();
@@ -531,11 +531,11 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
 
     public void getDataBySix(final int flag) {
-        if (flag == 6) {
+        if (flag == Constants.ID_ORDER_SIX) {
             from1=2;
-        } else if (flag == 7) {
+        } else if (flag == Constants.ID_ORDER_SEVEN) {
             from2=2;
-        } else if (flag == 8) {
+        } else if (flag == Constants.ID_ORDER_EIGHT) {
             from3=2;
         }
         final Map<String, String> params = new HashMap<String, String>();
@@ -560,21 +560,21 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             }.getType());
                             // Unlike getDataByWeb, every flag refreshes its own list here, and an
                             // empty result shows the order_recode view.
-                            if (flag == 6) {
+                            if (flag == Constants.ID_ORDER_SIX) {
                                 orderAndOrderDetial1.clear();
                                 orderAndOrderDetial1.addAll(data);
                                 if (orderAndOrderDetial1 == null || orderAndOrderDetial1.size() == 0) {
                                     order_recode.setVisibility(View.VISIBLE);
                                 }
                                 refresh1();
-                            } else if (flag == 7) {
+                            } else if (flag == Constants.ID_ORDER_SEVEN) {
                                 orderAndOrderDetial2.clear();
                                 orderAndOrderDetial2.addAll(data);
                                 if (orderAndOrderDetial2 == null || orderAndOrderDetial2.size() == 0) {
                                     order_recode.setVisibility(View.VISIBLE);
                                 }
                                 refresh2();
-                            } else if (flag == 8) {
+                            } else if (flag == Constants.ID_ORDER_EIGHT) {
                                 orderAndOrderDetial3.clear();
                                 orderAndOrderDetial3.addAll(data);
                                 if (orderAndOrderDetial3 == null || orderAndOrderDetial3.size() == 0) {
@@ -820,14 +820,14 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                             // Page positions 0, 1 and 2 map to interface_id 6, 7 and 8.
-                            getDataBySix(position+6);
+                            getDataBySix(position+Constants.ID_ORDER_SIX);
 
                         }
 
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                             //到底部时调用
-                            getMornListData(position+6,from1++);
+                            getMornListData(position+Constants.ID_ORDER_SIX,from1++);
 
 
                         }
@@ -858,7 +858,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                            getDataBySix(position+6);
+                            getDataBySix(position+Constants.ID_ORDER_SIX);
 
 
                         }
@@ -866,7 +866,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                            getMornListData(position+6,from2++);
+                            getMornListData(position+Constants.ID_ORDER_SIX,from2++);
 
 
 
@@ -899,7 +899,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                            getDataBySix(position+6);
+                            getDataBySix(position+Constants.ID_ORDER_SIX);
 
 
 
@@ -907,7 +907,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                            getMornListData(position+6,from3++);
+                            getMornListData(position+Constants.ID_ORDER_SIX,from3++);
 
                         }
                     });
@@ -1033,7 +1033,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             setWuXiao(cUserPhone, orId, editText.getText().toString());
                             // The list is reloaded right away, and again in setWuXiao when the
                             // server answers with code 1.
-                            getDataBySix(6);
+                            getDataBySix(Constants.ID_ORDER_SIX);
                             refresh1();
 
                         }
@@ -1047,7 +1047,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                     orId = orderAndOrderDetial1.get(position).getOrderDetailList().get(0).getOrderId();
                     setStatus(orId, phone, orderAndOrderDetial1.get(position).getContactPhone());
                     // The list is reloaded right away, and again when setStatus gets code 1.
-                    getDataBySix(6);
+                    getDataBySix(Constants.ID_ORDER_SIX);
                     refresh1();
                 }
             });
