@@ -16,6 +16,7 @@ import com.syvitra.qr.CaptureActivity;
 import com.zalratix.jmg.merchant.bean.OrderAndOrderDetial;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse1;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.util.ArrayList;
@@ -34,8 +35,7 @@ public class MsgValidataActivity extends BaseActivity {
     private EditText orderCost;
     private TextView invali;
     private String phone;
-    private String takens;
-    private Toast toast;
+    private String token;
     private int userid;
     private int mshopid;
     ArrayList<OrderAndOrderDetial> orderDetails1;
@@ -49,7 +49,7 @@ public class MsgValidataActivity extends BaseActivity {
         orderCost = (EditText) findViewById(R.id.orderCost);
 
         phone = getIntent().getStringExtra("phone");
-        takens = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         // Both ids default to 0 when the intent lacks them.
         userid = getIntent().getExtras().getInt("id", 0);
         mshopid = getIntent().getExtras().getInt("shopid", 0);
@@ -122,13 +122,13 @@ public class MsgValidataActivity extends BaseActivity {
             String costCode = strs.substring(strs.length() - 4, strs.length());
             object.put("userId", muserid);
             object.put("phone", phone);
-            object.put("token", takens);
+            object.put("token", token);
             object.put("cUserPhone", cUserPhone);
             object.put("costCode", costCode);
             object.put("orderId", orderId);
             object.put("shopId", mshopid1);
             // The token goes both into the form fields and as a separate argument.
-            WebManager.getInstance(getApplicationContext()).getOrderCost(object, takens
+            WebManager.getInstance(getApplicationContext()).getOrderCost(object, token
                     , new Response.Listener() {
                         @Override
                         public void onResponse(Object o) {
@@ -137,13 +137,13 @@ public class MsgValidataActivity extends BaseActivity {
                                 HttpResponse1 response = new HttpResponse1(o.toString());
                                 // Code 1 means the server accepted the code; otherwise its
                                 // description is shown.
-                                if (response.getResult().getCode() == 1) {
+                                if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                     // The returned data string is used as the order id for the
                                     // details request.
-                                    orderInfo = response.getData().getString("data").toString();
+                                    orderInfo = response.getData().getString("data");
                                     if (orderInfo != null) {
                                         showToast("消费成功");
-                                        ggeToDetails(orderInfo);
+                                        goToDetails(orderInfo);
                                     } else {
                                         showToast("消费失败");
                                     }
@@ -170,21 +170,21 @@ public class MsgValidataActivity extends BaseActivity {
      * Loads the order by id and opens OrderDetailsActivity with the first entry of the returned
      * list.
      */
-    private void ggeToDetails(String orderid) {
+    private void goToDetails(String orderid) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userid + "");
         params.put("phone", phone);
-        params.put("token", takens);
+        params.put("token", token);
         params.put("id", orderid);
         WebManager.getInstance(getApplicationContext()).getOrderByDetails(params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("data", s);
                 try {
-                    HttpListResponse response = new HttpListResponse(s.toString());
+                    HttpListResponse response = new HttpListResponse(s);
                     Gson gson = new Gson();
                     if (response.getData() != null && response.getData().length() > 0) {
-                        orderDetails1 = (ArrayList<OrderAndOrderDetial>) gson.fromJson(response.getData().toString(),
+                        orderDetails1 = gson.fromJson(response.getData().toString(),
                                 new TypeToken<ArrayList<OrderAndOrderDetial>>() {
                                 }.getType());
                         Bundle bundle = new Bundle();
@@ -194,7 +194,7 @@ public class MsgValidataActivity extends BaseActivity {
                         // The details screen reads userid under the key mShopId.
                         intent.putExtra("mShopId", userid);
                         intent.putExtra("phone", phone);
-                        intent.putExtra("taken", takens);
+                        intent.putExtra("taken", token);
                         intent.putExtra("flag", 1);
                         startActivity(intent);
                         // Closing this screen means Back from the details does not return to the

@@ -33,6 +33,7 @@ import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse1;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
 import com.zalratix.jmg.merchant.bean.http.MCBanks;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.text.SimpleDateFormat;
@@ -52,23 +53,21 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     private PullToRefreshListView listView2;
     private PullToRefreshListView listView3;
     private ViewPager viewPager;
-    private TextView title1;
     private TextView btn1;
     private TextView codeError;
     private MyViewPagerAdapter pageAdapter;
     private RadioGroup titleGroup;
-    private ArrayList<MCBanks> orderAndOrderDetial1 = new ArrayList<MCBanks>();
-    private ArrayList<MCBanks> orderAndOrderDetial2 = new ArrayList<MCBanks>();
-    private ArrayList<MCBanks> orderAndOrderDetial3 = new ArrayList<MCBanks>();
+    private ArrayList<MCBanks> records1 = new ArrayList<MCBanks>();
+    private ArrayList<MCBanks> records2 = new ArrayList<MCBanks>();
+    private ArrayList<MCBanks> records3 = new ArrayList<MCBanks>();
 
     private MyListViewAdapter adpter1;
     private MyListViewAdapter2 adpter2;
     private MyListViewAdapter3 adpter3;
-    private String taken;
+    private String token;
     private String phone;
     private TextView mount;
     private Integer userId;
-    private String d1;
     private ViewHolder1 holder;
     private LinearLayout message_recode;
     private SimpleDateFormat df;
@@ -109,22 +108,10 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    private TextView subtim;
-    private String orId;
-    private String orderInfo;
+    private TextView submitBtn;
+    private String balanceText;
     private int pageSize = 10;
     private BankDialog dialog;
-    private LinearLayout no_order_data_ll;
-    private LinearLayout no_order_data_l2;
-    private LinearLayout no_order_data_l3;
-    private long startTiem;
-    private long currentTime;
-    private long endTime;
-    long days;
-    long hours;
-    long hours1;
-    long minutes;
-    long seconds;
     private EditText editText;
     private EditText editText1;
     private ImageButton delet_item2;
@@ -138,7 +125,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         initView();
         mount = (TextView) findViewById(R.id.mount);
         df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        taken = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         phone = getIntent().getStringExtra("phone");
         // Defaults to 0 when the intent has no id extra. That 0 is then sent as user_id.
         userId = getIntent().getExtras().getInt("id", 0);
@@ -146,7 +133,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         mTitleItemButtons[0] = (RadioButton) findViewById(R.id.order1);
         mTitleItemButtons[1] = (RadioButton) findViewById(R.id.order2);
         mTitleItemButtons[2] = (RadioButton) findViewById(R.id.order3);
-        subtim = (TextView) findViewById(R.id.tixian_submit_btn);
+        submitBtn = (TextView) findViewById(R.id.tixian_submit_btn);
         titleGroup = (RadioGroup) findViewById(R.id.title_group);
         titleGroup.check(R.id.order1);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -254,7 +241,6 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
             public void afterTextChanged(Editable s) {
             }
         });
-        title1 = dialog.getTitle1();
         btn1 = dialog.getPositiveButton();
         // The positive button asks for an SMS code. The negative button submits the withdrawal.
         dialog.setOnPositiveListener(new View.OnClickListener() {
@@ -285,7 +271,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         HashMap<String, String> object = new HashMap<String, String>();
         object.put("user_id", userId + "");
         object.put("phone", phone);
-        object.put("token", taken);
+        object.put("token", token);
         WebManager.getInstance(getApplicationContext()).getCodes(object, new Response.Listener() {
 
             @Override
@@ -295,7 +281,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     HttpSimpleResponse response1 = new HttpSimpleResponse(response.toString());
                     // Only code 1 gives feedback here. Other codes show nothing, and the countdown
                     // still runs.
-                    if (response1.getResult().getCode() == 1) {
+                    if (response1.getResult().getCode() == Constants.CODE_SUCCESS) {
                         showToast("验证码已发送");
                     }
                 } catch (JSONException e) {
@@ -309,14 +295,14 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Fetches the account balance into orderInfo and mount. getMoneyShop relies on orderInfo for
-     * its balance checks.
+     * Fetches the account balance into balanceText and mount. getMoneyShop relies on balanceText
+     * for its balance checks.
      */
     private void getMount() {
         HashMap<String, String> object = new HashMap<String, String>();
         object.put("userId", userId + "");
         object.put("phone", phone);
-        object.put("token", taken);
+        object.put("token", token);
         WebManager.getInstance(getApplicationContext()).getMount(object, new Response.Listener() {
 
             @Override
@@ -325,14 +311,14 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 try {
                     HttpResponse1 response1 = new HttpResponse1(response.toString());
                     // Code 1 carries the balance string in data, shown with a yuan sign.
-                    if (1 == response1.getResult().getCode()) {
-                        orderInfo = response1.getData().getString("data").toString();
-                        if (orderInfo != null) {
-                            mount.setText("￥" + orderInfo);
+                    if (Constants.CODE_SUCCESS == response1.getResult().getCode()) {
+                        balanceText = response1.getData().getString("data");
+                        if (balanceText != null) {
+                            mount.setText("￥" + balanceText);
                         } else {
                             mount.setText("￥0.0");
                         }
-                    } else if (response1.getResult().getCode() == 555 || response1.getResult().getCode() == 9999 || response1.getResult().getCode() == 666) {
+                    } else if (response1.getResult().getCode() == 555 || response1.getResult().getCode() == Constants.CODE_LOGIN_RE || response1.getResult().getCode() == 666) {
                         firstFlag = true;// 登陆首页标志
                         Intent mIntent = new Intent(MyBankActivity.this, LoginActivity.class);
                         mIntent.putExtra("firstFlag", firstFlag);
@@ -355,13 +341,13 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
      * limit, balance, then the under-300 rule. Only when all pass is the withdrawal request sent.
      */
     private void getMoneyShop() {
-        // orderInfo holds the balance text last stored by getMount. Until one has come it counts
+        // balanceText holds the text last stored by getMount. Until one has come it counts
         // as 0, the balance the screen shows.
-        double ju1 = orderInfo == null ? 0 : Double.parseDouble(orderInfo);
-        double ju2 = 0;
+        double balance = balanceText == null ? 0 : Double.parseDouble(balanceText);
+        double amount = 0;
         try {
-            // If the text is not a number, ju2 stays 0 and the checks below judge it as 0.
-            ju2 = Double.parseDouble(editText.getText().toString());
+            // If the text is not a number, amount stays 0 and the checks below judge it as 0.
+            amount = Double.parseDouble(editText.getText().toString());
         } catch (Exception e) {
         }
         if (!editViewValidate(editText)) {
@@ -370,11 +356,11 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         } else if (!editViewValidate(editText1)) {
             codeError.setVisibility(View.VISIBLE);
             codeError.setText("验证码不能为空");
-        } else if (ju2 >= 10000000 && ju1 >= 0) {
+        } else if (amount >= 10000000 && balance >= 0) {
             yanz("提现金额过大");
-        } else if (ju1 <= 0 || ju2 > ju1) {
+        } else if (balance <= 0 || amount > balance) {
             yanz("您的金额不足");
-        } else if (ju1 < 300 && ju1 > 0 && ju1 != ju2) {
+        } else if (balance < 300 && balance > 0 && balance != amount) {
             yanz("300元以内需全部提现");
         } else {
             dialog.dismiss();
@@ -383,7 +369,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
             HashMap<String, String> object = new HashMap<String, String>();
             object.put("user_id", userId + "");
             object.put("phone", phone);
-            object.put("token", taken);
+            object.put("token", token);
             // fee and messageCode are sent as the raw field text, not the parsed doubles.
             object.put("fee", editText.getText().toString());
             object.put("messageCode", editText1.getText().toString());
@@ -394,7 +380,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     Log.d("data", response.toString());
                     try {
                         HttpSimpleResponse response1 = new HttpSimpleResponse(response.toString());
-                        if (response1.getResult().getCode() == 1) {
+                        if (response1.getResult().getCode() == Constants.CODE_SUCCESS) {
                             dialog.dismiss();
                             showToast("提现成功");
                         } else if (response1.getResult().getCode() == 80) {
@@ -453,7 +439,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userId + "");
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         if (flag == 0) {
             // An empty feeType means no type filter. This is how tab 0 lists every record.
             params.put("feeType", "");
@@ -470,7 +456,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     System.out.print(response.toString());
                     try {
                         HttpListResponse response1 = new HttpListResponse(response.toString());
-                        if (1 == response1.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == response1.getResult().getCode()) {
                             ArrayList<MCBanks> data = null;
                             Gson gson = new Gson();
                             data = gson.fromJson(response1.getData().toString(), new TypeToken<ArrayList<MCBanks>>() {
@@ -480,14 +466,14 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                                 // Lists 2 and 3 are only filled here. Their adapters are set in
                                 // onPageSelected, so those tabs draw the data when first selected.
                                 if (flag == 1) {
-                                    orderAndOrderDetial2.clear();
-                                    orderAndOrderDetial2.addAll(data);
+                                    records2.clear();
+                                    records2.addAll(data);
                                 } else if (flag == 2) {
-                                    orderAndOrderDetial3.clear();
-                                    orderAndOrderDetial3.addAll(data);
+                                    records3.clear();
+                                    records3.addAll(data);
                                 } else {
-                                    orderAndOrderDetial1.clear();
-                                    orderAndOrderDetial1.addAll(data);
+                                    records1.clear();
+                                    records1.addAll(data);
                                     refresh1();
                                 }
 
@@ -532,7 +518,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userId + "");
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         if (flag == 0) {
             params.put("feeType", "");
         } else {
@@ -548,30 +534,30 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     System.out.print(response.toString());
                     try {
                         HttpListResponse response1 = new HttpListResponse(response.toString());
-                        if (1 == response1.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == response1.getResult().getCode()) {
                             ArrayList<MCBanks> data = null;
                             Gson gson = new Gson();
                             data = gson.fromJson(response1.getData().toString(), new TypeToken<ArrayList<MCBanks>>() {
                             }.getType());
                             if (data != null) {
                                 if (flag == 1) {
-                                    orderAndOrderDetial2.clear();
-                                    orderAndOrderDetial2.addAll(data);
-                                    if (orderAndOrderDetial2 == null || orderAndOrderDetial2.size() == 0) {
+                                    records2.clear();
+                                    records2.addAll(data);
+                                    if (records2 == null || records2.size() == 0) {
                                         message_recode.setVisibility(View.VISIBLE);
                                     }
                                     refresh2();
                                 } else if (flag == 2) {
-                                    orderAndOrderDetial3.clear();
-                                    orderAndOrderDetial3.addAll(data);
-                                    if (orderAndOrderDetial3 == null || orderAndOrderDetial3.size() == 0) {
+                                    records3.clear();
+                                    records3.addAll(data);
+                                    if (records3 == null || records3.size() == 0) {
                                         message_recode.setVisibility(View.VISIBLE);
                                     }
                                     refresh3();
                                 } else {
-                                    orderAndOrderDetial1.clear();
-                                    orderAndOrderDetial1.addAll(data);
-                                    if (orderAndOrderDetial1 == null || orderAndOrderDetial1.size() == 0) {
+                                    records1.clear();
+                                    records1.addAll(data);
+                                    if (records1 == null || records1.size() == 0) {
                                         message_recode.setVisibility(View.VISIBLE);
                                     }
                                     refresh1();
@@ -610,7 +596,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userId + "");
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         if (i == 0) {
             params.put("feeType", "");
         } else {
@@ -629,20 +615,20 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     System.out.print(response.toString());
                     try {
                         HttpListResponse response1 = new HttpListResponse(response.toString());
-                        if (1 == response1.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == response1.getResult().getCode()) {
                             ArrayList<MCBanks> data = null;
                             Gson gson = new Gson();
                             data = gson.fromJson(response1.getData().toString(), new TypeToken<ArrayList<MCBanks>>() {
                             }.getType());
                             if (data != null) {
                                 if (i == 1) {
-                                    orderAndOrderDetial2.addAll(data);
+                                    records2.addAll(data);
                                     refresh2();
                                 } else if (i == 2) {
-                                    orderAndOrderDetial3.addAll(data);
+                                    records3.addAll(data);
                                     refresh3();
                                 } else {
-                                    orderAndOrderDetial1.addAll(data);
+                                    records1.addAll(data);
                                     refresh1();
                                 }
 
@@ -689,7 +675,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
      * position.
      */
     private void refresh1() {
-        if (orderAndOrderDetial1 != null) {
+        if (records1 != null) {
             if (adpter1 == null) {
                 adpter1 = new MyListViewAdapter();
                 listView1.setAdapter(adpter1);
@@ -703,7 +689,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void refresh2() {
-        if (orderAndOrderDetial2 != null) {
+        if (records2 != null) {
             if (adpter2 == null) {
                 adpter2 = new MyListViewAdapter2();
                 listView2.setAdapter(adpter2);
@@ -717,7 +703,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void refresh3() {
-        if (orderAndOrderDetial3 != null) {
+        if (records3 != null) {
             if (adpter3 == null) {
                 adpter3 = new MyListViewAdapter3();
                 listView3.setAdapter(adpter3);
@@ -741,7 +727,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
             }
         });
-        subtim.setOnClickListener(new View.OnClickListener() {
+        submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tixian();
@@ -761,19 +747,19 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 switch (position) {
                     case 0:
                         titleGroup.check(R.id.order1);
-                        if (orderAndOrderDetial1 == null || orderAndOrderDetial1.size() == 0) {
+                        if (records1 == null || records1.size() == 0) {
                             message_recode.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 1:
                         titleGroup.check(R.id.order2);
-                        if (orderAndOrderDetial2 == null || orderAndOrderDetial2.size() == 0) {
+                        if (records2 == null || records2.size() == 0) {
                             message_recode.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 2:
                         titleGroup.check(R.id.order3);
-                        if (orderAndOrderDetial3 == null || orderAndOrderDetial3.size() == 0) {
+                        if (records3 == null || records3.size() == 0) {
                             message_recode.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -876,8 +862,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                             // Post-increment: the current value goes to the request and the
                             // counter moves on. For example, with from1 at 2 the request asks page
                             // 2 and leaves from1 at 3.
-                            int s1 = from1++;
-                            getMornListData(position, s1);
+                            getMornListData(position, from1++);
                         }
                     });
                     break;
@@ -892,8 +877,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                            int s2 = from2++;
-                            getMornListData(position, s2);
+                            getMornListData(position, from2++);
                         }
                     });
                     break;
@@ -908,8 +892,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                            int s3 = from3++;
-                            getMornListData(position, s3);
+                            getMornListData(position, from3++);
                         }
                     });
                     break;
@@ -928,7 +911,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     class MyListViewAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return orderAndOrderDetial1.size();
+            return records1.size();
         }
 
         @Override
@@ -960,24 +943,24 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
             }
             // createDate is read as epoch milliseconds and formatted with df, for example
             // 2000-01-01 00:00:00.
-            holder.data_time.setText(df.format(new Date(orderAndOrderDetial1.get(position).getCreateDate())));
+            holder.data_time.setText(df.format(new Date(records1.get(position).getCreateDate())));
             // feeType 1 is shown with a plus sign and feeType 2 with a minus sign. Other types
             // leave the amount text as it was on the recycled row.
-            if (orderAndOrderDetial1.get(position).getFeeType() == 1) {
-                holder.price_up.setText("+" + orderAndOrderDetial1.get(position).getFee());
+            if (records1.get(position).getFeeType() == 1) {
+                holder.price_up.setText("+" + records1.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial1.get(position).getFeeType() == 2) {
-                holder.price_up.setText("-" + orderAndOrderDetial1.get(position).getFee());
+            } else if (records1.get(position).getFeeType() == 2) {
+                holder.price_up.setText("-" + records1.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.chuli));
             }
             // feeStatus 0 and 1 both read as processing, 2 as success, and 3 as failure.
-            if (orderAndOrderDetial1.get(position).getFeeStatus() == 1 || orderAndOrderDetial1.get(position).getFeeStatus() == 0) {
+            if (records1.get(position).getFeeStatus() == 1 || records1.get(position).getFeeStatus() == 0) {
                 holder.set_status.setText("处理中");
                 holder.set_status.setTextColor(getResources().getColor(R.color.chuli1));
-            } else if (orderAndOrderDetial1.get(position).getFeeStatus() == 2) {
+            } else if (records1.get(position).getFeeStatus() == 2) {
                 holder.set_status.setText("成功");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial1.get(position).getFeeStatus() == 3) {
+            } else if (records1.get(position).getFeeStatus() == 3) {
                 holder.set_status.setText("失败");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_red_txt));
             }
@@ -987,14 +970,14 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
             message_recode.setVisibility(View.GONE);
             // feeSource 1 is an order payment and 2 a withdrawal. Any other value is labelled as a
             // platform refund.
-            if (orderAndOrderDetial1.get(position).getFeeSource() == 1) {
+            if (records1.get(position).getFeeSource() == 1) {
                 holder.tag_deuce.setText("备注：订单消费");
-            } else if (orderAndOrderDetial1.get(position).getFeeSource() == 2) {
+            } else if (records1.get(position).getFeeSource() == 2) {
                 holder.tag_deuce.setText("备注：提现");
             } else {
                 holder.tag_deuce.setText("备注：平台退款");
             }
-            holder.shengyu.setText("余额：" + orderAndOrderDetial1.get(position).getCurrentFee());
+            holder.shengyu.setText("余额：" + records1.get(position).getCurrentFee());
             return convertView;
         }
 
@@ -1007,7 +990,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     class MyListViewAdapter2 extends BaseAdapter {
         @Override
         public int getCount() {
-            return orderAndOrderDetial2.size();
+            return records2.size();
         }
 
         @Override
@@ -1034,29 +1017,29 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 holder.tag_deuce = (TextView) convertView.findViewById(R.id.tag_deuce);
                 convertView.setTag(holder);
             }
-            holder.data_time.setText(df.format(new Date(orderAndOrderDetial2.get(position).getCreateDate())));
-            if (orderAndOrderDetial2.get(position).getFeeType() == 1) {
-                holder.price_up.setText("+" + orderAndOrderDetial2.get(position).getFee());
+            holder.data_time.setText(df.format(new Date(records2.get(position).getCreateDate())));
+            if (records2.get(position).getFeeType() == 1) {
+                holder.price_up.setText("+" + records2.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial2.get(position).getFeeType() == 2) {
-                holder.price_up.setText("-" + orderAndOrderDetial2.get(position).getFee());
+            } else if (records2.get(position).getFeeType() == 2) {
+                holder.price_up.setText("-" + records2.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.color_orange));
             }
             message_recode.setVisibility(View.GONE);
-            if (orderAndOrderDetial2.get(position).getFeeStatus() == 1 || orderAndOrderDetial2.get(position).getFeeStatus() == 0) {
+            if (records2.get(position).getFeeStatus() == 1 || records2.get(position).getFeeStatus() == 0) {
                 holder.set_status.setText("处理中");
                 holder.set_status.setTextColor(getResources().getColor(R.color.chuli1));
-            } else if (orderAndOrderDetial2.get(position).getFeeStatus() == 2) {
+            } else if (records2.get(position).getFeeStatus() == 2) {
                 holder.set_status.setText("成功");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial2.get(position).getFeeStatus() == 3) {
+            } else if (records2.get(position).getFeeStatus() == 3) {
                 holder.set_status.setText("失败");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_red_txt));
             }
-            holder.shengyu.setText("余额：" + orderAndOrderDetial2.get(position).getCurrentFee());
-            if (orderAndOrderDetial2.get(position).getFeeSource() == 1) {
+            holder.shengyu.setText("余额：" + records2.get(position).getCurrentFee());
+            if (records2.get(position).getFeeSource() == 1) {
                 holder.tag_deuce.setText("备注：订单消费");
-            } else if (orderAndOrderDetial2.get(position).getFeeSource() == 2) {
+            } else if (records2.get(position).getFeeSource() == 2) {
                 holder.tag_deuce.setText("备注：提现");
             } else {
                 holder.tag_deuce.setText("备注：平台退款");
@@ -1072,7 +1055,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     class MyListViewAdapter3 extends BaseAdapter {
         @Override
         public int getCount() {
-            return orderAndOrderDetial3.size();
+            return records3.size();
         }
 
         @Override
@@ -1099,31 +1082,31 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 holder.tag_deuce = (TextView) convertView.findViewById(R.id.tag_deuce);
                 convertView.setTag(holder);
             }
-            holder.data_time.setText(df.format(new Date(orderAndOrderDetial3.get(position).getCreateDate())));
-            if (orderAndOrderDetial3.get(position).getFeeType() == 1) {
-                holder.price_up.setText("+" + orderAndOrderDetial3.get(position).getFee());
+            holder.data_time.setText(df.format(new Date(records3.get(position).getCreateDate())));
+            if (records3.get(position).getFeeType() == 1) {
+                holder.price_up.setText("+" + records3.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial3.get(position).getFeeType() == 2) {
-                holder.price_up.setText("-" + orderAndOrderDetial3.get(position).getFee());
+            } else if (records3.get(position).getFeeType() == 2) {
+                holder.price_up.setText("-" + records3.get(position).getFee());
                 holder.price_up.setTextColor(getResources().getColor(R.color.color_orange));
             }
 
             message_recode.setVisibility(View.GONE);
-            if (orderAndOrderDetial3.get(position).getFeeStatus() == 1 || orderAndOrderDetial3.get(position).getFeeStatus() == 0) {
+            if (records3.get(position).getFeeStatus() == 1 || records3.get(position).getFeeStatus() == 0) {
                 holder.set_status.setText("处理中");
                 holder.set_status.setTextColor(getResources().getColor(R.color.chuli1));
-            } else if (orderAndOrderDetial3.get(position).getFeeStatus() == 2) {
+            } else if (records3.get(position).getFeeStatus() == 2) {
                 holder.set_status.setText("成功");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_button_normal));
-            } else if (orderAndOrderDetial3.get(position).getFeeStatus() == 3) {
+            } else if (records3.get(position).getFeeStatus() == 3) {
                 holder.set_status.setText("失败");
                 holder.set_status.setTextColor(getResources().getColor(R.color.color_red_txt));
             }
 
-            holder.shengyu.setText("余额：" + orderAndOrderDetial3.get(position).getCurrentFee());
-            if (orderAndOrderDetial3.get(position).getFeeSource() == 1) {
+            holder.shengyu.setText("余额：" + records3.get(position).getCurrentFee());
+            if (records3.get(position).getFeeSource() == 1) {
                 holder.tag_deuce.setText("备注：订单消费");
-            } else if (orderAndOrderDetial3.get(position).getFeeSource() == 2) {
+            } else if (records3.get(position).getFeeSource() == 2) {
                 holder.tag_deuce.setText("备注：提现");
             } else {
                 holder.tag_deuce.setText("备注：平台退款");

@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalratix.jmg.merchant.bean.MCMessage;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.text.SimpleDateFormat;
@@ -37,14 +38,13 @@ import org.json.JSONException;
 public class MyMsgActivity extends BaseActivity {
 
     private PullToRefreshListView listView;
-    private String flag , phone;
+    private String phone;
     private LinearLayout lin_control;
-    private TextView  curDel_btn;
     private ImageView cancel_btn;
     private CheckBox select_btn;
     private LinearLayout order_list_data_ll;
     private LinearLayout no_order_data_ll;
-    private String taken;
+    private String token;
     private int userId ;
     private boolean firstFlag;
     private List<String> ids = new ArrayList<String>();
@@ -53,17 +53,14 @@ public class MyMsgActivity extends BaseActivity {
      * refresh and leaving edit mode set it back to 2.
      */
     private int curPage = 2;
-    private float ux, x;
-    private boolean isSliding;
-    private CustomDialog dialog;
-    private boolean direction;
-    private int priction;
+    private boolean editMode;
+    private int clickedPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_msg);
-        taken = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         phone = getIntent().getStringExtra("phone");
         // getExtras() must be non-null here. A missing userId becomes 0.
         userId = getIntent().getExtras().getInt("userId",0);
@@ -89,7 +86,7 @@ public class MyMsgActivity extends BaseActivity {
                 // Sends the ids collected while in edit mode, then reloads page 1 here. setdelete
                 // reloads again when its response or error arrives.
                 setdelete(ids);//编辑删除
-                direction =false;
+                editMode =false;
                 for (int i = 0; i < MCMessageData.size(); i++) {
                     getIsSelected().put(i, false);
                 }
@@ -115,7 +112,7 @@ public class MyMsgActivity extends BaseActivity {
                     refresh1();
                 } else {
                     select_btn.setText("全选");
-                    direction =false;
+                    editMode =false;
                     for (int i = 0; i < MCMessageData.size(); i++) {
                         getIsSelected().put(i, false);
                     }
@@ -162,20 +159,20 @@ public class MyMsgActivity extends BaseActivity {
 
     public void getMsgList() {
         try {
-            WebManager.getInstance(getApplicationContext()).getUrlGetMsgList(taken,userId,1,
+            WebManager.getInstance(getApplicationContext()).getUrlGetMsgList(token,userId,1,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
                             try {
-                                HttpListResponse httpypeDataResponse = new HttpListResponse(response.toString());
+                                HttpListResponse result = new HttpListResponse(response.toString());
                                 // Code 1 means success. The codes in the else branch send the user
                                 // to the login screen and close this one.
-                                if(1 == httpypeDataResponse.getResult().getCode()){
+                                if(Constants.CODE_SUCCESS == result.getResult().getCode()){
                                     Gson gson = new Gson();
                                     // Gson turns the JSON text of the data field into a list. The
                                     // null check covers a payload Gson reads as null.
-                                    data = gson.fromJson(httpypeDataResponse.getData().toString(),
+                                    data = gson.fromJson(result.getData().toString(),
                                             new TypeToken<ArrayList<MCMessage>>() {
                                             }.getType());
                                     //判断是否为空
@@ -189,7 +186,7 @@ public class MyMsgActivity extends BaseActivity {
                                         initDate();
                                         select_btn.setChecked(false);
                                     }
-                                }else if(httpypeDataResponse.getResult().getCode()==555|| httpypeDataResponse.getResult().getCode()==9999|| httpypeDataResponse.getResult().getCode()==666){
+                                }else if(result.getResult().getCode()==555|| result.getResult().getCode()==Constants.CODE_LOGIN_RE|| result.getResult().getCode()==666){
                                     firstFlag = true;
                                     Intent mIntent = new Intent(MyMsgActivity.this, LoginActivity.class);
                                     // 设置参数
@@ -229,16 +226,16 @@ public class MyMsgActivity extends BaseActivity {
             // Post-increment sends the current page and then advances it when the request is
             // issued; a failed request steps it back. After a refresh, the first pull-up asks for
             // page 2 and the next one asks for page 3.
-            WebManager.getInstance(getApplicationContext()).getUrlGetMsgList(taken,userId,curPage++,
+            WebManager.getInstance(getApplicationContext()).getUrlGetMsgList(token,userId,curPage++,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
                             try {
-                                HttpListResponse httpypeDataResponse = new HttpListResponse(response.toString());
-                                if(1 == httpypeDataResponse.getResult().getCode()){
+                                HttpListResponse result = new HttpListResponse(response.toString());
+                                if(Constants.CODE_SUCCESS == result.getResult().getCode()){
                                     Gson gson = new Gson();
-                                    data = gson.fromJson(httpypeDataResponse.getData().toString(),
+                                    data = gson.fromJson(result.getData().toString(),
                                             new TypeToken<ArrayList<MCMessage>>() {
                                             }.getType());
                                     //判断是否为空
@@ -294,14 +291,14 @@ public class MyMsgActivity extends BaseActivity {
      */
     public void setRead(int id){
         try {
-            WebManager.getInstance(getApplicationContext()).setUrlGetMsgRead(taken,userId,id,
+            WebManager.getInstance(getApplicationContext()).setUrlGetMsgRead(token,userId,id,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
                             try {
-                                HttpListResponse httpypeDataResponse = new HttpListResponse(response.toString());
-                                httpypeDataResponse.getResult().getCode();
+                                HttpListResponse result = new HttpListResponse(response.toString());
+                                result.getResult().getCode();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -323,14 +320,14 @@ public class MyMsgActivity extends BaseActivity {
      */
     public void setdelete(List ids){
         try {
-            WebManager.getInstance(getApplicationContext()).setUrlGetMsgDelete(taken,userId,ids,
+            WebManager.getInstance(getApplicationContext()).setUrlGetMsgDelete(token,userId,ids,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
                             try {
-                                HttpListResponse httpypeDataResponse = new HttpListResponse(response.toString());
-                                if(1 == httpypeDataResponse.getResult().getCode()){
+                                HttpListResponse result = new HttpListResponse(response.toString());
+                                if(Constants.CODE_SUCCESS == result.getResult().getCode()){
                                     Toast.makeText(MyMsgActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
@@ -410,7 +407,7 @@ public class MyMsgActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             //编辑状态下显示checkbox，否则隐藏
-            if (direction){
+            if (editMode){
                 viewHolder.lin_check.setVisibility(View.VISIBLE);
             }else {
                 viewHolder.lin_check.setVisibility(View.GONE);
@@ -425,11 +422,11 @@ public class MyMsgActivity extends BaseActivity {
             }
             viewHolder.image.setBackgroundResource(R.drawable.corners_bg_red);
 
-            // The unboxing cast throws if the position has no entry, so every index of
+            // The unboxing throws if the position has no entry, so every index of
             // MCMessageData must be in the map before rows are drawn. A recycled row's listener
             // belongs to its last position, so it is dropped before the tick is set.
             viewHolder.cb.setOnCheckedChangeListener(null);
-            viewHolder.cb.setChecked((Boolean) getIsSelected().get(position));
+            viewHolder.cb.setChecked(getIsSelected().get(position));
             // The map keeps the row's tick as shown, so a redraw does not clear it.
             isSelected.put(position, viewHolder.cb.isChecked());
             setIsSelected(isSelected);
@@ -449,7 +446,7 @@ public class MyMsgActivity extends BaseActivity {
                 }
             });
             //监听事件
-            if (direction == false){
+            if (editMode == false){
                 if (viewHolder.lin_check.getVisibility() == View.GONE){
                     viewHolder.lin_title.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -457,14 +454,12 @@ public class MyMsgActivity extends BaseActivity {
                             df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             // Remembers the tapped position so onActivityResult can mark that
                             // message as read.
-                            priction =position;
+                            clickedPosition =position;
                             setRead(MCMessageData.get(position).getId());
                             Intent intent = new Intent(MyMsgActivity.this,MsgDetailsActivity.class);
                             intent.putExtra("title",MCMessageData.get(position).getTitle());
                             intent.putExtra("content",MCMessageData.get(position).getContent());
                             // getCreateDate is read as epoch milliseconds by Date(long).
-                            Date date = new Date(MCMessageData.get(position).getCreateDate());
-                            String time = df.format(date);
                             intent.putExtra("time",df.format(new Date(MCMessageData.get(position).getCreateDate())));
                             startActivityForResult(intent,1);
                         }
@@ -474,7 +469,7 @@ public class MyMsgActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            priction =position;
+                            clickedPosition =position;
                             setRead(MCMessageData.get(position).getId());
                             Intent intent = new Intent(MyMsgActivity.this,MsgDetailsActivity.class);
                             intent.putExtra("title",MCMessageData.get(position).getTitle());
@@ -489,10 +484,10 @@ public class MyMsgActivity extends BaseActivity {
                     @Override
                     public boolean onLongClick(View v) {
                         lin_control.setVisibility(View.VISIBLE);
-                        // refresh1 runs before direction is set, but getView runs on a later
+                        // refresh1 runs before editMode is set, but getView runs on a later
                         // layout pass, so the checkboxes appear.
                         refresh1();
-                        direction =true;
+                        editMode =true;
                         return true;
                     }
                 });
@@ -501,7 +496,7 @@ public class MyMsgActivity extends BaseActivity {
                     public boolean onLongClick(View v) {
                         lin_control.setVisibility(View.VISIBLE);
                         refresh1();
-                        direction =true;
+                        editMode =true;
                         return true;
                     }
                 });
@@ -517,7 +512,7 @@ public class MyMsgActivity extends BaseActivity {
         // Request 1 is the details screen, and result 2 from it marks the remembered message as
         // read in the local list.
         if (requestCode == 1 && resultCode == 2) {
-            MCMessageData.get(priction).setIsRead(true);
+            MCMessageData.get(clickedPosition).setIsRead(true);
             myadapter.notifyDataSetChanged();
         }
     }
@@ -556,8 +551,6 @@ public class MyMsgActivity extends BaseActivity {
         public LinearLayout lin_check;
         public LinearLayout lin_title;
     }
-
-    private int mRightWidth = 0;
 
     private ArrayList<MCMessage> MCMessageData = new ArrayList<MCMessage>();
 }

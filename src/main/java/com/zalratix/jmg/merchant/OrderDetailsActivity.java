@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalratix.jmg.merchant.bean.OrderAndOrderDetial;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.text.SimpleDateFormat;
@@ -50,12 +51,10 @@ public class OrderDetailsActivity extends BaseActivity {
 	private LinearLayout con_line;
 	private Button sure_status;
 	private EditText editText;
-	String flag;
 	LinearLayout controls;
-	private int derction;
 	private CustomDialog dialog;
 	String phone;
-	String taken;
+	String token;
 	int mShopId;
 	int user_id;
 	int flags;
@@ -67,12 +66,8 @@ public class OrderDetailsActivity extends BaseActivity {
 		  order_status = (ImageView)findViewById(R.id.order_status);
 		 controls = (LinearLayout)findViewById(R.id.controls);
 
-		// The key "flag" is read twice, as a String here and as an int below. Only the read that
-		// matches the stored type gets the value; the other falls back to null or 0.
-		flag = getIntent().getStringExtra("flag");
-		derction = getIntent().getIntExtra("derction",0);
 		orderAndOrderDetial = (OrderAndOrderDetial)getIntent().getExtras().get("orderAndOrderDetial1");
-		taken = getIntent().getStringExtra("taken");
+		token = getIntent().getStringExtra("taken");
 		phone = getIntent().getStringExtra("phone");
 		mShopId = getIntent().getExtras().getInt("mShopId",0);
 		user_id = getIntent().getExtras().getInt("user_id",0);
@@ -112,8 +107,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		// The adapter is set before the height pass below, which returns early when the list has
 		// no adapter.
 		listView = (ListView)findViewById(R.id.data_list_view);
-		MyListViewAdapter mp = new MyListViewAdapter();
-		listView.setAdapter(mp);
+		listView.setAdapter(new MyListViewAdapter());
 		//修改ListView的高度
 		setListViewHeightBasedOnChildren(listView);
 	}
@@ -121,13 +115,12 @@ public class OrderDetailsActivity extends BaseActivity {
 	public void sureStatus(View view){
 		Log.e("", "ddddddddddddd111");
 		// Uses the order id of the first detail row, so the detail list must not be empty. The
-		// merchant phone is sent as userPhone and the order's contact phone as phones.
+		// merchant phone is sent as userPhone and the order's contact phone as cUserPhone.
 		setStatus(orderAndOrderDetial.getOrderDetailList().get(0).getOrderId(),phone,orderAndOrderDetial.getContactPhone());
 	}
 
 	private void update() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
-		String date = df.format(new Date());// new Date()为获取当前系统时间
 		
 		// businessStatus must be non-null. "3" and "9" each pick an image; any other value keeps
 		// the layout's default.
@@ -229,16 +222,16 @@ public class OrderDetailsActivity extends BaseActivity {
 	 * Sends status "3" for the order. Code 1 or a network error closes the screen; any other code
 	 * shows the server's description and keeps the screen open.
 	 */
-	public void setStatus(String orderId,String userPhone,String phones){
+	public void setStatus(String orderId,String userPhone,String cUserPhone){
 		try {
-				WebManager.getInstance(this).getOrderBySure(phones,user_id,userPhone,taken, "3",orderId,mShopId,
+				WebManager.getInstance(this).getOrderBySure(cUserPhone,user_id,userPhone,token, "3",orderId,mShopId,
 						new Response.Listener() {
 							@Override
 							public void onResponse(Object response) {
 								System.out.print(response.toString());
 								try {
 									HttpSimpleResponse data = new HttpSimpleResponse(response.toString());
-									if (data.getResult().getCode() == 1) {
+									if (data.getResult().getCode() == Constants.CODE_SUCCESS) {
 										finish();
 									}else {
 										showToast(data.getResult().getDesc());
@@ -262,16 +255,16 @@ public class OrderDetailsActivity extends BaseActivity {
 	/**
 	 * Sends status "5" together with the reason. Results are handled the same way as in setStatus.
 	 */
-	public void setWuXiao(String cUserPhone,String orderId,String reSon){
+	public void setWuXiao(String cUserPhone,String orderId,String reason){
 		try {
-			WebManager.getInstance(this).getOrderByWuXiao(cUserPhone,reSon, mShopId,phone,taken,"5",orderId,
+			WebManager.getInstance(this).getOrderByWuXiao(cUserPhone,reason, mShopId,phone,token,"5",orderId,
 					new Response.Listener() {
 						@Override
 						public void onResponse(Object response) {
 							System.out.print(response.toString());
 							try {
 								HttpSimpleResponse data = new HttpSimpleResponse(response.toString());
-								if (data.getResult().getCode() == 1) {
+								if (data.getResult().getCode() == Constants.CODE_SUCCESS) {
 									finish();
 								}else {
 									showToast(data.getResult().getDesc());
@@ -325,7 +318,6 @@ public class OrderDetailsActivity extends BaseActivity {
 				convertView.setTag(holder);
 			}
 
-			final int i = (int)(Math.random()*4);
 			// Each row shows the name with the unit price in brackets, then "×" and the count,
 			// then the total followed by "元".
 			holder.product_name.setText(orderAndOrderDetial.getOrderDetailList().get(position).getProductName()+"["+orderAndOrderDetial.getOrderDetailList().get(position).getRealPrice()+"]");

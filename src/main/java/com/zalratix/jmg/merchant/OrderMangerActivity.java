@@ -28,14 +28,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zalratix.jmg.merchant.bean.MCOrderDetailItem;
 import com.zalratix.jmg.merchant.bean.OrderAndOrderDetial;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
 import com.zalratix.jmg.merchant.web.WebManager;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -123,7 +122,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
     private int mShopId;
     private int user_id;
-    private  String taken;
+    private  String token;
     private String orId;
     private CustomDialog dialog;
     private EditText editText;
@@ -131,22 +130,21 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
     private SimpleDateFormat df;
     private String phone;
     private String cUserPhone;
-    private String dh2;
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only message 9999 is handled. Each tick recomputes the countdown from d1, the latest
-            // update time among the rows getView found still counting down, and writes it into
-            // holder1, the row bound last; the rebind that follows gives each row its own.
+            // Only message 9999 is handled. Each tick recomputes the countdown from latestUpdate
+            // (the latest update time among the rows getView found still counting down) and writes
+            // it into holder1, the row bound last; the rebind that follows gives each row its own.
             switch (msg.what) {
                 //用于倒计时的处理
                 case 9999:
                     try{
                         startTiem = System.currentTimeMillis();
                         try {
-                            // d1 was produced by df.format, so parsing it back drops the
+                            // latestUpdate was produced by df.format, so parsing it back drops the
                             // milliseconds and the deadline falls on a whole second.
-                            Date d2 = df.parse(d1);
+                            Date d2 = df.parse(latestUpdate);
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(d2);
                             calendar.add(Calendar.HOUR_OF_DAY,2); // 得到后两个小时的时间
@@ -192,26 +190,15 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
             }
         }
     };
-    private String d1;
+    private String latestUpdate;
     long days;
     long hours;
-    private long endTime;
     private long startTiem;
     long minutes;
     long seconds;
-    long days2;
-    long hours2;
-    long hours12;
-    long minutes2;
-    long seconds2;
     private long endTime2;
-    private long endTime1;
-    private long endTime12;
     long hours1;
-    Long times;
     private long currentTime;
-    private long currentTime1;
-    private long startTiem1;
 
 
 
@@ -226,7 +213,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
         // df both formats displayed dates and round-trips the countdown's update time, so it must
         // be set before any list binds.
         df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        taken = getIntent().getStringExtra("taken");
+        token = getIntent().getStringExtra("taken");
         MySharedPreferences mySharedPreferences = MySharedPreferences.getInstance(this);
         phone = mySharedPreferences.getPhone();
         // getExtras() must be non-null, so this activity has to be started with extras. Missing
@@ -257,9 +244,9 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
         event();//注册监听器
         // The three tabs load in parallel. Responses may arrive in any order, and each fills only
         // its own list.
-        getDataByWeb(6);
-        getDataByWeb(7);
-        getDataByWeb(8);
+        getDataByWeb(Constants.ID_ORDER_SIX);
+        getDataByWeb(Constants.ID_ORDER_SEVEN);
+        getDataByWeb(Constants.ID_ORDER_EIGHT);
 
 
     }
@@ -283,23 +270,23 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         // Returning to this screen reloads only the first tab.
-        getDataByWeb(6);
+        getDataByWeb(Constants.ID_ORDER_SIX);
         refresh1();
 
     }
 
-    public void setStatus(final String orderId,final String cUserPhones,final String phones) {
+    public void setStatus(final String orderId,final String userPhone,final String cUserPhone) {
         try {
             // The accept button sends this with status "3". On code 1 the first tab reloads.
-            WebManager.getInstance(OrderMangerActivity.this).getOrderBySure(phones, user_id, cUserPhones, taken,"3" ,orderId,mShopId, new Response.Listener() {
+            WebManager.getInstance(OrderMangerActivity.this).getOrderBySure(cUserPhone, user_id, userPhone, token,"3" ,orderId,mShopId, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
                             try {
                                 HttpSimpleResponse result = new HttpSimpleResponse(response.toString());
-                                if (result.getResult().getCode() == 1) {
-                                    getDataBySix(6);
-                                } else  if (result.getResult().getCode()==555||result.getResult().getCode()==9999 ||result.getResult().getCode()==666) {
+                                if (result.getResult().getCode() == Constants.CODE_SUCCESS) {
+                                    getDataBySix(Constants.ID_ORDER_SIX);
+                                } else  if (result.getResult().getCode()==555||result.getResult().getCode()==Constants.CODE_LOGIN_RE ||result.getResult().getCode()==666) {
                                     firstFlag=true;
                                     Intent mIntent=new Intent(OrderMangerActivity.this,LoginActivity.class);
                                     mIntent.putExtra("firstFlag",firstFlag);
@@ -328,20 +315,20 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void setWuXiao(final String cUserPhone, final String orderId, final String reSon) {
+    public void setWuXiao(final String cUserPhone, final String orderId, final String reason) {
         try
         {
             // This sends status "5" together with the reason typed in the dialog. A failure code
             // shows the server's description as a toast.
-            WebManager.getInstance(OrderMangerActivity.this).getOrderByWuXiao(cUserPhone, reSon, user_id, phone, taken, "5", orderId,
+            WebManager.getInstance(OrderMangerActivity.this).getOrderByWuXiao(cUserPhone, reason, user_id, phone, token, "5", orderId,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             System.out.print(response.toString());
                             try {
                                 HttpSimpleResponse result = new HttpSimpleResponse(response.toString());
-                                if (result.getResult().getCode() == 1) {
-                                    getDataBySix(6);
+                                if (result.getResult().getCode() == Constants.CODE_SUCCESS) {
+                                    getDataBySix(Constants.ID_ORDER_SIX);
                                 } else {
                                     showToast(result.getResult().getDesc());
                                 }
@@ -368,17 +355,17 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
     public void getDataByWeb(final int flag) {
         // A full reload of a tab resets only that tab's page counter.
-        if (flag == 6) {
+        if (flag == Constants.ID_ORDER_SIX) {
             from1=2;
-        } else if (flag == 7) {
+        } else if (flag == Constants.ID_ORDER_SEVEN) {
             from2=2;
-        } else if (flag == 8) {
+        } else if (flag == Constants.ID_ORDER_EIGHT) {
             from3=2;
         }
          final Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + mShopId);
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         params.put("interface_id", "" + flag);
         params.put("pageSize", "" + pageSize);
         // This always requests the first page. Later pages go through getMornListData with
@@ -393,7 +380,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                     System.out.print(response.toString());
                     try {
                         HttpListResponse result = new HttpListResponse(response.toString());
-                        if (1 == result.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == result.getResult().getCode()) {
                             Gson gson = new Gson();
                             data = gson.fromJson(result.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {}.getType());
                             // A null result leaves the existing rows untouched.
@@ -401,21 +388,21 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                                 // Flags 6, 7 and 8 fill lists 1, 2 and 3. Lists 2 and 3 get their
                                 // adapter when their page is selected; one already chosen is told
                                 // of its new rows.
-                                if (flag == 6) {
+                                if (flag == Constants.ID_ORDER_SIX) {
                                     orderAndOrderDetial1.clear();
                                     orderAndOrderDetial1.addAll(data);
                                     refresh1();
-                                } else if (flag == 7) {
+                                } else if (flag == Constants.ID_ORDER_SEVEN) {
                                     orderAndOrderDetial2.clear();
                                     orderAndOrderDetial2.addAll(data);
                                     if (adpter2 != null) adpter2.notifyDataSetChanged();
-                                } else if (flag == 8) {
+                                } else if (flag == Constants.ID_ORDER_EIGHT) {
                                     orderAndOrderDetial3.clear();
                                     orderAndOrderDetial3.addAll(data);
                                     if (adpter3 != null) adpter3.notifyDataSetChanged();
                                 }
                             }
-                        }else  if (result.getResult().getCode()==555||result.getResult().getCode()==9999 ||result.getResult().getCode()==666) {
+                        }else  if (result.getResult().getCode()==555||result.getResult().getCode()==Constants.CODE_LOGIN_RE ||result.getResult().getCode()==666) {
                             firstFlag=true;
                             Intent mIntent=new Intent(OrderMangerActivity.this,LoginActivity.class);
                             mIntent.putExtra("firstFlag",firstFlag);
@@ -472,7 +459,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
         final Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + mShopId);
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         params.put("interface_id", "" + flag);
         params.put("pageSize", "" + pageSize);
         params.put("from", "" + s);
@@ -486,24 +473,24 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                     System.out.print(response.toString());
                     try {
                         HttpListResponse result = new HttpListResponse(response.toString());
-                        if (1 == result.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == result.getResult().getCode()) {
                             Gson gson = new Gson();
                             data = gson.fromJson(result.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {}.getType());
                             if (null != data) {
-                                if (flag == 6) {
+                                if (flag == Constants.ID_ORDER_SIX) {
                                     // Rows are appended without clearing, so they accumulate
                                     // across pull-ups until the next full reload.
                                     orderAndOrderDetial1.addAll(data);
                                     refresh1();
-                                } else if (flag == 7) {
+                                } else if (flag == Constants.ID_ORDER_SEVEN) {
                                     orderAndOrderDetial2.addAll(data);
                                     refresh2();
-                                } else if (flag == 8) {
+                                } else if (flag == Constants.ID_ORDER_EIGHT) {
                                     orderAndOrderDetial3.addAll(data);
                                     refresh3();
                                 }
                             }
-                        }else  if (result.getResult().getCode()==555||result.getResult().getCode()==9999 ||result.getResult().getCode()==666) {
+                        }else  if (result.getResult().getCode()==555||result.getResult().getCode()==Constants.CODE_LOGIN_RE ||result.getResult().getCode()==666) {
                             firstFlag=true;
                             Intent mIntent=new Intent(OrderMangerActivity.this,LoginActivity.class);
                             mIntent.putExtra("firstFlag",firstFlag);
@@ -523,11 +510,11 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // The page did not load, so the next pull-up asks for it again.
-                    if (flag == 6) {
+                    if (flag == Constants.ID_ORDER_SIX) {
                         from1=s;
-                    } else if (flag == 7) {
+                    } else if (flag == Constants.ID_ORDER_SEVEN) {
                         from2=s;
-                    } else if (flag == 8) {
+                    } else if (flag == Constants.ID_ORDER_EIGHT) {
                         from3=s;
                     }
                     onrefresh();
@@ -544,17 +531,17 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
 
     public void getDataBySix(final int flag) {
-        if (flag == 6) {
+        if (flag == Constants.ID_ORDER_SIX) {
             from1=2;
-        } else if (flag == 7) {
+        } else if (flag == Constants.ID_ORDER_SEVEN) {
             from2=2;
-        } else if (flag == 8) {
+        } else if (flag == Constants.ID_ORDER_EIGHT) {
             from3=2;
         }
         final Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + mShopId);
         params.put("phone", phone);
-        params.put("token", taken);
+        params.put("token", token);
         params.put("interface_id", "" + flag);
         params.put("pageSize", "" + pageSize);
         params.put("from", "1");
@@ -567,27 +554,27 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                     System.out.print(response.toString());
                     try {
                         HttpListResponse result = new HttpListResponse(response.toString());
-                        if (1 == result.getResult().getCode()) {
+                        if (Constants.CODE_SUCCESS == result.getResult().getCode()) {
                             Gson gson = new Gson();
                             data = gson.fromJson(result.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {
                             }.getType());
                             // Unlike getDataByWeb, every flag refreshes its own list here, and an
                             // empty result shows the order_recode view.
-                            if (flag == 6) {
+                            if (flag == Constants.ID_ORDER_SIX) {
                                 orderAndOrderDetial1.clear();
                                 orderAndOrderDetial1.addAll(data);
                                 if (orderAndOrderDetial1 == null || orderAndOrderDetial1.size() == 0) {
                                     order_recode.setVisibility(View.VISIBLE);
                                 }
                                 refresh1();
-                            } else if (flag == 7) {
+                            } else if (flag == Constants.ID_ORDER_SEVEN) {
                                 orderAndOrderDetial2.clear();
                                 orderAndOrderDetial2.addAll(data);
                                 if (orderAndOrderDetial2 == null || orderAndOrderDetial2.size() == 0) {
                                     order_recode.setVisibility(View.VISIBLE);
                                 }
                                 refresh2();
-                            } else if (flag == 8) {
+                            } else if (flag == Constants.ID_ORDER_EIGHT) {
                                 orderAndOrderDetial3.clear();
                                 orderAndOrderDetial3.addAll(data);
                                 if (orderAndOrderDetial3 == null || orderAndOrderDetial3.size() == 0) {
@@ -596,7 +583,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                                 refresh3();
                             }
 
-                        } else  if (result.getResult().getCode()==555||result.getResult().getCode()==9999 ||result.getResult().getCode()==666) {
+                        } else  if (result.getResult().getCode()==555||result.getResult().getCode()==Constants.CODE_LOGIN_RE ||result.getResult().getCode()==666) {
                             firstFlag=true;
                             Intent mIntent=new Intent(OrderMangerActivity.this,LoginActivity.class);
                             mIntent.putExtra("firstFlag",firstFlag);
@@ -833,15 +820,14 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                             // Page positions 0, 1 and 2 map to interface_id 6, 7 and 8.
-                            getDataBySix(position+6);
+                            getDataBySix(position+Constants.ID_ORDER_SIX);
 
                         }
 
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                             //到底部时调用
-                            int s1 =from1++;
-                            getMornListData(position+6,s1);
+                            getMornListData(position+Constants.ID_ORDER_SIX,from1++);
 
 
                         }
@@ -853,13 +839,13 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         	Bundle bundle=new Bundle();
                         	// The list view counts its pull-to-refresh header as row 0, so the
                         	// data index is one less than the clicked position.
-                        	bundle.putSerializable("orderAndOrderDetial1",(Serializable) orderAndOrderDetial1.get(position-1));
+                        	bundle.putSerializable("orderAndOrderDetial1",orderAndOrderDetial1.get(position-1));
                             Intent intent=new Intent(OrderMangerActivity.this, OrderDetailsActivity.class);
                             intent.putExtras(bundle);
                             intent.putExtra("mShopId",mShopId);
                             intent.putExtra("user_id",user_id);
                             intent.putExtra("phone", phone);
-                            intent.putExtra("taken", taken);
+                            intent.putExtra("taken", token);
                             startActivity(intent);
                         }
                     });
@@ -872,7 +858,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                            getDataBySix(position+6);
+                            getDataBySix(position+Constants.ID_ORDER_SIX);
 
 
                         }
@@ -880,8 +866,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                            int s2 =from2++;
-                            getMornListData(position+6,s2);
+                            getMornListData(position+Constants.ID_ORDER_SIX,from2++);
 
 
 
@@ -892,12 +877,12 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                             Bundle bundle=new Bundle();
-                            bundle.putSerializable("orderAndOrderDetial1",(Serializable) orderAndOrderDetial2.get(position-1));
+                            bundle.putSerializable("orderAndOrderDetial1",orderAndOrderDetial2.get(position-1));
                             Intent intent=new Intent(OrderMangerActivity.this, OrderDetailsActivity.class);
                             intent.putExtras(bundle);
                             intent.putExtra("mShopId",mShopId);
                             intent.putExtra("phone", phone);
-                            intent.putExtra("taken", taken);
+                            intent.putExtra("taken", token);
                             // flag 1 marks the details screen as opened from the second tab. The
                             // order still travels under the key "orderAndOrderDetial1".
                             intent.putExtra("flag", 1);
@@ -914,7 +899,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                            getDataBySix(position+6);
+                            getDataBySix(position+Constants.ID_ORDER_SIX);
 
 
 
@@ -922,8 +907,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                            int s3 =from3++;
-                            getMornListData(position+6,s3);
+                            getMornListData(position+Constants.ID_ORDER_SIX,from3++);
 
                         }
                     });
@@ -932,7 +916,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         	Bundle bundle=new Bundle();
-                        	bundle.putSerializable("orderAndOrderDetial3",(Serializable) orderAndOrderDetial3.get(position-1));
+                        	bundle.putSerializable("orderAndOrderDetial3",orderAndOrderDetial3.get(position-1));
                             // Third-tab orders open the refund screen, which receives only the
                             // order and none of the session extras.
                             Intent intent=new Intent(OrderMangerActivity.this, OrderRefundActivity.class);
@@ -972,9 +956,6 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // pos and position hold the same value, and both are captured by the button listeners
-            // below.
-            final int pos = position;
             // holder1 is an activity field, so after this call it refers to this row, and the
             // countdown handler writes into it.
             holder1 = new ViewHolder1();
@@ -1047,12 +1028,12 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                             dialog.dismiss();
                             // The order id comes from the first detail item, so the order must
                             // have at least one entry in getOrderDetailList.
-                            orId = ((MCOrderDetailItem) orderAndOrderDetial1.get(pos).getOrderDetailList().get(0)).getOrderId();
+                            orId = orderAndOrderDetial1.get(position).getOrderDetailList().get(0).getOrderId();
                             cUserPhone = ( orderAndOrderDetial1.get(position).getContactPhone());
                             setWuXiao(cUserPhone, orId, editText.getText().toString());
                             // The list is reloaded right away, and again in setWuXiao when the
                             // server answers with code 1.
-                            getDataBySix(6);
+                            getDataBySix(Constants.ID_ORDER_SIX);
                             refresh1();
 
                         }
@@ -1063,10 +1044,10 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
             holder1.sure_status.setOnClickListener(new View.OnClickListener() {//点击接单后跳转后台
                 @Override
                 public void onClick(View v) {
-                    orId = ((MCOrderDetailItem) orderAndOrderDetial1.get(pos).getOrderDetailList().get(0)).getOrderId();
+                    orId = orderAndOrderDetial1.get(position).getOrderDetailList().get(0).getOrderId();
                     setStatus(orId, phone, orderAndOrderDetial1.get(position).getContactPhone());
                     // The list is reloaded right away, and again when setStatus gets code 1.
-                    getDataBySix(6);
+                    getDataBySix(Constants.ID_ORDER_SIX);
                     refresh1();
                 }
             });
@@ -1098,8 +1079,8 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                     // 给布局的TextView进行赋值
                     holder1.countDown.setText("倒计时: " + hours1 +":"+ minutes +":"+ seconds);
                     // The tick follows the latest update time among the rows still counting down.
-                    if (d1 == null || updated.compareTo(d1) > 0) {
-                        d1 = updated;
+                    if (latestUpdate == null || updated.compareTo(latestUpdate) > 0) {
+                        latestUpdate = updated;
                     }
                     // Pending 9999 messages are cleared first, so only one tick chain runs no
                     // matter how many rows getView binds.
@@ -1108,7 +1089,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                 }else { // 当时间超过两个小时
                     holder1.countDown.setText("倒计时: 00:00:00");
                     // An expired row stops the tick only when no row updated later still counts.
-                    if (d1 == null || updated.compareTo(d1) >= 0) {
+                    if (latestUpdate == null || updated.compareTo(latestUpdate) >= 0) {
                         handler.removeMessages(9999);
                     }
                 }

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zalratix.jmg.merchant.bean.FlowLog;
 import com.zalratix.jmg.merchant.bean.OrderAndOrderDetial;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -58,19 +59,15 @@ public class OrderRefundActivity extends BaseActivity {
 
     //从推送通知进入时为true
     private boolean dir_flag = false;
-
-    private Boolean hasLoad = false;
     ////////////////////
     //申明一个对象用来调用获取用户信息
     private MySharedPreferences mySharedPreferences;
-    //商家名称id
-    int mShopId;
+    //登录用户的user_id;
+    int userId;
     //收到订单的订单对象
     private OrderAndOrderDetial orderAndOrderDetia3;
     //是否登录的token;
-    String taken;
-    //登录用户的user_id;
-    int user_id;
+    String token;
     String phone;
 
     private boolean upOrDown;
@@ -79,9 +76,8 @@ public class OrderRefundActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_refund);
         mySharedPreferences = MySharedPreferences.getInstance(this);
-        taken = mySharedPreferences.getStoneToken();
-        mShopId = mySharedPreferences.getKeyUserid();
-        user_id = mySharedPreferences.getShopId();
+        token = mySharedPreferences.getStoneToken();
+        userId = mySharedPreferences.getKeyUserid();
         phone = mySharedPreferences.getPhone();
         // Formats with the device's default locale and time zone. Used for the order creation time
         // and the flow-log times.
@@ -89,7 +85,7 @@ public class OrderRefundActivity extends BaseActivity {
         initView(); //初始化页面
         // Only when both the token and the phone are missing does the screen close and open
         // GuideActivity. Either one alone lets loading go on.
-        if(taken == null && phone == null){
+        if(token == null && phone == null){
             finish();
             Intent intent= new Intent(this,GuideActivity.class);
             startActivity(intent);
@@ -98,8 +94,8 @@ public class OrderRefundActivity extends BaseActivity {
             if("1".equals(getIntent().getStringExtra("from"))){
                 dir_flag = true;
                 //获取详情数据
-                HashMap<String, String> keyDatas = new Gson().fromJson(getIntent().getStringExtra("data").toString(), new TypeToken<HashMap<String, String>>(){}.getType());
-                ggeToDetails(keyDatas.get("id"));
+                HashMap<String, String> keyDatas = new Gson().fromJson(getIntent().getStringExtra("data"), new TypeToken<HashMap<String, String>>(){}.getType());
+                getOrderDetails(keyDatas.get("id"));
             }else {dir_flag = false;
                 // On the list path the order arrives whole, so the page is filled at once without
                 // a network call.
@@ -114,12 +110,12 @@ public class OrderRefundActivity extends BaseActivity {
     /*
     ** 获取订单详情
      */
-    private void ggeToDetails(String id) {
+    private void getOrderDetails(String id) {
         //获取参数
         Map<String ,String > params = new HashMap<>();
-        params.put("user_id",mShopId+"");
+        params.put("user_id",userId+"");
         params.put("phone",phone);
-        params.put("token", taken);
+        params.put("token", token);
         params.put("id",id);
         WebManager.getInstance(getApplicationContext()).getOrderByDetails( params ,new Response.Listener<String>() {
 
@@ -128,7 +124,7 @@ public class OrderRefundActivity extends BaseActivity {
                 Log.d("data",s);
                 try {
                     //初始化
-                    HttpListResponse response = new HttpListResponse(s.toString());
+                    HttpListResponse response = new HttpListResponse(s);
                     Gson gson = new Gson();
                     if (response.getData() != null && response.getData().length() > 0) {
                         ArrayList<OrderAndOrderDetial> orderDetails1 = gson.fromJson(response.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {}.getType());
@@ -171,16 +167,16 @@ public class OrderRefundActivity extends BaseActivity {
         time1.setText(df.format(new Date(orderAndOrderDetia3.getCreateDate())));
         order_price.setText("￥" + orderAndOrderDetia3.getTotal());
 
-        String reSonType = orderAndOrderDetia3.getCancelReason();
+        String cancelReason = orderAndOrderDetia3.getCancelReason();
 
         // The reason prefix depends on status: "2" is the merchant not accepting, "5" or "8" is a
         // merchant refund request, and every other status is a visitor refund request.
         if (orderAndOrderDetia3.getBusinessStatus().equals("2")) {
-            resonType.setText("【商家未接单】"+reSonType);
+            resonType.setText("【商家未接单】"+cancelReason);
         } else if (orderAndOrderDetia3.getBusinessStatus().equals("5") || orderAndOrderDetia3.getBusinessStatus().equals("8")) {
-            resonType.setText("【商家申请退款】" + reSonType);
+            resonType.setText("【商家申请退款】" + cancelReason);
         } else {
-            resonType.setText("【游客申请退款】" + reSonType);
+            resonType.setText("【游客申请退款】" + cancelReason);
         }
         // Only service types 1, 2 and 4 set a label. Any other type leaves the view's text
         // unchanged.
@@ -191,9 +187,6 @@ public class OrderRefundActivity extends BaseActivity {
         } else if (orderAndOrderDetia3.getmServiceTypeId() == 4) {
             orderType.setText("门票订单");
         }
-
-        String get_buners_status = orderAndOrderDetia3.getBusinessStatus();
-        boolean is_handle = orderAndOrderDetia3.isTreated();
 
         // Statuses 6, 4 and 7 fill the two-step progress no matter whether the order was treated.
         // A "press" image marks a step as reached and "normal" marks it as pending. Status 4
@@ -307,14 +300,13 @@ public class OrderRefundActivity extends BaseActivity {
             return;
         }
 
-        WebManager.getInstance(getApplicationContext()).getFlowLog(mShopId, phone, taken,orderAndOrderDetia3.getId(), new Response.Listener<String>() {
+        WebManager.getInstance(getApplicationContext()).getFlowLog(userId, phone, token,orderAndOrderDetia3.getId(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
                 try {
-                    HttpListResponse response = null;
-                    response = new HttpListResponse(s.toString());
-                    if (response.getResult().getCode() == 1) {
+                    HttpListResponse response = new HttpListResponse(s);
+                    if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                         Gson gson = new Gson();
                         List<FlowLog> logs = gson.fromJson(response.getData().toString(), new TypeToken<List<FlowLog>>() {
                         }.getType());
@@ -347,7 +339,7 @@ public class OrderRefundActivity extends BaseActivity {
                                     break;
                             }
                         }
-                    } else if (9999 == response.getResult().getCode()) {
+                    } else if (Constants.CODE_LOGIN_RE == response.getResult().getCode()) {
                         startActivityForResult(new Intent(OrderRefundActivity.this, LoginActivity.class), 2);
                     }
                 } catch (JSONException e) {
