@@ -101,7 +101,7 @@ public class ContentEditActivity extends BaseActivity {
                         HttpSimpleResponse result = new HttpSimpleResponse(o.toString());
                         // Code 1 means success. The new text is copied into editInfo and handed
                         // back to the caller.
-                        if (result.getResult().getCode() == 1) {
+                        if (result.getResult().getCode() == Constants.CODE_SUCCESS) {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             editInfo.setValue(editText.getText().toString());
@@ -111,7 +111,7 @@ public class ContentEditActivity extends BaseActivity {
                             setResult(1, intent);
                             finish();
                         }
-                        else if (result.getResult().getCode() == 555 || result.getResult().getCode() == 9999||result.getResult().getCode()==666) {
+                        else if (result.getResult().getCode() == 555 || result.getResult().getCode() == Constants.CODE_LOGIN_RE||result.getResult().getCode()==666) {
                             showToast("请重新登录！");
                             firstFlag=true;
                             Intent mIntent = new Intent();

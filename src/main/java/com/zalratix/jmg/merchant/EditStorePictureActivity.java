@@ -15,6 +15,7 @@ import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.zalratix.jmg.merchant.bean.MshopMoreInfo;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.HttpFileManager;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -135,7 +136,7 @@ public class EditStorePictureActivity extends BaseActivity {
                     try {
                         HttpSimpleResponse result = new HttpSimpleResponse(o.toString());
                         // Only code 1 returns a result. Any other code leaves the screen open.
-                        if (result.getResult().getCode() == 1) {
+                        if (result.getResult().getCode() == Constants.CODE_SUCCESS) {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("data", photoModelList);

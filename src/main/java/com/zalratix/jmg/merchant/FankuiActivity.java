@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.zalratix.jmg.merchant.bean.MCSuggestion;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import org.json.JSONException;
@@ -84,7 +85,7 @@ public class FankuiActivity extends BaseActivity {
                         public void onResponse(Object object) {
                             try {
                                 HttpSimpleResponse response = new HttpSimpleResponse(object.toString());
-                                if (response.getResult().getCode() == 1) {
+                                if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                     showToast("您的建议已提交成功!");
                                     finish();
                                 }

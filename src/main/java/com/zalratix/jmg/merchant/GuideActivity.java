@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zalratix.jmg.merchant.bean.MResourceList;
 import com.zalratix.jmg.merchant.bean.MshopMoreInfo;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -164,7 +165,7 @@ public class GuideActivity extends BaseActivity {
                 try {
                     HttpResponse response1 = new HttpResponse(response.toString());
                     Log.d("", "fgggg=" + response1.getResult().getCode());
-                    if (response1.getResult().getCode() == 1) {
+                    if (response1.getResult().getCode() == Constants.CODE_SUCCESS) {
                         if (response1.getData() != null) {
                             mShop = new Gson().fromJson(response1.getData().toString(), MshopMoreInfo.class);
                             mySharedPreferences.setShopId(mShop.getId());

@@ -35,6 +35,7 @@ import com.zalratix.jmg.merchant.bean.MProductPicture;
 import com.zalratix.jmg.merchant.bean.MProductTag;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse;
 import com.zalratix.jmg.merchant.common.Commons;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.io.File;
@@ -257,7 +258,7 @@ public class HouseEditActivity extends BaseActivity {
                                                                 response.toString());
                                                         if (mHttpResponse
                                                                 .getResult()
-                                                                .getCode() == 1) {
+                                                                .getCode() == Constants.CODE_SUCCESS) {
                                                             dialog.dismiss();
                                                             showToast("删除成功！");
                                                             Intent mIntent = new Intent();
@@ -289,7 +290,7 @@ public class HouseEditActivity extends BaseActivity {
                                                                 .getCode() == 555
                                                                 || mHttpResponse
                                                                 .getResult()
-                                                                .getCode() == 9999 || mHttpResponse
+                                                                .getCode() == Constants.CODE_LOGIN_RE || mHttpResponse
                                                                 .getResult()
                                                                 .getCode() == 666) {
                                                             // Codes 555, 9999 and 666 open the login screen with
@@ -394,7 +395,7 @@ public class HouseEditActivity extends BaseActivity {
                                 try {
                                     HttpResponse mHttpResponse = new HttpResponse(
                                             response.toString());
-                                    if (mHttpResponse.getResult().getCode() == 1) {
+                                    if (mHttpResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
                                         dialog.dismiss();
                                         showToast(mHttpResponse.getResult()
                                                 .getDesc());
@@ -411,7 +412,7 @@ public class HouseEditActivity extends BaseActivity {
                                     } else if (mHttpResponse.getResult().getCode() == 555
                                             || mHttpResponse
                                             .getResult()
-                                            .getCode() == 9999
+                                            .getCode() == Constants.CODE_LOGIN_RE
                                             || mHttpResponse.getResult().getCode() == 666) {
                                         firstFlag = true;
                                         Intent mIntent = new Intent(
@@ -445,7 +446,7 @@ public class HouseEditActivity extends BaseActivity {
                                         public void onResponse(Object response) {
                                             try {
                                                 HttpResponse mHttpResponse = new HttpResponse(response.toString());
-                                                if (mHttpResponse.getResult().getCode() == 1) {
+                                                if (mHttpResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
                                                     dialog.dismiss();
                                                     showToast(mHttpResponse
                                                             .getResult()
@@ -472,7 +473,7 @@ public class HouseEditActivity extends BaseActivity {
                                                         .getCode() == 555
                                                         || mHttpResponse
                                                         .getResult()
-                                                        .getCode() == 9999) {
+                                                        .getCode() == Constants.CODE_LOGIN_RE) {
                                                     // Only 555 and 9999 lead to login here. Any other
                                                     // code except 1 leaves the screen open.
                                                     firstFlag = true;

@@ -21,6 +21,7 @@ import com.zalratix.jmg.merchant.bean.LableTag;
 import com.zalratix.jmg.merchant.bean.MProduct;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.common.Commons;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class LableSelctyActivity extends BaseActivity {
                 public void onResponse(Object response) {
                     try {
                         HttpListResponse mResponse = new HttpListResponse(response.toString());
-                        if (mResponse.getResult().getCode() == 1) {
+                        if (mResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
                             if (mResponse.getData() != null) {
                                 ArrayList<LableTag> data;
                                 Gson gson = new Gson();
@@ -132,7 +133,7 @@ public class LableSelctyActivity extends BaseActivity {
                                 showToast("server error");
                                 Log.d("server_error", response.toString());
                             }
-                        } else if (mResponse.getResult().getCode() == 555 || mResponse.getResult().getCode() == 9999 || mResponse.getResult().getCode() == 666) {
+                        } else if (mResponse.getResult().getCode() == 555 || mResponse.getResult().getCode() == Constants.CODE_LOGIN_RE || mResponse.getResult().getCode() == 666) {
                             firstFlag = true;
                             Intent mIntent = new Intent(LableSelctyActivity.this, LoginActivity.class);
                             mIntent.putExtra("firstFlag", firstFlag);

@@ -36,6 +36,7 @@ import com.zalratix.jmg.merchant.bean.MUser;
 import com.zalratix.jmg.merchant.bean.MshopMoreInfo;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -323,7 +324,7 @@ public class LoginActivity extends BaseActivity {
                     Log.d("data", response.toString());
                     try {
                         HttpSimpleResponse simpleHttpResponse = new HttpSimpleResponse(response.toString());
-                        if (simpleHttpResponse.getResult().getCode() == 1) {
+                        if (simpleHttpResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
                             showToast("验证码已发送");
                         }
                     } catch (JSONException e) {
@@ -386,7 +387,7 @@ public class LoginActivity extends BaseActivity {
                                 Log.d("data", "ggggg=" + httpResponse.getResult().getCode());
                                 // Code 1 continues; 555 and 666 show different toasts; any other
                                 // code shows nothing.
-                                if (httpResponse.getResult().getCode() == 1) {
+                                if (httpResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
                                     if (httpResponse.getData() != null) {
                                         Gson gson = new Gson();
                                         MUser myMUser = gson.fromJson(httpResponse.getData().getJSONObject("mUser").toString(), MUser.class);

@@ -36,6 +36,7 @@ import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse1;
 import com.zalratix.jmg.merchant.common.Commons;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -373,7 +374,7 @@ public class MainSimpleActivity extends BaseActivity {
 
                 try {
                     HttpResponse httpResponse = new HttpResponse(response.toString());
-                    if (httpResponse.getResult().getCode() == 1) {
+                    if (httpResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
 
                         if (httpResponse.getData() != null) {
                             moeny = httpResponse.getData().getString("money").toString();
@@ -385,7 +386,7 @@ public class MainSimpleActivity extends BaseActivity {
                             order_price.setText("0.0");
                         }
 
-                    } else if (httpResponse.getResult().getCode() == 555 || httpResponse.getResult().getCode() == 9999 || httpResponse.getResult().getCode() == 666) {
+                    } else if (httpResponse.getResult().getCode() == 555 || httpResponse.getResult().getCode() == Constants.CODE_LOGIN_RE || httpResponse.getResult().getCode() == 666) {
                         Toast.makeText(getApplicationContext(), "请重新登录！", Toast.LENGTH_SHORT).show();
 
 
@@ -581,7 +582,7 @@ public class MainSimpleActivity extends BaseActivity {
 
                 try {
                     HttpResponse1 httpResponse = new HttpResponse1(response.toString());
-                    if (httpResponse.getResult().getCode() == 1) {
+                    if (httpResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
 
                         orderInfo = httpResponse.getData().getString("data").toString();
 
@@ -619,7 +620,7 @@ public class MainSimpleActivity extends BaseActivity {
                         try {
                             httpResponse = new HttpResponse(response.toString());
 
-                            if (httpResponse.getResult().getCode() == 1) {
+                            if (httpResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
 
 
                                 if (httpResponse.getData() != null) {
@@ -679,7 +680,7 @@ public class MainSimpleActivity extends BaseActivity {
                     HttpListResponse httpResponse = new HttpListResponse(response.toString());
 
                     Gson gson = new Gson();
-                    if (httpResponse.getResult().getCode() == 1 && httpResponse.getData() != null && httpResponse.getData().length() > 0) {
+                    if (httpResponse.getResult().getCode() == Constants.CODE_SUCCESS && httpResponse.getData() != null && httpResponse.getData().length() > 0) {
                         orderDetails1 = gson.fromJson(httpResponse.getData().toString(), new TypeToken<ArrayList<OrderAndOrderDetial>>() {
                         }.getType());
                         Bundle bundle = new Bundle();

@@ -10,6 +10,7 @@ import android.widget.TimePicker;
 import com.android.volley.Response;
 import com.zalratix.jmg.merchant.bean.MshopMoreInfo;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.common.EditInfo;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -185,7 +186,7 @@ public class OpenTimeEditActivity extends BaseActivity {
                                 // Only code 1 returns result code 1 with the edited EditInfo under
                                 // "data" and closes the screen. Any other code leaves the screen
                                 // open with the picked times.
-                                if (data.getResult().getCode() == 1) {
+                                if (data.getResult().getCode() == Constants.CODE_SUCCESS) {
                                     Intent intent = new Intent();
                                     Bundle b = new Bundle();
                                     b.putSerializable("data",editInfo);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.android.volley.Response;
 import com.zalratix.jmg.merchant.bean.MshopMoreInfo;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.common.EditInfo;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -107,7 +108,7 @@ public class PhoneEditActivity extends BaseActivity {
                             HttpSimpleResponse response = new HttpSimpleResponse(o.toString());
                             // Only code 1 closes the screen. Any other code leaves it open without
                             // a message.
-                            if (response.getResult().getCode() == 1) {
+                            if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                 //写入一个intent
                                 Intent intent = new Intent();
                                 //存储数据的类

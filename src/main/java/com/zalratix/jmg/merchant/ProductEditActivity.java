@@ -43,6 +43,7 @@ import com.zalratix.jmg.merchant.bean.MSpecialType;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse;
 import com.zalratix.jmg.merchant.common.Commons;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -237,7 +238,7 @@ public class ProductEditActivity extends BaseActivity {
                 Log.d("", "data===" + data);
                 try {
                     HttpListResponse response = new HttpListResponse(data.toString());
-                    if (response.getResult().getCode() == 1) {
+                    if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                         Gson gson = new Gson();
                         ArrayList<MSpecialType> specialTypes = gson.fromJson(response.getData().toString(),
                                 new TypeToken<ArrayList<MSpecialType>>() {
@@ -255,7 +256,7 @@ public class ProductEditActivity extends BaseActivity {
                             }
                             adapter.notifyDataSetChanged();
                         }
-                    }else if (response.getResult().getCode() == 555||  response.getResult().getCode()==9999) { //需要重新登录
+                    }else if (response.getResult().getCode() == 555||  response.getResult().getCode()==Constants.CODE_LOGIN_RE) { //需要重新登录
                         firstFlag=true;
                         Intent mIntent=new Intent(ProductEditActivity.this,LoginActivity.class);
                         mIntent.putExtra("firstFlag",firstFlag);
@@ -343,7 +344,7 @@ public class ProductEditActivity extends BaseActivity {
                                 public void onResponse(Object data) {
                                     try {
                                         HttpResponse response = new HttpResponse(data.toString());
-                                        if (response.getResult().getCode() == 1) {
+                                        if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                             dialog.dismiss();
                                             showToast("删除成功！");
                                             Intent i = new Intent();
@@ -357,7 +358,7 @@ public class ProductEditActivity extends BaseActivity {
                                             // code, so the caller must look for 1, not RESULT_OK.
                                             setResult(response.getResult().getCode(), i);
                                             finish();
-                                        }else if (response.getResult().getCode() == 555||  response.getResult().getCode()==9999) { //需要重新登录
+                                        }else if (response.getResult().getCode() == 555||  response.getResult().getCode()==Constants.CODE_LOGIN_RE) { //需要重新登录
                                             firstFlag=true;
                                             Intent mIntent=new Intent(ProductEditActivity.this,LoginActivity.class);
                                             mIntent.putExtra("firstFlag",firstFlag);
@@ -458,7 +459,7 @@ public class ProductEditActivity extends BaseActivity {
                     public void onResponse(Object data) {
                         try {
                             HttpResponse response = new HttpResponse(data.toString());
-                            if (response.getResult().getCode() == 1) {
+                            if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                 dialog.dismiss();
                                 showToast(response.getResult().getDesc());
                                 Intent i = new Intent();
@@ -471,7 +472,7 @@ public class ProductEditActivity extends BaseActivity {
                                 // returned product comes from the response data.
                                 setResult(response.getResult().getCode(), i);
                                 finish();
-                            }else if (response.getResult().getCode() == 555||  response.getResult().getCode()==9999) { //需要重新登录
+                            }else if (response.getResult().getCode() == 555||  response.getResult().getCode()==Constants.CODE_LOGIN_RE) { //需要重新登录
                                 firstFlag=true;
                                 Intent mIntent=new Intent(ProductEditActivity.this,LoginActivity.class);
                                 mIntent.putExtra("firstFlag",firstFlag);
@@ -496,7 +497,7 @@ public class ProductEditActivity extends BaseActivity {
                         public void onResponse(Object data) {
                             try {
                                 HttpResponse response = new HttpResponse(data.toString());
-                                if (response.getResult().getCode() == 1) {
+                                if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                     dialog.dismiss();
                                     showToast(response.getResult().getDesc());
                                     Intent i = new Intent();
@@ -510,7 +511,7 @@ public class ProductEditActivity extends BaseActivity {
                                     i.putExtras(bundle);
                                     setResult(response.getResult().getCode(), i);
                                     finish();
-                                }else if (response.getResult().getCode() == 555||  response.getResult().getCode()==9999) { //需要重新登录
+                                }else if (response.getResult().getCode() == 555||  response.getResult().getCode()==Constants.CODE_LOGIN_RE) { //需要重新登录
                                     firstFlag=true;
                                     Intent mIntent=new Intent(ProductEditActivity.this,LoginActivity.class);
                                     mIntent.putExtra("firstFlag",firstFlag);

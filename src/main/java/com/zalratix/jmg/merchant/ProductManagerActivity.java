@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalratix.jmg.merchant.bean.MProduct;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                               public void onResponse(Object o) {
                                   try {
                                       HttpListResponse response = new HttpListResponse(o.toString());
-                                      if (response.getResult().getCode() == 1) {
+                                      if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                           ArrayList<MProduct> ps = new Gson().fromJson(response.getData().toString(), new TypeToken<ArrayList<MProduct>>() {
                                           }.getType());
                                           if (ps != null) {
@@ -243,7 +244,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                     public void onResponse(Object o) {
                         try {
                             HttpListResponse response = new HttpListResponse(o.toString());
-                            if (response.getResult().getCode() == 1) {
+                            if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                 ArrayList<MProduct> ps = new Gson().fromJson(response.getData().toString(), new TypeToken<ArrayList<MProduct>>() {
                                 }.getType());
                                 if(ps != null) {
@@ -253,7 +254,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                                     products.addAll(ps);
                                     refresh();
                                 }
-                            } else if(response.getResult().getCode() == 555||response.getResult().getCode() == 9999){
+                            } else if(response.getResult().getCode() == 555||response.getResult().getCode() == Constants.CODE_LOGIN_RE){
                                  firstFlag = true;
                                 Intent mIntent = new Intent(ProductManagerActivity.this,LoginActivity.class);
                                 mIntent.putExtra("firstFlag",firstFlag);
@@ -286,7 +287,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                     public void onResponse(Object o) {
                         try {
                             HttpSimpleResponse response = new HttpSimpleResponse(o.toString());
-                            if (response.getResult().getCode() == 1) {
+                            if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                 products.remove(product);
                                 refresh();
                                 popupWindow.dismiss();

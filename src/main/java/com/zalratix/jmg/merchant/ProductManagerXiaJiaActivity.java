@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalratix.jmg.merchant.bean.MProduct;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.util.ArrayList;
@@ -201,7 +202,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                             public void onResponse(Object response) {
                                 try {
                                     HttpSimpleResponse simpleResponse = new HttpSimpleResponse(response.toString());
-                                    if (simpleResponse.getResult().getCode() == 1) {
+                                    if (simpleResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
                                         // Removes by object, so a reload while the call ran cannot
                                         // take another row.
                                         products.remove(mProduct);
@@ -240,7 +241,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                                 public void onResponse(Object response) {
                                     try {
                                         HttpSimpleResponse simpleResponse = new HttpSimpleResponse(response.toString());
-                                        if (simpleResponse.getResult().getCode() == 1) {
+                                        if (simpleResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
                                             // Removes by object, not by index, so the right row
                                             // goes even if positions moved while the request ran.
                                             boolean removed = products.remove(mProduct);
@@ -271,7 +272,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
             public void onResponse(Object response) {
                 try {
                     HttpListResponse httpListResponse = new HttpListResponse(response.toString());
-                    if (httpListResponse.getResult().getCode() == 1) {
+                    if (httpListResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
                         ArrayList<MProduct> page = new Gson().fromJson(httpListResponse.getData().toString(), new TypeToken<ArrayList<MProduct>>() {
                         }.getType());
                         // Gson gives null for a JSON null, and then the list is left unchanged and
@@ -284,7 +285,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                     } else {
                         // Only these three result codes send the user to login and close this
                         // screen; any other failing code is ignored.
-                        if (httpListResponse.getResult().getCode() == 9999 || httpListResponse.getResult().getCode() == 666 || httpListResponse.getResult().getCode() == 555) {
+                        if (httpListResponse.getResult().getCode() == Constants.CODE_LOGIN_RE || httpListResponse.getResult().getCode() == 666 || httpListResponse.getResult().getCode() == 555) {
                             //跳转到登录页重新登录
                             firstFlag = true;
                             Intent mIntent = new Intent(ProductManagerXiaJiaActivity.this, LoginActivity.class);
@@ -313,7 +314,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
             public void onResponse(Object response) {
                 try {
                     HttpListResponse httpListResponse = new HttpListResponse(response.toString());
-                    if (httpListResponse.getResult().getCode() == 1) {
+                    if (httpListResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
                         ArrayList<MProduct> page = new Gson().fromJson(httpListResponse.getData().toString(), new TypeToken<ArrayList<MProduct>>() {
                         }.getType());
                         if (page != null) {
@@ -323,7 +324,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                             refresh();
                         }
                     } else {
-                        if (httpListResponse.getResult().getCode() == 9999 || httpListResponse.getResult().getCode() == 666 || httpListResponse.getResult().getCode() == 555) {
+                        if (httpListResponse.getResult().getCode() == Constants.CODE_LOGIN_RE || httpListResponse.getResult().getCode() == 666 || httpListResponse.getResult().getCode() == 555) {
                             //跳转到登录页重新登录
                             firstFlag = true;
                             Intent mIntent = new Intent(ProductManagerXiaJiaActivity.this, LoginActivity.class);

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.zalratix.jmg.merchant.bean.MProductType;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import org.json.JSONException;
@@ -102,7 +103,7 @@ public class ProductTypeEditActivity extends BaseActivity {
                             public void onResponse(Object jsonObject) {
                                 try{
                                     HttpResponse response = new HttpResponse(jsonObject.toString());
-                                    if(response.getResult().getCode()==1){
+                                    if(response.getResult().getCode()==Constants.CODE_SUCCESS){
                                         ProductTypeEditActivity.this.dismissProgressDlg();
                                         ProductTypeEditActivity.this.showToast(response.getResult().getDesc());
                                         Intent i = new Intent();
@@ -175,7 +176,7 @@ public class ProductTypeEditActivity extends BaseActivity {
                     public void onResponse(Object jsonObject) {
                         try{
                             HttpResponse response = new HttpResponse(jsonObject.toString());
-                            if(response.getResult().getCode()==1){
+                            if(response.getResult().getCode()==Constants.CODE_SUCCESS){
                                 ProductTypeEditActivity.this.dismissProgressDlg();
                                 ProductTypeEditActivity.this.showToast(response.getResult().getDesc());
                                 Intent i = new Intent();
@@ -220,7 +221,7 @@ public class ProductTypeEditActivity extends BaseActivity {
                 public void onResponse(Object jsonObject) {
                     try {
                         HttpResponse response = new HttpResponse(jsonObject.toString());
-                        if (response.getResult().getCode() == 1) {
+                        if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                             dismissProgressDlg();
                             showToast(response.getResult().getDesc());
                             Intent i = new Intent();

@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalratix.jmg.merchant.bean.MProductType;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.util.ArrayList;
@@ -176,13 +177,13 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
                                 public void onResponse(Object jsonObject) {
                                     try {
                                         HttpSimpleResponse response = new HttpSimpleResponse(jsonObject.toString());
-                                        if (response.getResult().getCode() == 1) {
+                                        if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                             // By object, so a reload while the call ran cannot
                                             // take another row.
                                             productTypes.remove(mProductType);
                                             adapter.notifyDataSetChanged();
                                             dialog.dismiss();
-                                        }else if(response.getResult().getCode()==555||response.getResult().getCode()==9999||response.getResult().getCode()==666){
+                                        }else if(response.getResult().getCode()==555||response.getResult().getCode()==Constants.CODE_LOGIN_RE||response.getResult().getCode()==666){
                                             firstFlag=true;
                                             Intent mIntent = new Intent(ProductTypeManagerActivity.this,LoginActivity.class);
                                             mIntent.putExtra("firstFlag",firstFlag);
@@ -234,7 +235,7 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
             public void onResponse(Object jsonObject) {
                 try {
                     HttpListResponse response = new HttpListResponse(jsonObject.toString());
-                    if (response.getResult().getCode() == 1) {
+                    if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                         if(response.getData()!=null){
                             Gson gson = new Gson();
                             ArrayList<MProductType> data = gson.fromJson(response.getData().toString(), new TypeToken<ArrayList<MProductType>>() {
@@ -250,7 +251,7 @@ public class ProductTypeManagerActivity extends BaseActivity implements View.OnC
                             showToast("server error");
                             Log.d("server_error", jsonObject.toString());
                         }
-                    }else if (response.getResult().getCode() == 555 || response.getResult().getCode() == 9999 ||response.getResult().getCode() == 666) {
+                    }else if (response.getResult().getCode() == 555 || response.getResult().getCode() == Constants.CODE_LOGIN_RE ||response.getResult().getCode() == 666) {
                         firstFlag = true;
                         Intent mIntent = new Intent(ProductTypeManagerActivity.this, LoginActivity.class);
                         mIntent.putExtra("firstFlag", firstFlag);

@@ -17,6 +17,7 @@ import com.zalratix.jmg.merchant.bean.VersionUpdate;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse1;
 import com.zalratix.jmg.merchant.common.Commons;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.db.MySharedPreferences;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -121,7 +122,7 @@ public class SettingActivity extends BaseActivity{
                 dismissProgressDlg();
                 try{
                     HttpResponse1 httpResponse1 = new HttpResponse1(response.toString());
-                    if (httpResponse1.getResult().getCode() == 1){
+                    if (httpResponse1.getResult().getCode() == Constants.CODE_SUCCESS){
                         Toast.makeText(getApplicationContext(),"退出成功",Toast.LENGTH_SHORT).show();
                     }
                     else if (httpResponse1.getResult().getCode() == 888){

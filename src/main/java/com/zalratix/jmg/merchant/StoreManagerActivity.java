@@ -91,7 +91,7 @@ public class StoreManagerActivity extends BaseActivity
                                 try
                                 {
                                     HttpResponse1 httpResponse1 = new HttpResponse1(response.toString(),0);
-                                    if (httpResponse1.getResult().getCode() == 1)
+                                    if (httpResponse1.getResult().getCode() == Constants.CODE_SUCCESS)
                                     {
                                         updateIsOpen(isChecked);
                                     }
@@ -150,7 +150,7 @@ public class StoreManagerActivity extends BaseActivity
                     try
                     {
                         HttpSimpleResponse httpSimpleResponse = new HttpSimpleResponse(response.toString());
-                        if (httpSimpleResponse.getResult().getCode() != 1)
+                        if (httpSimpleResponse.getResult().getCode() != Constants.CODE_SUCCESS)
                         {
                             showToast(httpSimpleResponse.getResult().getDesc());
                             backIsOpen(!isOpen);
@@ -188,7 +188,7 @@ public class StoreManagerActivity extends BaseActivity
                         dismissProgressDlg();
                         try{
                             HttpResponse httpResponse = new HttpResponse(response.toString());
-                            if (httpResponse.getResult().getCode() == 1) {
+                            if (httpResponse.getResult().getCode() == Constants.CODE_SUCCESS) {
                                 if (httpResponse.getData() != null) {
                                     mShop = new Gson().fromJson(
                                             httpResponse.getData().toString(),
@@ -287,7 +287,7 @@ public class StoreManagerActivity extends BaseActivity
                                     ).show();
                                 }
                             }
-                            else if (httpResponse.getResult().getCode() == 555 || httpResponse.getResult().getCode() == 9999 || httpResponse.getResult().getCode() == 666)
+                            else if (httpResponse.getResult().getCode() == 555 || httpResponse.getResult().getCode() == Constants.CODE_LOGIN_RE || httpResponse.getResult().getCode() == 666)
                             {
                                 firstFlag = true;
                                 Intent mIntent = new Intent(StoreManagerActivity.this, LoginActivity.class);

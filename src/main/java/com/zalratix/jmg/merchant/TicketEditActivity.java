@@ -34,6 +34,7 @@ import com.zalratix.jmg.merchant.bean.MProductPicture;
 import com.zalratix.jmg.merchant.bean.MProductTag;
 import com.zalratix.jmg.merchant.bean.http.HttpResponse;
 import com.zalratix.jmg.merchant.common.Commons;
+import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
 import java.io.File;
@@ -192,7 +193,7 @@ public class TicketEditActivity extends BaseActivity {
                         public void onResponse(Object object) {
                             try {
                                 HttpResponse response = new HttpResponse(object.toString());
-                                if (response.getResult().getCode() == 1) {
+                                if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                     dialog.dismiss();
                                     showToast("删除成功！");
                                     Intent i = new Intent();
@@ -205,7 +206,7 @@ public class TicketEditActivity extends BaseActivity {
                                     // RESULT_FIRST_USER, not RESULT_OK. Callers must check for 1.
                                     setResult(response.getResult().getCode(), i);
                                     finish();
-                                } else if (response.getResult().getCode() == 555 || response.getResult().getCode() == 9999 || response.getResult().getCode() == 666) {
+                                } else if (response.getResult().getCode() == 555 || response.getResult().getCode() == Constants.CODE_LOGIN_RE || response.getResult().getCode() == 666) {
                                     firstFlag = true;
                                     Intent mIntent = new Intent(TicketEditActivity.this, LoginActivity.class);
                                     mIntent.putExtra("firstFlag", firstFlag);
@@ -294,7 +295,7 @@ public class TicketEditActivity extends BaseActivity {
                     public void onResponse(Object object) {
                         try {
                             HttpResponse response = new HttpResponse(object.toString());
-                            if (response.getResult().getCode() == 1) {
+                            if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                 dialog.dismiss();
                                 showToast(response.getResult().getDesc());
                                 Intent i = new Intent();
@@ -304,7 +305,7 @@ public class TicketEditActivity extends BaseActivity {
                                 i.putExtras(bundle);
                                 setResult(response.getResult().getCode(), i);
                                 finish();
-                            } else if (response.getResult().getCode() == 555 || response.getResult().getCode() == 9999||response.getResult().getCode() ==666) {
+                            } else if (response.getResult().getCode() == 555 || response.getResult().getCode() == Constants.CODE_LOGIN_RE||response.getResult().getCode() ==666) {
                                 firstFlag = true;
                                 Intent mIntent = new Intent(TicketEditActivity.this, LoginActivity.class);
                                 mIntent.putExtra("firstFlag", firstFlag);
@@ -327,7 +328,7 @@ public class TicketEditActivity extends BaseActivity {
                         public void onResponse(Object object) {
                             try {
                                 HttpResponse response = new HttpResponse(object.toString());
-                                if (response.getResult().getCode() == 1) {
+                                if (response.getResult().getCode() == Constants.CODE_SUCCESS) {
                                     dialog.dismiss();
                                     showToast(response.getResult().getDesc());
                                     Intent i = new Intent();
@@ -338,7 +339,7 @@ public class TicketEditActivity extends BaseActivity {
                                     i.putExtras(bundle);
                                     setResult(response.getResult().getCode(), i);
                                     finish();
-                                } else if (response.getResult().getCode() == 555 || response.getResult().getCode() == 9999||response.getResult().getCode() == 666 ) {
+                                } else if (response.getResult().getCode() == 555 || response.getResult().getCode() == Constants.CODE_LOGIN_RE||response.getResult().getCode() == 666 ) {
                                     firstFlag = true;
                                     Intent mIntent = new Intent(TicketEditActivity.this, LoginActivity.class);
                                     mIntent.putExtra("firstFlag", firstFlag);
