@@ -125,7 +125,7 @@ public class GuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         registerReceiver();
         mySharedPreferences = MySharedPreferences.getInstance(GuideActivity.this);
-        token = mySharedPreferences.getStoneToken();
+        token = mySharedPreferences.getToken();
         userid = mySharedPreferences.getKeyUserid();
         loggedIn = mySharedPreferences.getFlags();
 

@@ -396,7 +396,7 @@ public class LoginActivity extends BaseActivity {
                                         // lookup, so they persist even if that lookup fails.
                                         // setAuto(true) turns on the history drop-down for later
                                         // visits.
-                                        mySharedPreferences.stoneToken(token);
+                                        mySharedPreferences.setToken(token);
                                         mySharedPreferences.setPhone(myMUser.getPhone());
                                         mySharedPreferences.setFlags(true);
                                         mySharedPreferences.setAuto(true);

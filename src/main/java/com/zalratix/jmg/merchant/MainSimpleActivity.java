@@ -227,14 +227,14 @@ public class MainSimpleActivity extends BaseActivity {
 
         mySharedPreferences.setUserid(0);
 
-        mySharedPreferences.stoneToken(null);
+        mySharedPreferences.setToken(null);
 
         mySharedPreferences.setJsons(null);
 
         mySharedPreferences.setFlags(false);
 
         mySharedPreferences.cleanUserid();
-        mySharedPreferences.cleanStoneToken();
+        mySharedPreferences.cleanToken();
         mySharedPreferences.cleanPhone();
         mySharedPreferences.cleanShopId();
         mySharedPreferences.cleanJson();

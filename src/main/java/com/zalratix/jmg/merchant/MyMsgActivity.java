@@ -159,7 +159,7 @@ public class MyMsgActivity extends BaseActivity {
 
     public void getMsgList() {
         try {
-            WebManager.getInstance(getApplicationContext()).getUrlGetMsgList(token,userId,1,
+            WebManager.getInstance(getApplicationContext()).getMsgList(token,userId,1,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -226,7 +226,7 @@ public class MyMsgActivity extends BaseActivity {
             // Post-increment sends the current page and then advances it when the request is
             // issued; a failed request steps it back. After a refresh, the first pull-up asks for
             // page 2 and the next one asks for page 3.
-            WebManager.getInstance(getApplicationContext()).getUrlGetMsgList(token,userId,curPage++,
+            WebManager.getInstance(getApplicationContext()).getMsgList(token,userId,curPage++,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -291,7 +291,7 @@ public class MyMsgActivity extends BaseActivity {
      */
     public void setRead(int id){
         try {
-            WebManager.getInstance(getApplicationContext()).setUrlGetMsgRead(token,userId,id,
+            WebManager.getInstance(getApplicationContext()).readMsg(token,userId,id,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -320,7 +320,7 @@ public class MyMsgActivity extends BaseActivity {
      */
     public void setdelete(List ids){
         try {
-            WebManager.getInstance(getApplicationContext()).setUrlGetMsgDelete(token,userId,ids,
+            WebManager.getInstance(getApplicationContext()).deleteMsgs(token,userId,ids,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {

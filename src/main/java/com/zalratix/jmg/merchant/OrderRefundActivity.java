@@ -76,7 +76,7 @@ public class OrderRefundActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_refund);
         mySharedPreferences = MySharedPreferences.getInstance(this);
-        token = mySharedPreferences.getStoneToken();
+        token = mySharedPreferences.getToken();
         userId = mySharedPreferences.getKeyUserid();
         phone = mySharedPreferences.getPhone();
         // Formats with the device's default locale and time zone. Used for the order creation time

@@ -197,7 +197,7 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                         MProduct mProduct = products.get(index);
                         mProduct.setStatus(-1);
                         //保存到服务器
-                        WebManager.getInstance(getApplicationContext()).getModifys(1, products.get(index).getId(), products.get(index).getTypeId(), new Response.Listener() {
+                        WebManager.getInstance(getApplicationContext()).modifyStatus(1, products.get(index).getId(), products.get(index).getTypeId(), new Response.Listener() {
                             @Override
                             public void onResponse(Object response) {
                                 try {

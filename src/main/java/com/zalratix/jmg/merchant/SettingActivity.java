@@ -91,11 +91,11 @@ public class SettingActivity extends BaseActivity{
         mySharedPreferences.setShopId(0);
         mySharedPreferences.setPhone(null);
         mySharedPreferences.setUserid(0);
-        mySharedPreferences.stoneToken(null);
+        mySharedPreferences.setToken(null);
         mySharedPreferences.setJsons(null);
         mySharedPreferences.setFlags(false);
         mySharedPreferences.cleanUserid();
-        mySharedPreferences.cleanStoneToken();
+        mySharedPreferences.cleanToken();
         mySharedPreferences.cleanPhone();
         mySharedPreferences.cleanShopId();
         mySharedPreferences.cleanJson();
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity{
      */
     private void goOut(){
         HashMap<String,String> object = new HashMap<String,String>();
-        WebManager.getInstance(getApplicationContext()).setGoOut(object, new Response.Listener<String>(){
+        WebManager.getInstance(getApplicationContext()).logout(object, new Response.Listener<String>(){
             @Override
             public void onResponse(String response){
                 dismissProgressDlg();

@@ -192,7 +192,7 @@ public abstract class BackendHarness {
     /** Stores a session of the seed's merchant as a login does; returns the preferences. */
     protected MySharedPreferences storeSession() {
         MySharedPreferences prefs = MySharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.stoneToken(server.login(7));
+        prefs.setToken(server.login(7));
         prefs.setPhone(PHONE);
         prefs.setUserid(7);
         prefs.setFlags(true);

@@ -105,7 +105,7 @@ public class LoginActivityTest extends BackendHarness {
         MainSimpleActivity home = follow(login, MainSimpleActivity.class);
         assertEquals("老街小馆", text(home, R.id.title_tv));
         MySharedPreferences prefs = MySharedPreferences.getInstance(home);
-        assertTrue(server.hasSession(prefs.getStoneToken()));
+        assertTrue(server.hasSession(prefs.getToken()));
         assertEquals(PHONE, prefs.getPhone());
         assertTrue(prefs.getFlags());
         assertEquals(12, prefs.getShopId());
@@ -142,7 +142,7 @@ public class LoginActivityTest extends BackendHarness {
         logIn(PHONE, "000000");
         assertToast("账号或密码有误");
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(MySharedPreferences.getInstance(login).getStoneToken());
+        assertNull(MySharedPreferences.getInstance(login).getToken());
     }
 
     @Test
@@ -151,6 +151,6 @@ public class LoginActivityTest extends BackendHarness {
         logIn("13900000000", "123456");
         assertToast("登录失败");
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(MySharedPreferences.getInstance(login).getStoneToken());
+        assertNull(MySharedPreferences.getInstance(login).getToken());
     }
 }

@@ -149,14 +149,14 @@ public class MainSimpleActivityTest extends BackendHarness {
     public void logoutEndsTheSessionAndOpensLogin() {
         MainSimpleActivity home = startLoggedIn();
         MySharedPreferences prefs = MySharedPreferences.getInstance(home);
-        String token = prefs.getStoneToken();
+        String token = prefs.getToken();
         home.findViewById(R.id.delet_item2).performClick();
         SettingActivity settings = follow(home, SettingActivity.class);
         tap(settings, "退出登录");
         follow(settings, LoginActivity.class);
         assertToast("退出成功");
         assertFalse(server.hasSession(token));
-        assertNull(prefs.getStoneToken());
+        assertNull(prefs.getToken());
         assertNull(prefs.getPhone());
         assertFalse(prefs.getFlags());
         assertEquals(0, prefs.getShopId());

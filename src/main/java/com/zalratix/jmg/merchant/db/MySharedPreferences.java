@@ -87,17 +87,17 @@ public class MySharedPreferences {
 		
 	}
 	
-	public void stoneToken(String token) {
+	public void setToken(String token) {
 		SharedPreferences.Editor editor=sharedPreferences.edit();
 		editor.putString(KEY_TOKEN, token);
 		editor.commit();
 	}
 	
-	public void cleanStoneToken() {
+	public void cleanToken() {
 		sharedPreferences.edit().remove(KEY_TOKEN).commit();
 	}
 	
-	public String getStoneToken() {
+	public String getToken() {
 		return sharedPreferences.getString(KEY_TOKEN, null);
 	}
 	

@@ -200,7 +200,7 @@ public class WebManager {
     }
 
     //登出
-    public void setGoOut(Map<String, String> map, Response.Listener listener, Response.ErrorListener errorListener) {
+    public void logout(Map<String, String> map, Response.Listener listener, Response.ErrorListener errorListener) {
         addRequest(WebManager.URL_LOGOOUT, map, listener, errorListener);
     }
 
@@ -244,7 +244,7 @@ public class WebManager {
         addRequest(URL_GET_FIRST_FLAG, params, listener, errorListener);
     }
 
-    public void getModifys(Integer status, Integer id, Integer typeId,
+    public void modifyStatus(Integer status, Integer id, Integer typeId,
                            Response.Listener listener, Response.ErrorListener errorListener) {
         Map<String, String> params = new HashMap<>();
         params.put("status", status + "");
@@ -309,28 +309,28 @@ public class WebManager {
         addRequest(WebManager.URL_DELETE_MPRODUCT, new JSONObject(new Gson().toJson(mProduct)), listener, errorListener);
     }
 
-    public void getUrlGetMsgList(String token, Integer type, Integer currentPage,
+    public void getMsgList(String token, Integer receiverId, Integer currentPage,
                                  Response.Listener listener, Response.ErrorListener errorListener) throws JSONException {
         Map<String,String>params=new HashMap<>();
         params.put("token",token);
-        params.put("receiverId",type+"");
+        params.put("receiverId",receiverId+"");
         params.put("currentPage",currentPage+"");
         addRequest(WebManager.URL_GET_MSG_LIST, params, listener, errorListener);
     }
 
-    public void setUrlGetMsgDelete(String token, Integer type, List<Integer> delete_lists,
+    public void deleteMsgs(String token, Integer receiverId, List<Integer> delete_lists,
                                    Response.Listener listener, Response.ErrorListener errorListener) throws JSONException {
         Map<String,String>params=new HashMap<>();
         params.put("token",token);
-        params.put("receiverId",type+"");
+        params.put("receiverId",receiverId+"");
         params.put("ids",delete_lists+"");
         addRequest(WebManager.URL_GET_MSG_DELETE, params, listener, errorListener);
     }
 
-    public void setUrlGetMsgRead(String token, Integer type, Integer id, Response.Listener listener, Response.ErrorListener errorListener) throws JSONException {
+    public void readMsg(String token, Integer receiverId, Integer id, Response.Listener listener, Response.ErrorListener errorListener) throws JSONException {
         Map<String,String>params=new HashMap<>();
         params.put("token",token);
-        params.put("receiverId",type+"");
+        params.put("receiverId",receiverId+"");
         params.put("id",id+"");
         addRequest(WebManager.URL_GET_MSG_READ, params, listener, errorListener);
     }
