@@ -84,17 +84,21 @@ public class BackendServer {
     // ---- API for tests and the start run ----
 
     public synchronized void start() throws IOException {
-        server = bind();
+        server = bound(() -> HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
         server.createContext("/", this::handle);
         server.start();
-        relay = new TlsRelay(Integer.getInteger("https.proxyPort", port + 1000), port);
+        relay = bound(() -> new TlsRelay(Integer.getInteger("https.proxyPort", port + 1000), port));
     }
 
-    /** A port that stop() has just let go of is free only once the old server's selector wakes. */
-    private HttpServer bind() throws IOException {
+    private interface Binding<T> {
+        T bind() throws IOException;
+    }
+
+    /** A port that stop() has just let go of can take a moment to be free again. */
+    private static <T> T bound(Binding<T> binding) throws IOException {
         for (int attempt = 1; ; attempt++) {
             try {
-                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                return binding.bind();
             } catch (BindException e) {
                 if (attempt == 50) {
                     throw e;
