@@ -20,7 +20,6 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -55,10 +54,9 @@ public class LoginActivity extends BaseActivity {
     private AutoCompleteTextView phone_tv;
     private EditText pwd_tv;
     private MySharedPreferences mySharedPreferences;
-    private boolean firstFlag, myFlags, auto_boole;
-    private ImageView myStartAnim1, myStartAnim2;
+    private boolean firstFlag, myFlags;
     private LinearLayout lin_anim;
-    private Animation anim, anim1;
+    private Animation anim;
     private boolean dir;
     private Button get_check_num_btn;
     private Timer timer;

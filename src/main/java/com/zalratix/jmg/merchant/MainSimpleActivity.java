@@ -53,8 +53,6 @@ public class MainSimpleActivity extends BaseActivity {
     private String token, phone;
     private ImageButton delet_item1, delet_item2;
     private ExpandableAdapter expandableListAdapter;
-    private int f_lenth;
-    private boolean firstFlag;
     private CustomExpandableListView expandableListView;
     private LinearLayout order_compay;
     private LinearLayout msg_compay;
@@ -64,7 +62,6 @@ public class MainSimpleActivity extends BaseActivity {
      * 二维码返回数据
      */
     public static final String RESULT = "com.zxing.captureactivity.result";
-    private Toast toast;
     /**
      * 资源列表
      */
@@ -276,12 +273,10 @@ public class MainSimpleActivity extends BaseActivity {
     }
 
     ArrayList list;
-    private boolean loggedIn;
     private MySharedPreferences mySharedPreferences;
 
     private void reciveData() {
         mySharedPreferences = MySharedPreferences.getInstance(this);
-        loggedIn = mySharedPreferences.getFlags();
         phone = mySharedPreferences.getPhone();
         shop = (MshopMoreInfo) getIntent().getExtras().get("data");
         token = getIntent().getStringExtra("token");
@@ -563,7 +558,6 @@ public class MainSimpleActivity extends BaseActivity {
 
     private void getCost() {
 
-        String mshopId = shop.getId() + "";
         HashMap<String, String> paramsFororder = new HashMap<>();
         paramsFororder.put("userId", shop.getUserId() + "");
 
@@ -574,7 +568,7 @@ public class MainSimpleActivity extends BaseActivity {
         paramsFororder.put("cUserPhone", costPhone);
         paramsFororder.put("costCode", costNum);
         paramsFororder.put("orderId", costOrderId);
-        paramsFororder.put("shopId", mshopId);
+        paramsFororder.put("shopId", shop.getId() + "");
         WebManager.getInstance(getApplicationContext()).getOrderCost(paramsFororder, token, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
