@@ -205,13 +205,8 @@ public class HouseEditActivity extends BaseActivity {
                     }
 
                 } else {
-                    // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
-                    try {
-                        addMProduct(null);
-                        pictures();
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
+                    addMProduct(null);
+                    pictures();
                 }
             }
         });
@@ -347,13 +342,8 @@ public class HouseEditActivity extends BaseActivity {
             }
 
         } else {
-            // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
-            try {
-                addMProduct(null);
-                pictures();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
+            addMProduct(null);
+            pictures();
         }
     }
 
@@ -374,8 +364,14 @@ public class HouseEditActivity extends BaseActivity {
         {
             mProduct.setTagList(tagList);
         }
-        mProduct.setPrice(Double.parseDouble(this.price_ev.getText()
-                .toString()));
+        // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
+        try {
+            mProduct.setPrice(Double.parseDouble(this.price_ev.getText()
+                    .toString()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
         // The first picture becomes the cover image. With no pictures, imageUrl is left as it was.
         if (mProductPictures != null && mProductPictures.size() > 0) {
             mProduct.setImageUrl(mProductPictures.get(0).getUrl());

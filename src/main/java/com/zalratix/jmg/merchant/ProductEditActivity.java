@@ -311,13 +311,8 @@ public class ProductEditActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 else {
-                    // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
-                    try {
-                        addMProduct(null);
-                        pictures();
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
+                    addMProduct(null);
+                    pictures();
                 }
             }
         });
@@ -411,20 +406,15 @@ public class ProductEditActivity extends BaseActivity {
                 e.printStackTrace();
             }
         else {
-            // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
-            try {
-                addMProduct(null);
-                pictures();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
+            addMProduct(null);
+            pictures();
         }
     }
 
     /**
      * Copies the form into mProduct and sends it. index -1 creates a new product, and anything
      * else updates one. The retail price is optional: if it is empty, the earlier value stays. A
-     * non-numeric price throws NumberFormatException.
+     * non-numeric price sends nothing.
      */
     private void addMProduct(ArrayList<MProductPicture> mProductPictures) {
         if (mProduct == null) {
@@ -433,9 +423,15 @@ public class ProductEditActivity extends BaseActivity {
         mProduct.setmProductPictures(mProductPictures);
         mProduct.setName(name_ev.getText().toString());
         mProduct.setDescription(desc_ev.getText().toString());
-        if ((price_ev_door.getText().toString()!=null&&!"".equals(price_ev_door.getText().toString())))
-            mProduct.setRetailPrice(Double.parseDouble(price_ev_door.getText().toString()));
-        mProduct.setPrice(Double.parseDouble(price_ev.getText().toString()));
+        // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
+        try {
+            if ((price_ev_door.getText().toString()!=null&&!"".equals(price_ev_door.getText().toString())))
+                mProduct.setRetailPrice(Double.parseDouble(price_ev_door.getText().toString()));
+            mProduct.setPrice(Double.parseDouble(price_ev.getText().toString()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
         mProduct.setTagIdList(myTag);
 
         // Tags picked in this screen replace the product's list only when there are any. Otherwise

@@ -157,13 +157,8 @@ public class TicketEditActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
-                    try {
-                        addMProduct(null);
-                        pictures();
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
+                    addMProduct(null);
+                    pictures();
                 }
             }
         });
@@ -247,13 +242,8 @@ public class TicketEditActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            // A price that is no number, such as ".", leaves the form unsaved, not the app ended.
-            try {
-                addMProduct(null);
-                pictures();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
+            addMProduct(null);
+            pictures();
         }
     }
 
@@ -268,11 +258,16 @@ public class TicketEditActivity extends BaseActivity {
         mProduct.setName(name_ev.getText().toString());
         mProduct.setDescription(desc_ev.getText().toString());
         // The retail price is optional here and is only parsed when filled in. The price is always
-        // parsed, so it must be numeric.
-        if (price_ev_door.getText().toString() != null && !"".equals(price_ev_door.getText().toString())) {
-            mProduct.setRetailPrice(Double.parseDouble(price_ev_door.getText().toString()));
+        // parsed; a price that is no number, such as ".", leaves the form unsaved, not the app ended.
+        try {
+            if (price_ev_door.getText().toString() != null && !"".equals(price_ev_door.getText().toString())) {
+                mProduct.setRetailPrice(Double.parseDouble(price_ev_door.getText().toString()));
+            }
+            mProduct.setPrice(Double.parseDouble(price_ev.getText().toString()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
         }
-        mProduct.setPrice(Double.parseDouble(price_ev.getText().toString()));
         mProduct.setTagIdList(myTag);
         if (tagList.size() != 0) {
             mProduct.setTagList(tagList);
