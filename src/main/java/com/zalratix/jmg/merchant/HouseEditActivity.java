@@ -655,7 +655,6 @@ public class HouseEditActivity extends BaseActivity {
                     chek = data.getStringExtra("chek" + i);
                     type = data.getStringExtra("type" + i);
                     long MobileBackground = data.getLongExtra("MobileBackground" + i, i);
-                    data.getLongExtra("MobileFont" + i, i);
                     initTagView();
                     tagView.setText("  " + chek+"  ");
                     // Colours above 100 are drawn as an outlined chip and kept in tagList. Any

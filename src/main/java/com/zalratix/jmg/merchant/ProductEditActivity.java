@@ -702,7 +702,6 @@ public class ProductEditActivity extends BaseActivity {
                     chek = data.getStringExtra("chek" + i);
                     type = data.getStringExtra("type" + i);
                     long MobileBackground = data.getLongExtra("MobileBackground" + i, i);
-                    data.getLongExtra("MobileFont" + i, i);
                     initTagView();
                     tagView.setText("  " + chek + "  ");
                     // A value of 100 or below means the tag has no color. Its view still takes a
