@@ -51,7 +51,8 @@ public abstract class BaseActivity extends ActionBarActivity {
 
     /**
      * The platform calls this two-argument onCreate only for activities set to persist across
-     * reboots. Screens created through onCreate(Bundle) call findToolbarView themselves.
+     * reboots. Screens created through onCreate(Bundle) call findToolbarView themselves. The
+     * super call passes through onCreate(Bundle), which sets defaultErrorListener.
      */
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
@@ -59,13 +60,6 @@ public abstract class BaseActivity extends ActionBarActivity {
 
         // The title lookups need the content view already set; before that they return null.
         findToolbarView();
-
-        defaultErrorListener = new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                showVolleyError(volleyError);
-            }
-        };
     }
     protected void initSystemBar() {
         // Translucent status and tinting need API 19. Below that the status bar is left as it is.
