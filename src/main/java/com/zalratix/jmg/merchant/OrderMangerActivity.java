@@ -353,15 +353,20 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /** The page the next pull-up of that tab asks for. */
+    private void setNextPage(int flag, int page) {
+        if (flag == Constants.ID_ORDER_SIX) {
+            from1=page;
+        } else if (flag == Constants.ID_ORDER_SEVEN) {
+            from2=page;
+        } else if (flag == Constants.ID_ORDER_EIGHT) {
+            from3=page;
+        }
+    }
+
     public void getDataByWeb(final int flag) {
         // A full reload of a tab resets only that tab's page counter.
-        if (flag == Constants.ID_ORDER_SIX) {
-            from1=2;
-        } else if (flag == Constants.ID_ORDER_SEVEN) {
-            from2=2;
-        } else if (flag == Constants.ID_ORDER_EIGHT) {
-            from3=2;
-        }
+        setNextPage(flag, 2);
          final Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + mShopId);
         params.put("phone", phone);
@@ -510,13 +515,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // The page did not load, so the next pull-up asks for it again.
-                    if (flag == Constants.ID_ORDER_SIX) {
-                        from1=s;
-                    } else if (flag == Constants.ID_ORDER_SEVEN) {
-                        from2=s;
-                    } else if (flag == Constants.ID_ORDER_EIGHT) {
-                        from3=s;
-                    }
+                    setNextPage(flag, s);
                     onrefresh();
                 }
             }
@@ -531,13 +530,7 @@ public class OrderMangerActivity extends BaseActivity implements View.OnClickLis
 
 
     public void getDataBySix(final int flag) {
-        if (flag == Constants.ID_ORDER_SIX) {
-            from1=2;
-        } else if (flag == Constants.ID_ORDER_SEVEN) {
-            from2=2;
-        } else if (flag == Constants.ID_ORDER_EIGHT) {
-            from3=2;
-        }
+        setNextPage(flag, 2);
         final Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + mShopId);
         params.put("phone", phone);
