@@ -508,13 +508,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
      */
     public void getDataBySix(final Integer flag) {
         // Only the reloaded tab's page counter goes back to 2; the other tabs keep their pages.
-        if (flag == 0) {
-            from1 = 2;
-        } else if (flag == 1) {
-            from2 = 2;
-        } else {
-            from3 = 2;
-        }
+        setNextPage(flag, 2);
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userId + "");
         params.put("phone", phone);
@@ -592,6 +586,17 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
      * Appends page from of tab i to the existing list without clearing it. Pull-up uses this to
      * load more rows.
      */
+    /** The page the next pull-up of that tab (0 all, 1 and 2 by fee type) asks for. */
+    private void setNextPage(int tab, int page) {
+        if (tab == 1) {
+            from2 = page;
+        } else if (tab == 2) {
+            from3 = page;
+        } else {
+            from1 = page;
+        }
+    }
+
     public void getMornListData(final int i, int from) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userId + "");
@@ -644,13 +649,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // The page did not load, so the next pull-up asks for it again.
-                    if (i == 1) {
-                        from2 = from;
-                    } else if (i == 2) {
-                        from3 = from;
-                    } else {
-                        from1 = from;
-                    }
+                    setNextPage(i, from);
                     onrefresh();
                 }
             });
