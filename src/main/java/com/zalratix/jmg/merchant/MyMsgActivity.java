@@ -427,8 +427,6 @@ public class MyMsgActivity extends BaseActivity {
             // belongs to its last position, so it is dropped before the tick is set.
             viewHolder.cb.setOnCheckedChangeListener(null);
             viewHolder.cb.setChecked(getIsSelected().get(position));
-            // The map keeps the row's tick as shown, so a redraw does not clear it.
-            isSelected.put(position, viewHolder.cb.isChecked());
             setIsSelected(isSelected);
             //单项选择监听事件
             viewHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
