@@ -282,7 +282,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                 // The product is removed locally only when the server reports success. It is
                 // removed as an object, so a reload while the call runs cannot take another row.
                 final MProduct product = products.get(index);
-                WebManager.getInstance(getApplicationContext()).modifyStatus(2, products.get(index).getId(), products.get(index).getTypeId(), new Response.Listener() {
+                WebManager.getInstance(getApplicationContext()).modifyStatus(2, product.getId(), product.getTypeId(), new Response.Listener() {
                     @Override
                     public void onResponse(Object o) {
                         try {
