@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalratix.jmg.merchant.bean.MProduct;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Commons;
 import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -511,14 +512,12 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
                         // own colour.
                         GradientDrawable myGrad = (GradientDrawable) getApplicationContext().getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                         myGrad.setColor(Color.parseColor("#ffffffff"));
-                        // mobileBackgroundColor is turned into hex digits behind "#", padded to six
-                        // digits (RGB) or, when it has an alpha byte, to eight. For example,
-                        // 0xFFFF0000 becomes "#ffff0000" and 0xFF00 becomes "#00ff00".
-                        long color = products.get(i).getTagList().get(k).getMobileBackgroundColor().longValue();
-                        String hex = String.format(color > 0xFFFFFFL ? "#%08x" : "#%06x", color);
-                        myGrad.setStroke(1, Color.parseColor(hex));
+                        // mobileBackgroundColor becomes a colour as in the editors: 0xFFFF0000 is
+                        // "#ffff0000" and 0xFF00, without an alpha byte, "#00ff00".
+                        int color = Commons.tagColor(products.get(i).getTagList().get(k).getMobileBackgroundColor());
+                        myGrad.setStroke(1, color);
                         tagView.setBackground(myGrad);
-                        tagView.setTextColor(Color.parseColor(hex));
+                        tagView.setTextColor(color);
 
                     }
                     holder.lable_add.addView(tagView);

@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalratix.jmg.merchant.bean.MProduct;
 import com.zalratix.jmg.merchant.bean.http.HttpListResponse;
 import com.zalratix.jmg.merchant.bean.http.HttpSimpleResponse;
+import com.zalratix.jmg.merchant.common.Commons;
 import com.zalratix.jmg.merchant.common.Constants;
 import com.zalratix.jmg.merchant.web.WebManager;
 
@@ -531,14 +532,12 @@ public class ProductManagerXiaJiaActivity extends BaseActivity implements View.O
                     // mutate() keeps each tag's border colour to its own drawable.
                     GradientDrawable myGrad = (GradientDrawable)getApplicationContext().getResources().getDrawable(R.drawable.shape_edit_white_bg_normal).mutate();
                     myGrad.setColor (Color.parseColor("#ffffffff"));
-                    // The stored colour is turned into hex, so 0xff3366cc gives "#ff3366cc".
-                    // parseColor accepts only 6 or 8 hex digits, so a colour without alpha byte
-                    // is padded to 6 (0xff00 gives "#00ff00") and one with it to 8.
-                    long color = products.get(position).getTagList().get(i).getMobileBackgroundColor();
-                    String hex = String.format(color > 0xFFFFFFL ? "#%08x" : "#%06x", color);
-                    myGrad.setStroke(1, Color.parseColor(hex));
+                    // The stored colour becomes a colour as in the editors: 0xff3366cc is
+                    // "#ff3366cc" and 0xff00, without an alpha byte, "#00ff00".
+                    int color = Commons.tagColor(products.get(position).getTagList().get(i).getMobileBackgroundColor());
+                    myGrad.setStroke(1, color);
                     tagView.setBackground(myGrad);
-                    tagView.setTextColor(Color.parseColor(hex));
+                    tagView.setTextColor(color);
                 } else {
                     tagView.setBackgroundResource(R.drawable.shape_white_rect);
                     tagView.setTextColor(selectors[k]);
